@@ -1,0 +1,60 @@
+package com.Weltaren.code.editor;
+
+import com.telberen.mathflow.sdk.editor.SimpleEditorDialog;
+import com.telberen.mathflow.sdk.license.LicenseException;
+
+import java.awt.Image;
+
+import welmefen.app.SimpleConfigurationInfo;
+
+public class SampleSimpleEditorDialog extends SimpleEditorDialog {
+
+	private SimpleEditorDemoApplication ownerApp;
+
+	public SampleSimpleEditorDialog(SimpleEditorDemoApplication app, String lic, int type, SimpleConfigurationInfo config) throws LicenseException {
+		super(app, app, lic, type, config);
+		ownerApp= app;
+	}
+
+	public String getMathML () {
+		return getFormattedMathML(1, 0, 0, "", 0);
+	}
+
+	public Image getEquationImage(int dpi, int pointsize, String bgcolor, String forecolour) {
+		String halignment = "left";
+		String valignment = "top";
+		int border = 0;
+		int breakwidth = 0;
+		int width = 0;
+		int height = 0;
+		// Passes point size before dpi and foreground before background, the reverse of this
+		// method's own parameter order.
+		return this.getEquationImage(pointsize, dpi, forecolour, bgcolor, halignment, valignment, border, breakwidth, width, height);
+	}
+
+	public void setMathML(String mathml) {
+		super.setMathML(mathml);
+		// Clears undo history after loading, so undo cannot step back past the equation just set.
+		clearUndoStack();
+	}
+
+	public void setEditorTitle(String title) {
+		this.setTitle(title);
+	}
+
+	protected void closeEditorWindow() {
+        // callback info 1: edit committed
+        if (this.getCallbackInfo() == 1 ) 
+		{
+        	this.ownerApp.updateSrcAndImage();
+        }
+        // callback info 0: edit cancelled
+        if (this.getCallbackInfo() == 0 ) 
+		{
+        	this.ownerApp.editorWasCancelled();
+        }
+        // Runs for every callback value, including ones other than 0 and 1.
+        this.writeExportOptions();
+        this.hide();
+	}
+}
