@@ -1,0 +1,7 @@
+package welmefen.constants;
+
+/**
+ * Marks the classes that hold product information. It declares nothing.
+ */
+public interface InfoConstants {
+}

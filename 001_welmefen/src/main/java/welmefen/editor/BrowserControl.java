@@ -1,0 +1,7 @@
+package welmefen.editor;
+
+/**
+ * Implemented by a host component that can open documents in a browser.
+ */
+public interface BrowserControl {
+}

@@ -1,0 +1,11 @@
+package welmefen.schema;
+
+/**
+ * A fraction (MathML mfrac).
+ */
+public class MFrac extends Box {
+
+  public MFrac(Box parent) {
+    super(parent);
+  }
+}

@@ -1,0 +1,31 @@
+package welmefen.schema;
+
+/**
+ * Static clean-up passes run over a presentation tree after it has been
+ * parsed or edited.
+ */
+public class Normalizer {
+
+  /** Names that are treated as function names (such as sin or log). */
+  protected static String[] functionNames;
+
+  public static void setFunctionNameList(String[] names) {
+    functionNames = names;
+  }
+
+  /** Makes the reverse-video (selected) flags of the tree consistent. */
+  public static void fixReverseVideo(Box root) {
+  }
+
+  /** Attaches combining characters to the characters they modify. */
+  public static void fixCombining(Box root) {
+  }
+
+  /** Wraps content in the rows the editor needs for editing. */
+  public static void insertWrappers(Box root) {
+  }
+
+  /** Removes the editing rows added by insertWrappers. */
+  public static void stripWrappers(Box root, boolean recursive) {
+  }
+}
