@@ -5,13 +5,17 @@ import java.util.Vector;
 
 import welmefen.app.EEquation;
 import welmefen.schema.Box;
+import welmefen.util.BoxUtilities;
 
 /**
- * The editing cursor of an equation: the box it sits in or next to, the
- * offset inside a token, and the edit operations that start from there.
- * Listeners are told whenever its location on screen changes.
+ * The editing cursor of an equation. In a token it stands before character positionInBox; next
+ * to any other box it stands before it at position 0 and after it at 1; in an empty row or
+ * template slot it stands inside. Listeners are told whenever its place on screen changes.
  */
 public class Cursor {
+
+  /** The width of the drawn cursor. */
+  public static final int WIDTH = 2;
 
   protected EEquation eq;
 
@@ -19,9 +23,9 @@ public class Cursor {
 
   protected int positionInBox;
 
-  protected boolean atBegin;
-
   protected Vector listeners = new Vector();
+
+  protected Rectangle lastLocation;
 
   /** Creates a cursor placed in the given box. */
   public Cursor(Box box) {
@@ -52,18 +56,31 @@ public class Cursor {
     return box;
   }
 
+  /** Places the cursor after the box (at the end of a token, inside an empty row). */
   public void setBox(Box box) {
-    this.box = box;
+    setBox(box, endOf(box));
   }
 
   public void setBox(Box box, int positionInBox) {
     this.box = box;
     this.positionInBox = positionInBox;
+    moved();
   }
 
-  /** The box that contains the cursor position. */
+  /** The position after the box: the end of a token's text, else 1. */
+  protected static int endOf(Box box) {
+    return box.type == 2 ? box.getDataLength() : 1;
+  }
+
+  /** The box that takes what is inserted at the cursor. */
   public Box getParent() {
-    return null;
+    return isInside() ? box : box.getParent();
+  }
+
+  /** True when the cursor stands inside its box: an empty row or template slot. */
+  protected boolean isInside() {
+    return box.getNumChildren() == 0 && box.type != 2
+        && (box instanceof Template || BoxUtilities.isRowLike(box));
   }
 
   /** The caret offset inside a token box. */
@@ -73,21 +90,33 @@ public class Cursor {
 
   public void setPositionInBox(int pos) {
     positionInBox = pos;
+    moved();
   }
 
+  /** True when the cursor stands before its box. */
   public boolean isAtBegin() {
-    return atBegin;
+    return positionInBox == 0 && !isInside();
   }
 
   public void setAtBegin(boolean b) {
-    atBegin = b;
+    setPositionInBox(b ? 0 : endOf(box));
   }
 
   public void setChildOffset(int offset) {
   }
 
-  /** Moves into the current box, from the right if fromRight is set. */
+  /** Moves into the current box: after its last child from the right, before its first else. */
   public void enter(boolean fromRight) {
+    int n = box.getNumChildren();
+    if (n == 0) {
+      return;
+    }
+    if (fromRight) {
+      setBox(box.getChild(n - 1));
+    } else {
+      setBox(box.getChild(0));
+      setAtBegin(true);
+    }
   }
 
   /** Moves into the content of the current box. */
@@ -104,8 +133,38 @@ public class Cursor {
   public void highlight(Box b) {
   }
 
+  /** Where the cursor is drawn in the equation component. */
+  public Rectangle getLocation() {
+    int x = box.getAbsoluteX();
+    if (isInside()) {
+      x += box.getWidth() / 2;
+    } else if (box.type == 2) {
+      x += box.getCharOffset(Math.min(positionInBox, box.getDataLength()));
+    } else if (positionInBox > 0) {
+      x += box.getWidth();
+    }
+    int asc = Math.max(box.getAscent(), 4);
+    return new Rectangle(x, box.getAbsoluteY() - asc, WIDTH, asc + box.getDescent());
+  }
+
   /** Draws (true) or erases (false) the cursor. */
   public void repaint(boolean draw) {
+    if (eq == null) {
+      return;
+    }
+    Rectangle r = getLocation();
+    eq.showCursor(draw && !eq.generatingImage, r);
+    if (!r.equals(lastLocation)) {
+      lastLocation = r;
+      fireCursorLocationChanged(r);
+    }
+  }
+
+  /** Redraws the cursor where it now is. */
+  protected void moved() {
+    if (eq != null && box != null && box.getStyle() != null) {
+      repaint(true);
+    }
   }
 
   /** Removes the given material from the equation and places the cursor. */
@@ -129,5 +188,9 @@ public class Cursor {
 
   /** Releases the resources held by the cursor. */
   public void destroy() {
+    listeners.removeAllElements();
+    if (eq != null) {
+      eq.showCursor(false, null);
+    }
   }
 }

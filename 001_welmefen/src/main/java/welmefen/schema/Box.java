@@ -1,15 +1,19 @@
 package welmefen.schema;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.util.Vector;
 
 import welmefen.app.EEquation;
+import welmefen.constants.ColorDictionary;
 import welmefen.util.AttributeLinkList;
 
 /**
- * A node of the presentation tree of an equation. A plain Box is used as the
- * root of an equation and as a wrapper around copied fragments; each MathML
- * element has its own subclass. Boxes keep an ordered child list, an optional
- * list of text nodes, character data (token elements) and attributes.
+ * A node of the presentation tree of an equation. A plain Box is the root of an equation (it
+ * stands for the math element) and the wrapper around copied fragments; each MathML element has
+ * its own subclass. Boxes keep an ordered child list, character data (token elements) and
+ * attributes, and lay out and paint themselves: a box's origin is the left end of its baseline,
+ * and x and y give it relative to the parent's origin.
  */
 public class Box {
 
@@ -25,25 +29,44 @@ public class Box {
   /** The content-markup peer of this box, if any. */
   public ContentBox cpeer;
 
-  /** Attributes inherited from and passed on to the descendants. */
+  /** The attribute values the editor sets at the top of the equation. */
   public AttributeEnvironment attributeEnvironment;
+
+  /** Offset of the origin from the parent's origin, set by the parent's layout. */
+  public int x, y;
 
   /** The equation this box belongs to (set on root boxes). */
   protected EEquation equation;
 
   protected Box parent;
 
+  /** The element name, or null for the root and fragment wrappers. */
+  protected String tag;
+
   protected Vector textNodes = new Vector();
 
   protected StringBuffer data = new StringBuffer();
 
-  protected AttributeLinkList attributeList;
+  protected AttributeLinkList attributeList = new AttributeLinkList();
 
   protected boolean reverseVideo;
+
+  /** The original of a copy made by getCopy. */
+  protected Box backPtr;
+
+  protected int width, ascent, descent;
+
+  /** The style of the last layout, used for painting. */
+  protected Style style;
+
+  /** Background set on this box itself, painted behind it. */
+  protected Color ownBackground;
 
   /** Creates a root box of the given equation. */
   public Box(EEquation eq) {
     this.equation = eq;
+    attributeEnvironment =
+        eq != null ? eq.getAttributeEnvironment() : new AttributeEnvironment();
   }
 
   /** Creates a box whose parent is the given box. */
@@ -51,8 +74,72 @@ public class Box {
     this.parent = parent;
   }
 
+  /** Creates a box for an element that has no class of its own, such as none or mprescripts. */
+  public Box(Box parent, String tag) {
+    this(parent);
+    this.tag = tag;
+  }
+
+  /**
+   * Returns a new box for a MathML element name, with the given parent (it is not added to the
+   * parent), or null when the name is not a presentation element.
+   */
+  public static Box createBox(String tag, Box parent) {
+    Box b;
+    if (tag.equals("mi")) b = new MI(parent);
+    else if (tag.equals("mn")) b = new MN(parent);
+    else if (tag.equals("mo")) b = new MO(parent);
+    else if (tag.equals("mtext") || tag.equals("ms")) b = new MText(parent);
+    else if (tag.equals("mspace")) b = new MSpace(parent);
+    else if (tag.equals("mrow") || tag.equals("merror") || tag.equals("mpadded")
+             || tag.equals("semantics")) b = new MRow(parent);
+    else if (tag.equals("mfrac")) b = new MFrac(parent);
+    else if (tag.equals("msqrt") || tag.equals("mroot")) b = new MRoot(parent);
+    else if (tag.equals("msub") || tag.equals("msup") || tag.equals("msubsup")
+             || tag.equals("mmultiscripts")) b = new MSubsup(parent);
+    else if (tag.equals("mprescripts") || tag.equals("none")) b = new Box(parent);
+    else if (tag.equals("munder") || tag.equals("mover") || tag.equals("munderover"))
+      b = new MUnderover(parent);
+    else if (tag.equals("mtable")) b = new MTable(parent);
+    else if (tag.equals("mtr") || tag.equals("mlabeledtr")) b = new MTr(parent);
+    else if (tag.equals("mtd")) b = new MTd(parent);
+    else if (tag.equals("mstyle")) b = new MStyle(parent);
+    else if (tag.equals("mphantom")) b = new MPhantom(parent);
+    else if (tag.equals("menclose")) b = new MEnclose(parent);
+    else if (tag.equals("maction")) b = new MAction(parent);
+    else if (tag.equals("maligngroup")) b = new MAlignGroup(parent);
+    else if (tag.equals("malignmark")) b = new MAlignMark(parent);
+    else return null;
+    b.tag = tag;
+    return b;
+  }
+
+  /** The element name of this box, or null for the root and fragment wrappers. */
+  public String makeTag() {
+    return tag;
+  }
+
+  public void setTag(String tag) {
+    this.tag = tag;
+  }
+
   public Box getParent() {
     return parent;
+  }
+
+  /** The equation of this tree's root, or null for a detached tree. */
+  public EEquation getEquation() {
+    Box b = this;
+    while (b.parent != null) {
+      b = b.parent;
+    }
+    return b.equation;
+  }
+
+  /** Makes this box the root of the given equation's tree. */
+  public void setEquation(EEquation eq) {
+    equation = eq;
+    attributeEnvironment = eq.getAttributeEnvironment();
   }
 
   public int getNumChildren() {
@@ -103,11 +190,13 @@ public class Box {
   }
 
   public Box getNextSibling(boolean skip) {
-    return null;
+    int i = getBoxID();
+    return i < 0 || i + 1 >= parent.getNumChildren() ? null : parent.getChild(i + 1);
   }
 
   public Box getPreviousSibling(boolean skip) {
-    return null;
+    int i = getBoxID();
+    return i <= 0 ? null : parent.getChild(i - 1);
   }
 
   public int getNumTextNodes() {
@@ -165,8 +254,18 @@ public class Box {
     return data.toString();
   }
 
+  /** The character data with every character above 127 written as a character reference. */
   public String getAData() {
-    return null;
+    StringBuffer sb = new StringBuffer();
+    for (int i = 0; i < data.length(); i++) {
+      char c = data.charAt(i);
+      if (c > 127) {
+        sb.append("&#x").append(Integer.toHexString(c).toUpperCase()).append(';');
+      } else {
+        sb.append(c);
+      }
+    }
+    return sb.toString();
   }
 
   public void addData(String s) {
@@ -186,9 +285,21 @@ public class Box {
   }
 
   public void setReverseVideoRecursive(boolean b) {
+    reverseVideo = b;
+    for (int i = 0; i < getNumChildren(); i++) {
+      getChild(i).setReverseVideoRecursive(b);
+    }
   }
 
+  /** Clears the selection flags of this subtree and, on an equation's tree, its selection. */
   public void clearSelection() {
+    setReverseVideoRecursive(false);
+    EEquation eq = getEquation();
+    if (eq != null && eq.root == this) {
+      eq.haveSelection = false;
+      eq.leftmostSelection = null;
+      eq.rightmostSelection = null;
+    }
   }
 
   public Box cutSelected() {
@@ -201,27 +312,48 @@ public class Box {
 
   /** Deep copy whose nodes answer getBackPtr() with their originals. */
   public Box getCopy() {
-    return null;
+    Box copy = cloneNode(true);
+    copy.setBackPtrs(this);
+    return copy;
+  }
+
+  private void setBackPtrs(Box original) {
+    backPtr = original;
+    for (int i = 0; i < getNumChildren(); i++) {
+      getChild(i).setBackPtrs(original.getChild(i));
+    }
   }
 
   public Box getBackPtr() {
-    return null;
+    return backPtr;
   }
 
+  /** A copy of this box without a parent; deep copies the subtree too. */
   public Box cloneNode(boolean deep) {
-    return null;
+    Box b;
+    try {
+      b = (Box) getClass().getConstructor(new Class[] { Box.class })
+          .newInstance(new Object[] { null });
+    } catch (Exception e) {
+      throw new RuntimeException("can't copy " + getClass().getName() + ": " + e);
+    }
+    b.equation = equation;
+    b.attributeEnvironment = attributeEnvironment;
+    b.tag = tag;
+    b.kind = kind;
+    b.type = type;
+    b.data.append(data.toString());
+    b.attributeList = attributeList.copy();
+    b.reverseVideo = reverseVideo;
+    if (deep) {
+      for (int i = 0; i < getNumChildren(); i++) {
+        b.addChild(getChild(i).cloneNode(true));
+      }
+    }
+    return b;
   }
 
-  public String makeTag() {
-    return null;
-  }
-
-  public void layout() {
-  }
-
-  public int getAscent() {
-    return 0;
-  }
+  // ---- attributes
 
   public AttributeLinkList getAttributeList() {
     return attributeList;
@@ -232,27 +364,254 @@ public class Box {
   }
 
   public int getNumAttributes() {
-    return 0;
+    return attributeList.size();
+  }
+
+  /** Returns the value of an attribute set on this box, or null. */
+  public String getAttribute(String name) {
+    return attributeList.get(name);
+  }
+
+  public void setAttribute(String name, String value) {
+    attributeList.set(name, value);
   }
 
   public void removeAttribute(String name) {
+    attributeList.remove(name);
   }
 
+  /**
+   * The value in effect here: set on this box or an ancestor, else the equation's environment,
+   * else "".
+   */
   public String getAttributeAsString(short key) {
-    return null;
+    String name = AttributeEnvironment.nameOf(key);
+    for (Box b = this; b != null; b = b.parent) {
+      String v = b.getAttribute(name);
+      if (v != null) {
+        return v;
+      }
+      if (b.parent == null && b.attributeEnvironment != null) {
+        v = b.attributeEnvironment.getAttribute(key);
+        return v != null ? v : "";
+      }
+    }
+    return "";
   }
 
   public String getExplicitAttribute(short key) {
-    return null;
+    return getAttribute(AttributeEnvironment.nameOf(key));
   }
 
   public void setAttributeByKey(short key, String value) {
+    setAttribute(AttributeEnvironment.nameOf(key), value);
   }
 
   public void removeAttributeByKey(short key) {
+    removeAttribute(AttributeEnvironment.nameOf(key));
   }
 
+  /**
+   * The value of an attribute that has an old and a new name (such as color and mathcolor): the
+   * new one set here, the old one, then the same from the environment. Throws when none is set.
+   */
   public String getDeprecatedAttributePair(short oldKey, short newKey) {
-    return null;
+    String v = getExplicitAttribute(newKey);
+    if (v == null) {
+      v = getExplicitAttribute(oldKey);
+    }
+    if (v == null && attributeEnvironment != null) {
+      v = attributeEnvironment.getAttribute(newKey);
+      if (v == null) {
+        v = attributeEnvironment.getAttribute(oldKey);
+      }
+    }
+    if (v == null) {
+      throw new IllegalStateException("no " + AttributeEnvironment.nameOf(newKey));
+    }
+    return v;
+  }
+
+  // ---- layout and painting
+
+  /** Lays out the whole tree that this box belongs to. */
+  public void layout() {
+    Box r = this;
+    while (r.parent != null) {
+      r = r.parent;
+    }
+    r.layout(r.equation != null ? r.equation.getRootStyle() : new Style(16));
+  }
+
+  /** Lays out this box in its parent's style: applies its own attributes, then its content. */
+  public void layout(Style parentStyle) {
+    style = applyAttributes(parentStyle);
+    layoutContent(style);
+  }
+
+  /** The style of this box: the parent's with this box's presentation attributes applied. */
+  protected Style applyAttributes(Style parentStyle) {
+    Style s = parentStyle.copy();
+    ownBackground = null;
+    if (parent == null && attributeEnvironment != null) {
+      applyColors(s, attributeEnvironment.getAttribute((short) 80),
+                  attributeEnvironment.getAttribute((short) 81));
+      String ds = attributeEnvironment.getAttribute((short) 21);
+      if (ds != null) {
+        s.displayStyle = ds.equals("true");
+      }
+    }
+    applyColors(s, first(getAttribute("mathcolor"), getAttribute("color")),
+                first(getAttribute("mathbackground"), getAttribute("background")));
+    String v = getAttribute("mathvariant");
+    if (v != null) {
+      s.variant = v;
+    }
+    v = getAttribute("displaystyle");
+    if (v != null) {
+      s.displayStyle = v.equals("true");
+    }
+    if ("block".equals(getAttribute("display"))) {
+      s.displayStyle = true;
+    }
+    v = first(getAttribute("mathsize"), getAttribute("fontsize"));
+    if (v != null) {
+      s.size = v.equals("small") ? s.size * Style.SCRIPT_FACTOR
+          : v.equals("big") ? s.size / Style.SCRIPT_FACTOR
+          : v.equals("normal") ? s.size : s.toPixels(v, (int) s.size);
+    }
+    return s;
+  }
+
+  private void applyColors(Style s, String fore, String back) {
+    Color c = ColorDictionary.resolveColor(fore);
+    if (c != null) {
+      s.color = c;
+    }
+    c = ColorDictionary.resolveColor(back);
+    if (c != null) {
+      s.background = c;
+      ownBackground = c;
+    }
+  }
+
+  private static String first(String a, String b) {
+    return a != null ? a : b;
+  }
+
+  /**
+   * Lays out the content in the given style and sets width, ascent and descent. A plain box
+   * lays its children out in a row.
+   */
+  protected void layoutContent(Style s) {
+    layoutRow(s);
+  }
+
+  /**
+   * Places the children side by side on one baseline. Stretchy operators are then stretched to
+   * the height of the rest of the row. An empty row is as high as its font.
+   */
+  protected void layoutRow(Style s) {
+    int asc = 0, desc = 0;
+    for (int i = 0; i < getNumChildren(); i++) {
+      Box c = getChild(i);
+      c.layout(s);
+      if (!c.isStretchy()) {
+        asc = Math.max(asc, c.ascent);
+        desc = Math.max(desc, c.descent);
+      }
+    }
+    if (getNumChildren() == 0 || asc + desc == 0) {
+      java.awt.FontMetrics fm = Style.metrics(s.font(null));
+      asc = Math.max(asc, fm.getAscent());
+      desc = Math.max(desc, fm.getDescent());
+    }
+    int xx = 0;
+    ascent = asc;
+    descent = desc;
+    for (int i = 0; i < getNumChildren(); i++) {
+      Box c = getChild(i);
+      if (c.isStretchy()) {
+        c.stretchTo(asc, desc);
+      }
+      c.x = xx;
+      c.y = 0;
+      xx += c.width;
+      ascent = Math.max(ascent, c.ascent);
+      descent = Math.max(descent, c.descent);
+    }
+    width = xx;
+  }
+
+  /** True for an operator that stretches to the height of its row, such as a fence. */
+  protected boolean isStretchy() {
+    return false;
+  }
+
+  /** Stretches this box to cover the given ascent and descent. */
+  protected void stretchTo(int asc, int desc) {
+  }
+
+  public int getWidth() {
+    return width;
+  }
+
+  public int getAscent() {
+    return ascent;
+  }
+
+  public int getDescent() {
+    return descent;
+  }
+
+  /** The distance from the origin to the place before character pos of a token. */
+  public int getCharOffset(int pos) {
+    return pos <= 0 ? 0 : width;
+  }
+
+  public Style getStyle() {
+    return style;
+  }
+
+  /** The position of this box's origin in the equation component. */
+  public int getAbsoluteX() {
+    return parent != null ? parent.getAbsoluteX() + x
+        : (equation != null ? equation.getRootX() : 0) + x;
+  }
+
+  public int getAbsoluteY() {
+    return parent != null ? parent.getAbsoluteY() + y
+        : (equation != null ? equation.getRootY() : 0) + y;
+  }
+
+  /**
+   * Paints this box with its origin at (ox, oy): its own background, the selection highlight,
+   * then the content.
+   */
+  public void paint(Graphics g, int ox, int oy) {
+    if (ownBackground != null) {
+      g.setColor(ownBackground);
+      g.fillRect(ox, oy - ascent, width, ascent + descent);
+    }
+    if (reverseVideo && (parent == null || !parent.reverseVideo)) {
+      g.setColor(SELECTION);
+      g.fillRect(ox, oy - ascent, width, ascent + descent);
+    }
+    paintContent(g, ox, oy);
+  }
+
+  /** The colour behind selected boxes. */
+  public static final Color SELECTION = new Color(0xb8, 0xcf, 0xf0);
+
+  /** Paints the content; a plain box paints its children. */
+  protected void paintContent(Graphics g, int ox, int oy) {
+    paintChildren(g, ox, oy);
+  }
+
+  protected void paintChildren(Graphics g, int ox, int oy) {
+    for (int i = 0; i < getNumChildren(); i++) {
+      Box c = getChild(i);
+      c.paint(g, ox + c.x, oy + c.y);
+    }
   }
 }

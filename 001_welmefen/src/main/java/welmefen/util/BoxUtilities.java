@@ -1,6 +1,13 @@
 package welmefen.util;
 
+import welmefen.editor.Template;
 import welmefen.schema.Box;
+import welmefen.schema.MEnclose;
+import welmefen.schema.MPhantom;
+import welmefen.schema.MRow;
+import welmefen.schema.MStyle;
+import welmefen.schema.MTd;
+import welmefen.schema.TextNode;
 
 /**
  * Static helpers on equation trees, and the conversion between screen and
@@ -44,27 +51,71 @@ public class BoxUtilities {
     return false;
   }
 
+  /** True when the subtree b holds a template slot. */
   public static boolean hasTemplate(Box b) {
+    if (b instanceof Template) {
+      return true;
+    }
+    for (int i = 0; i < b.getNumChildren(); i++) {
+      if (hasTemplate(b.getChild(i))) {
+        return true;
+      }
+    }
     return false;
   }
 
   /** True if b lies in the given tree. */
   public static boolean hasChildInTree(Box tree, Box b) {
+    for (; b != null; b = b.getParent()) {
+      if (b == tree) {
+        return true;
+      }
+    }
     return false;
   }
 
+  /**
+   * True for a box whose children form a row that takes any number of boxes: mrow, mstyle,
+   * mtd, mphantom, menclose, merror, mpadded, msqrt, and the root of a tree.
+   */
+  public static boolean isRowLike(Box b) {
+    String tag = b.makeTag();
+    return b.getParent() == null || b instanceof MRow || b instanceof MStyle || b instanceof MTd
+        || b instanceof MPhantom || b instanceof MEnclose || "msqrt".equals(tag);
+  }
+
+  /**
+   * True when the cursor can stand next to b: b lies in a row below the top row, or b is an
+   * empty row or template slot that the cursor stands in.
+   */
   public static boolean isValidInsertionPoint(Box b) {
-    return false;
+    if (b instanceof Template || (b.type != 2 && b.getNumChildren() == 0 && isRowLike(b))) {
+      return true;
+    }
+    Box p = b.getParent();
+    return p != null && p.getParent() != null && isRowLike(p) && !(b instanceof TextNode);
   }
 
-  /** The nearest ancestor of b with the given class name, or null. */
+  /** The nearest ancestor of b (b itself included) with the given class name, or null. */
   public static Box findAncestor(Box b, String className) {
+    for (; b != null; b = b.getParent()) {
+      if (b.getClass().getName().equals(className)) {
+        return b;
+      }
+    }
     return null;
   }
 
-  /** Maps a box of the original tree to its counterpart in a copy. */
+  /** Maps a box of the original tree to its counterpart in a copy of the same shape. */
   public static Box findPeerInTree(Box origRoot, Box copyRoot, Box boxInOrig) {
-    return null;
+    if (boxInOrig == null || !hasChildInTree(origRoot, boxInOrig)) {
+      return null;
+    }
+    if (boxInOrig == origRoot) {
+      return copyRoot;
+    }
+    Box parent = findPeerInTree(origRoot, copyRoot, boxInOrig.getParent());
+    return parent == null ? null : parent.getChild(boxInOrig.getBoxID());
   }
 
   /** Re-links the presentation and content peers of a detached tree. */
