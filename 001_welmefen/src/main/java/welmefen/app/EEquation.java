@@ -25,9 +25,12 @@ import welmefen.schema.AttributeEnvironment;
 import welmefen.schema.Box;
 import welmefen.schema.ContentBox;
 import welmefen.schema.MI;
+import welmefen.schema.MN;
 import welmefen.schema.MRow;
 import welmefen.schema.MStyle;
+import welmefen.schema.MText;
 import welmefen.schema.Style;
+import welmefen.schema.TextNode;
 import welmefen.util.BoxUtilities;
 
 /**
@@ -98,6 +101,22 @@ public class EEquation extends Equation {
   /** Whether the cursor is drawn now (it blinks), and where it was drawn last. */
   protected boolean cursorShown;
   protected Rectangle cursorRect;
+
+  /** How many steps undo keeps. */
+  public static final int UNDO_LIMIT = 50;
+
+  /** The undo snapshots, the latest last. */
+  protected Vector undoStack = new Vector();
+
+  /** The boxes insertBox inserted since the last undo snapshot. */
+  protected Vector inserted = new Vector();
+
+  /** A snapshot for undo: the tree, the cursor's place in it and the current template. */
+  protected static class UndoInfo {
+    Box root;
+    int[] path;
+    int position, template;
+  }
 
   public EEquation(Handler handler) {
     this.handler = handler;
@@ -300,13 +319,64 @@ public class EEquation extends Equation {
     return rootY;
   }
 
+  /** The panel of this equation, or null. */
+  protected EditorPanel getPanel() {
+    return handler != null ? handler.getEditorPanel() : null;
+  }
+
+  /** Pushes a snapshot of the tree and the cursor for undo (the oldest beyond UNDO_LIMIT go). */
   public void storeUndoInfo() {
+    UndoInfo u = new UndoInfo();
+    u.root = root.cloneNode(true);
+    u.path = cursor != null ? BoxUtilities.pathOf(root, cursor.getBox()) : null;
+    u.position = cursor != null ? cursor.getPositionInBox() : 0;
+    u.template = currentTemplate;
+    undoStack.addElement(u);
+    if (undoStack.size() > UNDO_LIMIT) {
+      undoStack.removeElementAt(0);
+    }
+    inserted.removeAllElements();
+    if (getPanel() != null) {
+      getPanel().enableUndoMenu();
+    }
   }
 
+  /**
+   * Goes back to the last snapshot: its tree, its template slots, and a new Cursor (with the
+   * listeners of the old one) where the cursor was. The selection is cleared.
+   */
   public void undo() {
+    if (undoStack.isEmpty()) {
+      return;
+    }
+    UndoInfo u = (UndoInfo) undoStack.lastElement();
+    undoStack.removeElementAt(undoStack.size() - 1);
+    inserted.removeAllElements();
+    setRoot(u.root, new ContentBox(this));
+    root.clearSelection();
+    removeAllTemplates();
+    addAllTemplates(root);
+    currentTemplate = u.template < templates.size() ? u.template : -1;
+    Box b = BoxUtilities.boxAt(root, u.path);
+    Cursor c = new Cursor(b != null ? b : root);
+    c.setEEquation(this);
+    cursor = c;
+    if (b != null) {
+      c.setBox(b, u.position);
+    } else {
+      c.moveEquationEnd();
+    }
+    if (undoStack.isEmpty() && getPanel() != null) {
+      getPanel().disableUndoMenu();
+    }
   }
 
+  /** Forgets every undo snapshot. */
   public void clearUndoInfo() {
+    undoStack.removeAllElements();
+    if (getPanel() != null) {
+      getPanel().disableUndoMenu();
+    }
   }
 
   public boolean isTainted() {
@@ -421,6 +491,7 @@ public class EEquation extends Equation {
 
   /** Lays the whole tree out again and repaints. */
   public void redraw() {
+    updateSelection();
     root.layout();
     rootX = leftMargin + padding;
     rootY = padding + root.getAscent();
@@ -429,6 +500,36 @@ public class EEquation extends Equation {
     if (cursor != null) {
       cursor.repaint(cursorShown);
     }
+  }
+
+  /**
+   * Takes the selection from the boxes' reverse-video flags: the first selected box whose
+   * parent is not selected, through its last selected sibling in a run.
+   */
+  protected void updateSelection() {
+    Box first = firstSelected(root);
+    haveSelection = first != null;
+    leftmostSelection = rightmostSelection = first;
+    if (first != null && first.getParent() != null) {
+      Box p = first.getParent();
+      for (int i = first.getBoxID() + 1; i < p.getNumChildren() && p.getChild(i).isReverseVideo();
+           i++) {
+        rightmostSelection = p.getChild(i);
+      }
+    }
+  }
+
+  private static Box firstSelected(Box b) {
+    if (b.isReverseVideo()) {
+      return b;
+    }
+    for (int i = 0; i < b.getNumChildren(); i++) {
+      Box s = firstSelected(b.getChild(i));
+      if (s != null) {
+        return s;
+      }
+    }
+    return null;
   }
 
   public int getPreferredWidth() {
@@ -484,30 +585,244 @@ public class EEquation extends Equation {
     repaint();
   }
 
+  /**
+   * Joins the selected adjacent one-character identifiers into one mi, which stays selected;
+   * true when the tree changed.
+   */
   public boolean group() {
-    return false;
+    int[] r = new int[2];
+    Box p = BoxUtilities.selectedRange(this, r);
+    if (p == null || r[1] == r[0] || !BoxUtilities.isRowLike(p)) {
+      return false;
+    }
+    StringBuffer sb = new StringBuffer();
+    for (int i = r[0]; i <= r[1]; i++) {
+      Box c = p.getChild(i);
+      if (!(c instanceof MI) || c.getDataLength() != 1) {
+        return false;
+      }
+      sb.append(c.getUData());
+    }
+    Box first = p.getChild(r[0]);
+    first.setData(sb.toString());
+    for (int i = r[1]; i > r[0]; i--) {
+      p.removeChildAt(i);
+    }
+    cursor.setBox(first);
+    cursor.highlight(first);
+    return true;
   }
 
+  /**
+   * Splits the identifiers of more than one character in the selection, or the one at the
+   * cursor, into one mi per character; true when the tree changed.
+   */
   public boolean ungroup() {
-    return false;
+    int[] r = new int[2];
+    Box p = BoxUtilities.selectedRange(this, r);
+    Box b = cursor.getBox();
+    if (p == null) {
+      if (!(b instanceof MI) || b.getDataLength() < 2) {
+        return false;
+      }
+      int pos = cursor.getPositionInBox();
+      p = splitToken(b);
+      cursor.setBox(pos <= 0 ? b : p.getChild(b.getBoxID() + pos - 1), pos <= 0 ? 0 : 1);
+      return true;
+    }
+    Box first = p.getChild(r[0]), last = p.getChild(r[1]);
+    boolean changed = false;
+    for (int i = r[1]; i >= r[0]; i--) {
+      Box c = p.getChild(i);
+      if (c instanceof MI && c.getDataLength() > 1 && BoxUtilities.isRowLike(p)) {
+        int n = c.getDataLength();
+        splitToken(c);
+        if (c == last) {
+          last = p.getChild(i + n - 1);
+        }
+        changed = true;
+      }
+    }
+    if (changed) {
+      root.clearSelection();
+      for (int i = first.getBoxID(); i <= last.getBoxID(); i++) {
+        p.getChild(i).setReverseVideoRecursive(true);
+      }
+      haveSelection = true;
+      leftmostSelection = first;
+      rightmostSelection = last;
+      cursor.setBox(last);
+    }
+    return changed;
   }
 
-  /** Splits the token at the cursor so something can be inserted. */
+  /** Splits a token into one token per character, in its row; returns the row. */
+  private Box splitToken(Box b) {
+    Box row = rowFor(b);
+    String s = b.getUData();
+    b.setData(s.substring(0, 1));
+    for (int i = 1; i < s.length(); i++) {
+      Box c = b.cloneNode(false);
+      c.setData(s.substring(i, i + 1));
+      row.insertChildAt(c, b.getBoxID() + i);
+    }
+    return row;
+  }
+
+  /**
+   * The row that holds b: its parent when that is a row, else a new mrow put in b's place, with
+   * b in it (so a slot of a fixed-arity parent can take more boxes).
+   */
+  protected Box rowFor(Box b) {
+    Box p = b.getParent();
+    if (BoxUtilities.isRowLike(p)) {
+      return p;
+    }
+    Box row = new MRow(p);
+    p.setChild(row, b.getBoxID());
+    row.addChild(b);
+    return row;
+  }
+
+  /**
+   * Splits the token at the cursor when the cursor stands inside its text (mi "ab" at 1 gives mi
+   * "a" and mi "b") and puts the cursor after the first part. Always returns false: the split
+   * token never passes its attributes on to what is inserted, each part keeps them.
+   */
   public boolean splitBox() {
+    Box b = cursor.getBox();
+    int pos = cursor.getPositionInBox();
+    if (b.type != 2 || pos <= 0 || pos >= b.getDataLength() || b.getParent() == null) {
+      return false;
+    }
+    String s = b.getUData();
+    Box rest = b.cloneNode(false);
+    rest.setData(s.substring(pos));
+    b.setData(s.substring(0, pos));
+    Box row = rowFor(b);
+    row.insertChildAt(rest, b.getBoxID() + 1);
+    cursor.setBox(b);
     return false;
   }
 
-  /** Inserts a box at the cursor and moves the cursor after it. */
+  /**
+   * Inserts a box at the cursor and puts the cursor after it. An empty template slot the cursor
+   * is in is replaced; in an empty row the box becomes its child; a token the cursor is inside
+   * is split first; a slot of a fixed-arity parent is made an mrow that takes the box. A plain
+   * wrapper box inserts its children, a text node its text as mtext. The template slots in the
+   * box are registered, and the leftmost becomes the current one.
+   */
   public void insertBox(Box b) {
+    if (b == null || cursor == null) {
+      return;
+    }
+    if (b.getClass() == Box.class) {
+      Vector v = (Vector) b.getAllChildren().clone();
+      for (int i = 0; i < v.size(); i++) {
+        insertBox((Box) v.elementAt(i));
+      }
+      return;
+    }
+    if (b instanceof TextNode) {
+      Box t = new MText(null);
+      t.addData(b.getUData());
+      b = t;
+    }
+    cursor.normalize();
+    splitBox();
+    Box cb = cursor.getBox();
+    if (!cursor.isInside()) {
+      rowFor(cb).insertChildAt(b, cb.getBoxID() + (cursor.isAtBegin() ? 0 : 1));
+    } else if (cb.getParent() != null && (cb instanceof Template || cb.type != 2
+               && !BoxUtilities.isRowLike(cb))) {
+      cb.getParent().setChild(b, cb.getBoxID());
+      if (cb instanceof Template) {
+        removeTemplate((Template) cb);
+      }
+    } else {
+      cb.addChild(b);
+    }
+    inserted.addElement(b);
+    addAllTemplates(b);
+    int t = findLeftmostTemplate(b);
+    if (t >= 0) {
+      currentTemplate = t;
+    }
+    cursor.setBox(b);
   }
 
-  /** Merges the token boxes that meet at the cursor. */
+  /**
+   * Joins the number (mn) or text (mtext) before the cursor with the same kind of token on
+   * either side of it, when their attributes match; the cursor keeps its place in the text.
+   */
   public void mergeBoxes() {
+    Box b = cursor.getBox();
+    int off = cursor.getPositionInBox();
+    if (cursor.isInside()) {
+      return;
+    }
+    if (cursor.isAtBegin() && (b.type != 2 || b.getDataLength() > 0)) {
+      b = BoxUtilities.isRowLike(b.getParent()) ? b.getPreviousSibling(false) : null;
+      off = b != null ? b.getDataLength() : 0;
+    }
+    if (b == null || !(b instanceof MN || b instanceof MText)
+        || !BoxUtilities.isRowLike(b.getParent())) {
+      return;
+    }
+    Box p = b.getParent();
+    Box prev = b.getPreviousSibling(false);
+    if (mergeable(prev, b)) {
+      off += prev.getDataLength();
+      prev.addData(b.getUData());
+      p.removeChildAt(b.getBoxID());
+      b = prev;
+    }
+    Box next = b.getNextSibling(false);
+    if (mergeable(b, next)) {
+      b.addData(next.getUData());
+      p.removeChildAt(next.getBoxID());
+    }
+    cursor.setBox(b, off);
   }
 
-  /** Joins the identifier data of a tree into one string, or null. */
+  /** True when a and b are tokens of the same element with the same attributes. */
+  private static boolean mergeable(Box a, Box b) {
+    if (a == null || b == null || a.getClass() != b.getClass() || a.type != 2
+        || !String.valueOf(a.makeTag()).equals(String.valueOf(b.makeTag()))
+        || a.getNumAttributes() != b.getNumAttributes()) {
+      return false;
+    }
+    String[] names = a.getAttributeList().getAttributeInfos()[0];
+    for (int i = 0; i < names.length; i++) {
+      if (!a.getAttribute(names[i]).equals(b.getAttribute(names[i]))) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  /**
+   * Joins the character data of a selection made only of tokens (a token, or a wrapper box of
+   * tokens) into one string; null when it holds other boxes.
+   */
   public String concatMIData(Box b) {
-    return null;
+    if (b == null) {
+      return null;
+    }
+    if (b.type == 2) {
+      return b.getUData();
+    }
+    if (b.getClass() != Box.class && b.kind != 3) {
+      return null;
+    }
+    StringBuffer sb = new StringBuffer();
+    for (int i = 0; i < b.getNumChildren(); i++) {
+      if (b.getChild(i).type != 2) {
+        return null;
+      }
+      sb.append(b.getChild(i).getUData());
+    }
+    return sb.toString();
   }
 
   /** Records where the cursor mark of parsed markup was (see the MathML parser). */
@@ -551,8 +866,35 @@ public class EEquation extends Equation {
     currentTemplate = templates.indexOf(t);
   }
 
-  /** Fills the current template with the given box. */
+  /**
+   * Fills the current template slot with b (a plain wrapper box gives its children) and puts the
+   * cursor after it; the next slot becomes the current one. When the current slot is not in what
+   * was inserted since the last undo snapshot, the leftmost slot of that is filled instead; with
+   * no slot at all, b is inserted at the cursor.
+   */
   public void replaceCurrentTemplate(Box b) {
+    Template t = getCurrentTemplate();
+    boolean recent = false;
+    for (int i = 0; i < inserted.size() && t != null; i++) {
+      recent |= BoxUtilities.hasChildInTree((Box) inserted.elementAt(i), t);
+    }
+    for (int i = 0; i < inserted.size() && !recent; i++) {
+      int k = findLeftmostTemplate((Box) inserted.elementAt(i));
+      if (k >= 0) {
+        t = (Template) templates.elementAt(k);
+        recent = true;
+      }
+    }
+    if (t == null || !BoxUtilities.isAttached(root, t)) {
+      insertBox(b);
+      return;
+    }
+    int k = templates.indexOf(t);
+    Template next = k >= 0 && k + 1 < templates.size() ? (Template) templates.elementAt(k + 1)
+        : null;
+    cursor.setBox(t);
+    insertBox(b);
+    currentTemplate = next != null ? templates.indexOf(next) : -1;
   }
 
   /** Puts the cursor into the current template slot. */
@@ -573,18 +915,54 @@ public class EEquation extends Equation {
     return -1;
   }
 
-  /** Adds the templates of the subtree b to the list, keeping the list in tree order. */
+  /**
+   * Adds the templates of the subtree b to the list (each once) and orders the list: those in
+   * the equation in tree order, then any others. The current template stays current.
+   */
   public void addAllTemplates(Box b) {
+    Template current = getCurrentTemplate();
+    Vector found = new Vector();
+    collectTemplates(b, found);
+    for (int i = 0; i < found.size(); i++) {
+      if (!templates.contains(found.elementAt(i))) {
+        templates.addElement(found.elementAt(i));
+      }
+    }
+    Vector ordered = new Vector();
+    collectTemplates(root, ordered);
+    for (int i = ordered.size() - 1; i >= 0; i--) {
+      if (!templates.contains(ordered.elementAt(i))) {
+        ordered.removeElementAt(i);
+      }
+    }
+    for (int i = 0; i < templates.size(); i++) {
+      if (!ordered.contains(templates.elementAt(i))) {
+        ordered.addElement(templates.elementAt(i));
+      }
+    }
+    templates = ordered;
+    currentTemplate = current != null ? templates.indexOf(current) : currentTemplate;
+  }
+
+  private static void collectTemplates(Box b, Vector v) {
     if (b instanceof Template) {
-      templates.addElement(b);
+      v.addElement(b);
     }
     for (int i = 0; i < b.getNumChildren(); i++) {
-      addAllTemplates(b.getChild(i));
+      collectTemplates(b.getChild(i), v);
     }
   }
 
+  /** Drops a template from the list; when it was the current one, the next becomes current. */
   public void removeTemplate(Template t) {
-    templates.removeElement(t);
+    int i = templates.indexOf(t);
+    if (i < 0) {
+      return;
+    }
+    templates.removeElementAt(i);
+    if (i < currentTemplate) {
+      currentTemplate--;
+    }
   }
 
   public void removeAllTemplates() {

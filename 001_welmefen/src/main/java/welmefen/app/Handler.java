@@ -31,4 +31,9 @@ public class Handler {
   public void setEditorPanel(EditorPanel editorPanel) {
     this.editorPanel = editorPanel;
   }
+
+  /** The editor panel, or null before one is set. */
+  public EditorPanel getEditorPanel() {
+    return editorPanel;
+  }
 }

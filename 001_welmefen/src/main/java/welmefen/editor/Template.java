@@ -8,6 +8,7 @@ import java.awt.Graphics2D;
 import welmefen.app.EEquation;
 import welmefen.schema.Box;
 import welmefen.schema.MSubsup;
+import welmefen.schema.MText;
 import welmefen.schema.Style;
 import welmefen.schema.Token;
 
@@ -50,51 +51,141 @@ public class Template extends Box {
     g2.dispose();
   }
 
+  /** A new box for the element name with the given parent (not added to it). */
+  private static Box create(String tag, Box parent) {
+    return Box.createBox(tag, parent);
+  }
+
+  /** Adds an empty slot to b and returns b. */
+  private static Box slot(Box b) {
+    b.addChild(new Template(b));
+    return b;
+  }
+
+  /** Adds a token with the given text to b. */
+  private static void token(Box b, String tag, String text) {
+    Box t = create(tag, b);
+    t.addData(text);
+    b.addChild(t);
+  }
+
+  /** An expression group: an mrow holding one slot. */
   public static Box makeMRow(Box parent, EEquation eq) {
-    return null;
+    return slot(create("mrow", parent));
   }
 
+  /** An empty mtext in text mode: what is typed into it is text. */
   public static Box makeMText(Box parent) {
-    return null;
+    MText t = (MText) create("mtext", parent);
+    t.setTextMode(true);
+    return t;
   }
 
+  /** A fraction with slots for numerator and denominator. */
   public static Box makeMFrac(Box parent, EEquation eq) {
-    return null;
+    return slot(slot(create("mfrac", parent)));
   }
 
+  /** A square root with one slot. */
   public static Box makeMSqrt(Box parent, EEquation eq) {
-    return null;
+    return slot(create("msqrt", parent));
   }
 
+  /** A root with slots for the base and the index. */
   public static Box makeMRoot(Box parent, EEquation eq) {
-    return null;
+    return slot(slot(create("mroot", parent)));
   }
 
+  /** A slot between parentheses: an mrow of mo "(", the slot and mo ")". */
   public static Box makeParen(Box parent, EEquation eq) {
-    return null;
+    Box row = create("mrow", parent);
+    token(row, "mo", "(");
+    slot(row);
+    token(row, "mo", ")");
+    return row;
   }
 
+  /** A base with a subscript, both slots. */
   public static MSubsup makeMSub(Box parent, EEquation eq) {
-    return null;
+    return (MSubsup) slot(slot(create("msub", parent)));
   }
 
+  /** A base with a superscript, both slots. */
   public static MSubsup makeMSup(Box parent, EEquation eq) {
-    return null;
+    return (MSubsup) slot(slot(create("msup", parent)));
   }
 
+  /** A base with a subscript and a superscript, all slots. */
   public static MSubsup makeMSubsup(Box parent, EEquation eq) {
-    return null;
+    return (MSubsup) slot(slot(slot(create("msubsup", parent))));
   }
 
+  /**
+   * A base with scripts before it: an mmultiscripts of the base slot, mprescripts and one
+   * pair of prescripts, where a script that is not wanted is none.
+   */
+  public static MSubsup makeMPrescripts(Box parent, EEquation eq, boolean sub, boolean sup) {
+    Box m = slot(create("mmultiscripts", parent));
+    m.addChild(create("mprescripts", m));
+    if (sub) {
+      slot(m);
+    } else {
+      m.addChild(create("none", m));
+    }
+    if (sup) {
+      slot(m);
+    } else {
+      m.addChild(create("none", m));
+    }
+    return (MSubsup) m;
+  }
+
+  /** A base with something under it, both slots. */
+  public static Box makeMUnder(Box parent, EEquation eq) {
+    return slot(slot(create("munder", parent)));
+  }
+
+  /** A base with something over it, both slots. */
+  public static Box makeMOver(Box parent, EEquation eq) {
+    return slot(slot(create("mover", parent)));
+  }
+
+  /** A base with something under and over it, all slots. */
+  public static Box makeMUnderover(Box parent, EEquation eq) {
+    return slot(slot(slot(create("munderover", parent))));
+  }
+
+  /** An mstyle holding one slot. */
   public static Box makeMStyle(Box parent, EEquation eq) {
-    return null;
+    return slot(create("mstyle", parent));
   }
 
+  /**
+   * A definite integral: an mrow of the integral sign with slots for its lower and upper limits,
+   * a slot for the integrand, mi d and a slot for the variable.
+   */
   public static Box makeDefiniteIntegral(Box parent, EEquation eq) {
-    return null;
+    Box row = create("mrow", parent);
+    Box limits = create("msubsup", row);
+    token(limits, "mo", "\u222b");
+    slot(slot(limits));
+    row.addChild(limits);
+    slot(row);
+    token(row, "mi", "d");
+    slot(row);
+    return row;
   }
 
+  /** A table of the given size (at least 1 by 1) whose every cell holds one slot. */
   public static Box makeMTable(Box parent, EEquation eq, int rows, int cols) {
-    return null;
+    Box table = create("mtable", parent);
+    for (int r = 0; r < Math.max(1, rows); r++) {
+      Box tr = create("mtr", table);
+      for (int c = 0; c < Math.max(1, cols); c++) {
+        tr.addChild(slot(create("mtd", tr)));
+      }
+      table.addChild(tr);
+    }
+    return table;
   }
 }

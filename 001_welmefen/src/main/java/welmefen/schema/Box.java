@@ -7,6 +7,7 @@ import java.util.Vector;
 import welmefen.app.EEquation;
 import welmefen.constants.ColorDictionary;
 import welmefen.util.AttributeLinkList;
+import welmefen.util.BoxUtilities;
 
 /**
  * A node of the presentation tree of an equation. A plain Box is the root of an equation (it
@@ -276,6 +277,17 @@ public class Box {
     data.insert(pos, s);
   }
 
+  /** Replaces the character data. */
+  public void setData(String s) {
+    data.setLength(0);
+    data.append(s);
+  }
+
+  /** Removes the characters from start up to (not including) end. */
+  public void deleteData(int start, int end) {
+    data.delete(start, end);
+  }
+
   public boolean isReverseVideo() {
     return reverseVideo;
   }
@@ -302,12 +314,47 @@ public class Box {
     }
   }
 
+  /**
+   * Detaches the selected sibling boxes of this box's equation and returns them: the one box, or
+   * a plain wrapper box (kind 3) holding several; null when nothing is selected. A parent of fixed
+   * arity keeps it: each hole becomes an empty template slot. The cursor goes where the selection
+   * was.
+   */
   public Box cutSelected() {
-    return null;
+    return takeSelected(true);
   }
 
+  /** Returns a deep copy of the selected boxes as cutSelected would, leaving the tree as it is. */
   public Box copySelected() {
-    return null;
+    return takeSelected(false);
+  }
+
+  private Box takeSelected(boolean cut) {
+    EEquation eq = getEquation();
+    int[] range = new int[2];
+    Box p = eq == null ? null : BoxUtilities.selectedRange(eq, range);
+    if (p == null || cut && eq.getECursor() == null) {
+      return null;
+    }
+    Vector boxes = new Vector();
+    if (cut) {
+      boxes = eq.getECursor().remove(p, range[0], range[1]);
+      eq.root.clearSelection();
+    } else {
+      for (int i = range[0]; i <= range[1]; i++) {
+        boxes.addElement(p.getChild(i).cloneNode(true));
+      }
+    }
+    Box result = (Box) boxes.elementAt(0);
+    if (boxes.size() > 1) {
+      result = new Box((Box) null);
+      result.kind = 3;
+      for (int i = 0; i < boxes.size(); i++) {
+        result.addChild((Box) boxes.elementAt(i));
+      }
+    }
+    result.setReverseVideoRecursive(false);
+    return result;
   }
 
   /** Deep copy whose nodes answer getBackPtr() with their originals. */
@@ -586,9 +633,12 @@ public class Box {
 
   /**
    * Paints this box with its origin at (ox, oy): its own background, the selection highlight,
-   * then the content.
+   * then the content. A box that has not been laid out yet is not painted.
    */
   public void paint(Graphics g, int ox, int oy) {
+    if (style == null) {
+      return;
+    }
     if (ownBackground != null) {
       g.setColor(ownBackground);
       g.fillRect(ox, oy - ascent, width, ascent + descent);

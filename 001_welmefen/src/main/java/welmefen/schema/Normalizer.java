@@ -7,10 +7,16 @@ package welmefen.schema;
 public class Normalizer {
 
   /** Names that are treated as function names (such as sin or log). */
-  protected static String[] functionNames;
+  protected static String[] functionNames = { "sin", "cos", "tan", "cot", "sec", "csc", "log",
+      "ln", "exp", "lim", "max", "min", "det", "sinh", "cosh", "tanh", "arcsin", "arccos",
+      "arctan" };
 
   public static void setFunctionNameList(String[] names) {
     functionNames = names;
+  }
+
+  public static String[] getFunctionNameList() {
+    return functionNames;
   }
 
   /** Makes the reverse-video (selected) flags of the tree consistent. */

@@ -1,5 +1,8 @@
 package welmefen.util;
 
+import java.util.Vector;
+
+import welmefen.app.EEquation;
 import welmefen.editor.Template;
 import welmefen.schema.Box;
 import welmefen.schema.MEnclose;
@@ -116,6 +119,63 @@ public class BoxUtilities {
     }
     Box parent = findPeerInTree(origRoot, copyRoot, boxInOrig.getParent());
     return parent == null ? null : parent.getChild(boxInOrig.getBoxID());
+  }
+
+  /** True if b is in the tree of root: every box on the way up is in its parent's child list. */
+  public static boolean isAttached(Box root, Box b) {
+    for (; b != null && b != root; b = b.getParent()) {
+      if (b.getBoxID() < 0) {
+        return false;
+      }
+    }
+    return b != null;
+  }
+
+  /** The child indices that lead from root to b, or null when b is not in the tree. */
+  public static int[] pathOf(Box root, Box b) {
+    if (!isAttached(root, b)) {
+      return null;
+    }
+    Vector v = new Vector();
+    for (; b != root; b = b.getParent()) {
+      v.insertElementAt(new Integer(b.getBoxID()), 0);
+    }
+    int[] path = new int[v.size()];
+    for (int i = 0; i < path.length; i++) {
+      path[i] = ((Integer) v.elementAt(i)).intValue();
+    }
+    return path;
+  }
+
+  /** The box that the child indices lead to from root, or null. */
+  public static Box boxAt(Box root, int[] path) {
+    Box b = root;
+    for (int i = 0; path != null && i < path.length && b != null; i++) {
+      b = path[i] < b.getNumChildren() ? b.getChild(path[i]) : null;
+    }
+    return path == null ? null : b;
+  }
+
+  /**
+   * The parent of the selected sibling boxes of the equation, with their first and last index put
+   * into range; null when nothing is selected. A selected top row (the whole equation) stands for
+   * all its children.
+   */
+  public static Box selectedRange(EEquation eq, int[] range) {
+    Box l = eq.leftmostSelection, r = eq.rightmostSelection;
+    if (!eq.haveSelection || l == null || eq.root.getNumChildren() == 0) {
+      return null;
+    }
+    Box p = l.getParent();
+    if (l == eq.root || p == eq.root) {
+      p = eq.root.getChild(0);
+      range[0] = 0;
+      range[1] = p.getNumChildren() - 1;
+    } else {
+      range[0] = l.getBoxID();
+      range[1] = r != null && r.getParent() == p ? r.getBoxID() : range[0];
+    }
+    return p == null || range[0] < 0 || range[1] < range[0] || !isAttached(eq.root, p) ? null : p;
   }
 
   /** Re-links the presentation and content peers of a detached tree. */

@@ -107,12 +107,11 @@ public class MathMLWriter {
     String tag = b instanceof Template ? "mrow" : b.makeTag();
     boolean token = isToken(b);
     int n = b.getNumChildren();
-    boolean emptyRow = !token && n == 0 && "mrow".equals(tag);
     String data = token && b.getUData() != null ? b.getUData() : "";
     int where = NONE;
     if (cursor != null && cursor.getBox() == b) {
       int p = Math.min(Math.max(cursor.getPositionInBox(), 0), data.length());
-      if (emptyRow) {
+      if (cursor.isInside()) {
         where = INSIDE;
       } else if (cursor.isAtBegin() || token && p == 0) {
         where = BEFORE;
