@@ -3689,6 +3689,11 @@ public class EditorPanel
       selectMenu.setFont(UIConstants.MENU_FONT);
       selectMenu.addActionListener(this);
       this.add(selectMenu);
+
+      addMenu = new JMenuItem("Add to Toolbar");
+      addMenu.setFont(UIConstants.MENU_FONT);
+      addMenu.addActionListener(this);
+      this.add(addMenu);
     }
 
     /**

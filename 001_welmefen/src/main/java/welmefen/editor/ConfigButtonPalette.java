@@ -503,6 +503,7 @@ public class ConfigButtonPalette implements MouseListener
       window.remove(cb);
     }
     buttons.removeAllElements();
+    numButtons = 0;
   }
 
   /**
