@@ -21,6 +21,7 @@ import welmefen.editor.Cursor;
 import welmefen.editor.Template;
 import welmefen.editor.WebEQInputHandler;
 import welmefen.parser.mathml.MathMLWriter;
+import welmefen.parser.mathml.P2CConverter;
 import welmefen.schema.AttributeEnvironment;
 import welmefen.schema.Box;
 import welmefen.schema.ContentBox;
@@ -98,6 +99,9 @@ public class EEquation extends Equation {
   protected Vector templates = new Vector();
   protected int currentTemplate = -1;
 
+  /** The messages shown on their boxes, such as the error of a syntax check. */
+  protected Vector messages = new Vector();
+
   /** Whether the cursor is drawn now (it blinks), and where it was drawn last. */
   protected boolean cursorShown;
   protected Rectangle cursorRect;
@@ -135,6 +139,7 @@ public class EEquation extends Equation {
   }
 
   public void setRoot(Box root, ContentBox markupRoot) {
+    messages.removeAllElements();
     this.root = root;
     this.markupRoot = markupRoot;
     root.setEquation(this);
@@ -214,9 +219,7 @@ public class EEquation extends Equation {
   public String getFormattedMathML(int eqStyle, int format, boolean mathmlTag,
                                    String prefix, int bfs, boolean selectionOnly,
                                    boolean markCursor, boolean option) {
-    if (eqStyle == 2) {
-      return null;
-    }
+
     Vector boxes = new Vector();
     if (!selectionOnly) {
       boxes = root.getAllChildren();
@@ -228,6 +231,14 @@ public class EEquation extends Equation {
         for (int i = leftmostSelection.getBoxID(); i <= rightmostSelection.getBoxID(); i++) {
           boxes.addElement(parent.getChild(i));
         }
+      }
+    }
+    if (eqStyle == 2) {
+      try {
+        return P2CConverter.convert(root, boxes, format, mathmlTag, prefix, escapeAll);
+      } catch (Exception e) {
+        // not convertible: there is no content markup
+        return null;
       }
     }
     return MathMLWriter.write(root, boxes, format, mathmlTag, prefix, bfs, escapeAll,
@@ -549,6 +560,14 @@ public class EEquation extends Equation {
     g.fillRect(0, 0, getWidth(), getHeight());
     prepare((Graphics2D) g);
     root.paint(g, rootX, rootY);
+    g.setColor(Color.red);
+    for (int i = 0; i < messages.size(); i++) {
+      Box b = ((Message) messages.elementAt(i)).getBox();
+      if (b != null && BoxUtilities.hasChildInTree(root, b)) {
+        g.drawRect(b.getAbsoluteX() - 1, b.getAbsoluteY() - b.getAscent() - 1, b.getWidth() + 1,
+                   b.getAscent() + b.getDescent() + 1);
+      }
+    }
     if (cursorShown && cursorRect != null) {
       g.setColor(getForeground());
       g.fillRect(cursorRect.x, cursorRect.y, cursorRect.width, cursorRect.height);
@@ -572,6 +591,8 @@ public class EEquation extends Equation {
 
   /** Shows the message on its box at the next repaint. */
   public void registerMessage(Message m) {
+    messages.addElement(m);
+    repaint();
   }
 
   /** Selects the whole equation. */
