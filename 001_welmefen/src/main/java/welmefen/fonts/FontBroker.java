@@ -1,22 +1,97 @@
 package welmefen.fonts;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.Hashtable;
+
 /**
- * Sets up the fonts the editor draws with and maps characters to them.
+ * Keeps the font settings of the editor and the user's mapping of characters to fonts. The
+ * mapping file holds lines "c=FontName", where c is the character itself or its code written
+ * U+2146 or 0x2146; lines starting with '#' are comments. FontMapper draws a mapped character in
+ * the named font.
  */
 public class FontBroker {
 
+    private static boolean initialized = false;
+    private static String mappingFile = null;
+    private static int fontModel = 0;
+    private static Hashtable mapping = new Hashtable();
+
     /**
-     * Prepares the font subsystem; later calls do nothing.
+     * Prepares the font subsystem: the first call reads the mapping file, when one is set and
+     * readMapping is true; later calls do nothing.
      */
-    public static void initialize(boolean flag) {
+    public static void initialize(boolean readMapping) {
+        if (initialized)
+            return;
+        initialized = true;
+        if (readMapping && mappingFile != null)
+            readMappingFile();
     }
 
     /**
-     * Sets the file that maps characters to fonts.
+     * Sets the file that maps characters to fonts and reads it at once; a missing file maps no
+     * character.
      */
     public static void setFontMappingFile(String path) {
+        mappingFile = path;
+        readMappingFile();
     }
 
+    /** Returns the file that maps characters to fonts, or null. */
+    public static String getFontMappingFile() {
+        return mappingFile;
+    }
+
+    /** Sets the font model (the SDK windows use 2). */
     public static void setFontModel(int model) {
+        fontModel = model;
+    }
+
+    /** Returns the font model last set (0 until set). */
+    public static int getFontModel() {
+        return fontModel;
+    }
+
+    /** Returns the name of the font the mapping file gives c, or null. */
+    public static String getFontName(char c) {
+        return (String) mapping.get(new Character(c));
+    }
+
+    private static void readMappingFile() {
+        mapping.clear();
+        if (mappingFile == null)
+            return;
+        BufferedReader in = null;
+        try {
+            in = new BufferedReader(new FileReader(mappingFile));
+            String line;
+            while ((line = in.readLine()) != null) {
+                int eq = line.indexOf('=', 1);
+                if (line.startsWith("#") || eq < 1)
+                    continue;
+                String key = line.substring(0, eq).trim();
+                String font = line.substring(eq + 1).trim();
+                if (key.length() == 0 || font.length() == 0)
+                    continue;
+                try {
+                    char c = key.charAt(0);
+                    if (key.length() > 2 && (key.startsWith("U+") || key.startsWith("0x")))
+                        c = (char) Integer.parseInt(key.substring(2), 16);
+                    mapping.put(new Character(c), font);
+                } catch (NumberFormatException e) {
+                    // a bad code: the line is skipped
+                }
+            }
+        } catch (IOException e) {
+            // no file: no character is mapped
+        } finally {
+            try {
+                if (in != null)
+                    in.close();
+            } catch (IOException e) {
+            }
+        }
     }
 }

@@ -1,33 +1,161 @@
 package welmefen.fonts;
 
 import java.awt.Component;
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.swing.JOptionPane;
+
+import welmefen.util.ApplicationInfo;
 
 /**
- * The named text styles of the editor, kept in a file in the preferences directory.
+ * The user's named text styles: each label (such as "Bold") stands for a MathML mathvariant
+ * (such as "bold"). The mathvariant values themselves count as labels too. The styles are kept
+ * in the file Styles.opt in the preference directory, one "label=mathvariant" line a style.
  */
 public class StylesManager {
 
+    /** The name of the styles file in the preference directory. */
+    public static final String FILE_NAME = "Styles.opt";
+
+    /** The values of the MathML mathvariant attribute. */
+    public static final String[] MATH_VARIANTS = { "normal", "bold", "italic", "bold-italic",
+        "double-struck", "bold-fraktur", "script", "bold-script", "fraktur", "sans-serif",
+        "bold-sans-serif", "sans-serif-italic", "sans-serif-bold-italic", "monospace" };
+
+    private static final String[] DEFAULT_LABELS = { "Normal", "Bold", "Italic", "Bold Italic",
+        "Double-Struck", "Bold Fraktur", "Script", "Bold Script", "Fraktur", "Sans-Serif",
+        "Bold Sans-Serif", "Sans-Serif Italic", "Sans-Serif Bold Italic", "Monospace" };
+
+    private static Vector labels = new Vector();
+    private static Hashtable variants = new Hashtable();
+
+    static {
+        setDefaultStyles();
+    }
+
     /**
-     * Tells whether label names a math variant style.
+     * Tells whether label names a math variant style: a style label or a mathvariant value.
      */
     public static boolean isMathVariantLabel(String label) {
-        return false;
+        return getMathVariant(label) != null;
     }
 
     /**
-     * Loads the styles from the styles file.
+     * Returns the mathvariant a style label stands for (a mathvariant value stands for itself),
+     * or null when label names no style. Labels are matched ignoring case.
+     */
+    public static String getMathVariant(String label) {
+        if (label == null)
+            return null;
+        label = label.trim();
+        String variant = (String) variants.get(label);
+        for (int i = 0; variant == null && i < labels.size(); i++)
+            if (label.equalsIgnoreCase((String) labels.elementAt(i)))
+                variant = (String) variants.get(labels.elementAt(i));
+        for (int i = 0; variant == null && i < MATH_VARIANTS.length; i++)
+            if (label.equalsIgnoreCase(MATH_VARIANTS[i]))
+                variant = MATH_VARIANTS[i];
+        return variant;
+    }
+
+    /** Returns the style labels (Strings) in their order. */
+    public static Vector getStyleLabels() {
+        return (Vector) labels.clone();
+    }
+
+    /**
+     * Adds a style, or changes the mathvariant of an existing one; returns false when variant
+     * is not a mathvariant value.
+     */
+    public static boolean setStyle(String label, String variant) {
+        if (label == null || label.trim().length() == 0 || !isMathVariant(variant))
+            return false;
+        label = label.trim();
+        if (!variants.containsKey(label))
+            labels.addElement(label);
+        variants.put(label, variant);
+        return true;
+    }
+
+    /** Removes the style with the given label. */
+    public static void removeStyle(String label) {
+        labels.removeElement(label);
+        variants.remove(label);
+    }
+
+    /** Puts back the built-in styles, one per mathvariant. */
+    public static void setDefaultStyles() {
+        labels.removeAllElements();
+        variants.clear();
+        for (int i = 0; i < MATH_VARIANTS.length; i++)
+            setStyle(DEFAULT_LABELS[i], MATH_VARIANTS[i]);
+    }
+
+    /**
+     * Loads the styles from the styles file; they replace the current ones. Without a file the
+     * built-in styles stay. Lines whose value is not a mathvariant are skipped.
      */
     public static void readStyles() {
+        BufferedReader in = null;
+        try {
+            in = new BufferedReader(new FileReader(getStylesFilePath()));
+            labels.removeAllElements();
+            variants.clear();
+            String line;
+            while ((line = in.readLine()) != null) {
+                int eq = line.lastIndexOf('=');
+                if (eq > 0 && !line.startsWith("#"))
+                    setStyle(line.substring(0, eq), line.substring(eq + 1).trim());
+            }
+        } catch (IOException e) {
+            // no file: the current styles stay
+        } finally {
+            try {
+                if (in != null)
+                    in.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     /**
-     * Saves the styles to the styles file; returns false if it could not be written.
+     * Saves the styles to the styles file. When it cannot be written, it tells the user in a
+     * message dialog over parent (none when parent is null) and returns false.
      */
     public static boolean writeStyles(Component parent) {
+        PrintWriter out = null;
+        try {
+            out = new PrintWriter(new FileWriter(getStylesFilePath()));
+            for (int i = 0; i < labels.size(); i++)
+                out.println(labels.elementAt(i) + "=" + variants.get(labels.elementAt(i)));
+            out.close();
+            if (!out.checkError())
+                return true;
+        } catch (IOException e) {
+        }
+        if (out != null)
+            out.close();
+        if (parent != null)
+            JOptionPane.showMessageDialog(parent, "Can't write the styles file "
+                + getStylesFilePath(), "Styles", JOptionPane.ERROR_MESSAGE);
         return false;
     }
 
+    /** Returns the path of the styles file: the preference directory and Styles.opt. */
     public static String getStylesFilePath() {
-        return null;
+        return ApplicationInfo.getPrefDir() + FILE_NAME;
+    }
+
+    private static boolean isMathVariant(String value) {
+        for (int i = 0; i < MATH_VARIANTS.length; i++)
+            if (MATH_VARIANTS[i].equals(value))
+                return true;
+        return false;
     }
 }

@@ -115,9 +115,9 @@ public class Box {
     return b;
   }
 
-  /** The element name of this box, or null for the root and fragment wrappers. */
+  /** The element name of this box: "math" for an equation's root, null for fragment wrappers. */
   public String makeTag() {
-    return tag;
+    return tag != null || parent != null || equation == null ? tag : "math";
   }
 
   public void setTag(String tag) {

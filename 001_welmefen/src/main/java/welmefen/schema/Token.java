@@ -7,6 +7,8 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.geom.Rectangle2D;
 
+import welmefen.constants.FontMapper;
+
 /**
  * The common part of the token elements (mi, mn, mo, mtext, ms): their character data is one
  * string measured and drawn in the style's font. The glyphs are drawn through a scale and an
@@ -41,9 +43,11 @@ public abstract class Token extends Box {
     return null;
   }
 
-  /** The text to draw. */
+  /** The text to draw: the differential d is a plain d unless it is asked for double-struck. */
   protected String displayText() {
-    return getUData();
+    String t = getUData();
+    return FontMapper.isDifferentialDDoubleStruck() ? t
+        : t.replace(FontMapper.DIFFERENTIAL_D, 'd');
   }
 
   protected void layoutContent(Style s) {

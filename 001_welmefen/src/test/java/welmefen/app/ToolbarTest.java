@@ -135,6 +135,7 @@ public class ToolbarTest {
     FileWriter w = new FileWriter(f);
     w.write("<tb>\n<button cmd=8/>\n<button cmd=9/>\n</tb>\n");
     w.close();
+    ConfigToolbarParser.removeCachedToolbar(ConfigToolbarParser.getCachedToolbar("custom"));
     assertTrue(p.setToolbarNameAndConfig("custom", f.getPath()));
     assertEquals(2, parts(p.toolbar, ConfigButton.class).size());
     assertSame(p.toolbar, ConfigToolbarParser.getCachedToolbar("custom"));
