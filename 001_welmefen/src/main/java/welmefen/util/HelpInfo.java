@@ -587,13 +587,13 @@ public class HelpInfo {
 			} // if
 		}else if (helpTYPE == HTML_HELP){
 			// The path is made absolute before the frame opens it.
-			HelpInfo.setHelpFilePath(expandRelative(getHelpFilePath()));
+			if (getHelpFilePath().length() > 0) HelpInfo.setHelpFilePath(expandRelative(getHelpFilePath()));
 			new HelpFrame(editorPanel, winToBlock,title);
 		}else if (helpTYPE==SINGLE_URL){
 			if (helpFilePath != null){
 				URL helpURL = null;
 				try{
-					helpURL = new URL(helpFilePath);
+					helpURL = new URL(helpFilePath.length() > 0 ? helpFilePath : getHelpURL());
 				}catch (MalformedURLException e){
 					// The expanded path is stored, so the next call can parse it directly.
 					String expandedPath = expandRelative(helpFilePath);

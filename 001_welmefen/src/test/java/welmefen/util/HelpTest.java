@@ -1,0 +1,58 @@
+package welmefen.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import javax.help.HelpSet;
+import javax.swing.JFrame;
+
+import org.junit.Test;
+
+/**
+ * The shipped help set, and the HTML help window on a page of its own.
+ */
+public class HelpTest {
+
+  @Test
+  public void theHelpSetIsFoundWithBothTopics() throws Exception {
+    JFrame owner = new JFrame();
+    try {
+      JavaHelp help = new JavaHelp(owner, HelpInfo.DEFAULT_JAVAHELP);
+      assertTrue(help.isHelpSetLoaded());
+      HelpSet set = help.getHelpBroker().getHelpSet();
+      assertTrue(set.getCombinedMap().isValidID("O606", set));
+      assertTrue(set.getCombinedMap().isValidID("O382", set));
+      help.showID("O382", "javax.help.MainWindow", "Main_Window", owner);
+      assertEquals("O382", help.getHelpBroker().getCurrentID().getIDString());
+      assertTrue(help.getHelpBroker().getWindowPresentation().isDisplayed());
+      help.getHelpBroker().getWindowPresentation().setDisplayed(false);
+    } finally {
+      owner.dispose();
+    }
+  }
+
+  @Test
+  public void theHelpFrameShowsTheTopicPage() throws Exception {
+    File page = File.createTempFile("topic", ".htm");
+    FileWriter w = new FileWriter(page);
+    w.write("<html><head><title>Own topic</title></head><body>Fractions</body></html>");
+    w.close();
+    HelpInfo.setEditorType(0);
+    HelpInfo.setHelpType(HelpInfo.HTML_HELP, page.getPath());
+    HelpFrame frame = new HelpFrame(null, null, "EditorMain");
+    try {
+      assertEquals(page.toURI().toURL().toString(), frame.getPage().toString());
+      for (int i = 0; i < 50 && frame.getEditorPane().getText().indexOf("Fractions") < 0; i++) {
+        Thread.sleep(100);
+      }
+      assertTrue(frame.getEditorPane().getText().indexOf("Fractions") >= 0);
+    } finally {
+      frame.dispose();
+      HelpInfo.setHelpType(HelpInfo.JAVA_HELP);
+      page.delete();
+    }
+  }
+}
