@@ -7,11 +7,6 @@ import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.io.BufferedReader;
-import java.io.FileReader;
-import java.io.FileWriter;
-import java.io.IOException;
-import java.io.PrintWriter;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -26,6 +21,7 @@ import javax.swing.JTextField;
 
 import welmefen.schema.Normalizer;
 import welmefen.util.ApplicationInfo;
+import welmefen.util.OptionsInfo;
 
 /**
  * The list of function names (sin, log, ...) the editor recognizes and sets upright. The engine
@@ -110,28 +106,18 @@ public class FunctionsRecognizedDialog extends JDialog implements ActionListener
      * current list stays. Blank lines and lines starting with '#' are skipped.
      */
     public static void readFunctionsFromFile() {
-        BufferedReader in = null;
-        try {
-            in = new BufferedReader(new FileReader(getFunctionsFilePath()));
-            Vector names = new Vector();
-            String line;
-            while ((line = in.readLine()) != null) {
-                line = line.trim();
-                if (line.length() > 0 && !line.startsWith("#") && !names.contains(line))
-                    names.addElement(line);
-            }
-            String[] list = new String[names.size()];
-            names.copyInto(list);
-            Normalizer.setFunctionNameList(list);
-        } catch (IOException e) {
-            // no file: the current list stays
-        } finally {
-            try {
-                if (in != null)
-                    in.close();
-            } catch (IOException e) {
-            }
+        Vector lines = OptionsInfo.readLines(getFunctionsFilePath());
+        if (lines == null)
+            return;
+        Vector names = new Vector();
+        for (int i = 0; i < lines.size(); i++) {
+            String line = ((String) lines.elementAt(i)).trim();
+            if (line.length() > 0 && !line.startsWith("#") && !names.contains(line))
+                names.addElement(line);
         }
+        String[] list = new String[names.size()];
+        names.copyInto(list);
+        Normalizer.setFunctionNameList(list);
     }
 
     /**
@@ -140,18 +126,11 @@ public class FunctionsRecognizedDialog extends JDialog implements ActionListener
      */
     public static boolean writeFunctions(Component parent) {
         String[] names = Normalizer.getFunctionNameList();
-        PrintWriter out = null;
-        try {
-            out = new PrintWriter(new FileWriter(getFunctionsFilePath()));
-            for (int i = 0; names != null && i < names.length; i++)
-                out.println(names[i]);
-            out.close();
-            if (!out.checkError())
-                return true;
-        } catch (IOException e) {
-        }
-        if (out != null)
-            out.close();
+        Vector lines = new Vector();
+        for (int i = 0; names != null && i < names.length; i++)
+            lines.addElement(names[i]);
+        if (OptionsInfo.writeLines(getFunctionsFilePath(), lines))
+            return true;
         if (parent != null)
             JOptionPane.showMessageDialog(parent, "Can't write the functions file "
                 + getFunctionsFilePath(), "Functions", JOptionPane.ERROR_MESSAGE);

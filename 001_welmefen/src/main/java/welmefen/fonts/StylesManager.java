@@ -1,17 +1,13 @@
 package welmefen.fonts;
 
 import java.awt.Component;
-import java.io.BufferedReader;
-import java.io.FileReader;
-import java.io.FileWriter;
-import java.io.IOException;
-import java.io.PrintWriter;
 import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.JOptionPane;
 
 import welmefen.util.ApplicationInfo;
+import welmefen.util.OptionsInfo;
 
 /**
  * The user's named text styles: each label (such as "Bold") stands for a MathML mathvariant
@@ -102,25 +98,16 @@ public class StylesManager {
      * built-in styles stay. Lines whose value is not a mathvariant are skipped.
      */
     public static void readStyles() {
-        BufferedReader in = null;
-        try {
-            in = new BufferedReader(new FileReader(getStylesFilePath()));
-            labels.removeAllElements();
-            variants.clear();
-            String line;
-            while ((line = in.readLine()) != null) {
-                int eq = line.lastIndexOf('=');
-                if (eq > 0 && !line.startsWith("#"))
-                    setStyle(line.substring(0, eq), line.substring(eq + 1).trim());
-            }
-        } catch (IOException e) {
-            // no file: the current styles stay
-        } finally {
-            try {
-                if (in != null)
-                    in.close();
-            } catch (IOException e) {
-            }
+        Vector lines = OptionsInfo.readLines(getStylesFilePath());
+        if (lines == null)
+            return;
+        labels.removeAllElements();
+        variants.clear();
+        for (int i = 0; i < lines.size(); i++) {
+            String line = (String) lines.elementAt(i);
+            int eq = line.lastIndexOf('=');
+            if (eq > 0 && !line.startsWith("#"))
+                setStyle(line.substring(0, eq), line.substring(eq + 1).trim());
         }
     }
 
@@ -129,18 +116,11 @@ public class StylesManager {
      * message dialog over parent (none when parent is null) and returns false.
      */
     public static boolean writeStyles(Component parent) {
-        PrintWriter out = null;
-        try {
-            out = new PrintWriter(new FileWriter(getStylesFilePath()));
-            for (int i = 0; i < labels.size(); i++)
-                out.println(labels.elementAt(i) + "=" + variants.get(labels.elementAt(i)));
-            out.close();
-            if (!out.checkError())
-                return true;
-        } catch (IOException e) {
-        }
-        if (out != null)
-            out.close();
+        Vector lines = new Vector();
+        for (int i = 0; i < labels.size(); i++)
+            lines.addElement(labels.elementAt(i) + "=" + variants.get(labels.elementAt(i)));
+        if (OptionsInfo.writeLines(getStylesFilePath(), lines))
+            return true;
         if (parent != null)
             JOptionPane.showMessageDialog(parent, "Can't write the styles file "
                 + getStylesFilePath(), "Styles", JOptionPane.ERROR_MESSAGE);

@@ -1,10 +1,8 @@
 package welmefen.util;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
-import java.io.IOException;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
+import java.util.Vector;
 
 /**
  * The attributes from outside MathML that the editor keeps on elements, and whether each is
@@ -30,30 +28,19 @@ public class ForeignAttributes {
     public static void readAllowedAttributes() {
         clearOnMove.clear();
         clearOnCopy.clear();
-        BufferedReader in = null;
-        try {
-            in = new BufferedReader(new FileReader(ApplicationInfo.getPrefDir() + FILE_NAME));
-            String line;
-            while ((line = in.readLine()) != null) {
-                StringTokenizer st = new StringTokenizer(line);
-                if (!st.hasMoreTokens() || line.startsWith("#"))
-                    continue;
-                String name = st.nextToken();
-                while (st.hasMoreTokens()) {
-                    String flag = st.nextToken();
-                    if (flag.equalsIgnoreCase("clearOnMove"))
-                        clearOnMove.put(name, Boolean.TRUE);
-                    else if (flag.equalsIgnoreCase("clearOnCopy"))
-                        clearOnCopy.put(name, Boolean.TRUE);
-                }
-            }
-        } catch (IOException e) {
-            // no file: no foreign attributes are cleared
-        } finally {
-            try {
-                if (in != null)
-                    in.close();
-            } catch (IOException e) {
+        Vector lines = OptionsInfo.readLines(ApplicationInfo.getPrefDir() + FILE_NAME);
+        for (int i = 0; lines != null && i < lines.size(); i++) {
+            String line = (String) lines.elementAt(i);
+            StringTokenizer st = new StringTokenizer(line);
+            if (!st.hasMoreTokens() || line.startsWith("#"))
+                continue;
+            String name = st.nextToken();
+            while (st.hasMoreTokens()) {
+                String flag = st.nextToken();
+                if (flag.equalsIgnoreCase("clearOnMove"))
+                    clearOnMove.put(name, Boolean.TRUE);
+                else if (flag.equalsIgnoreCase("clearOnCopy"))
+                    clearOnCopy.put(name, Boolean.TRUE);
             }
         }
     }

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 
 /**
  * A preference file of key=value lines. readOptions loads it (a missing file gives no options),
@@ -31,23 +32,12 @@ public class OptionsInfo {
      */
     public void readOptions() {
         options.clear();
-        BufferedReader in = null;
-        try {
-            in = new BufferedReader(new FileReader(path));
-            String line;
-            while ((line = in.readLine()) != null) {
-                int eq = line.indexOf('=');
-                if (eq > 0 && !line.startsWith("#"))
-                    options.put(line.substring(0, eq).trim(), line.substring(eq + 1));
-            }
-        } catch (IOException e) {
-            // no file yet: no options
-        } finally {
-            try {
-                if (in != null)
-                    in.close();
-            } catch (IOException e) {
-            }
+        Vector lines = readLines(path);
+        for (int i = 0; lines != null && i < lines.size(); i++) {
+            String line = (String) lines.elementAt(i);
+            int eq = line.indexOf('=');
+            if (eq > 0 && !line.startsWith("#"))
+                options.put(line.substring(0, eq).trim(), line.substring(eq + 1));
         }
     }
 
@@ -73,16 +63,49 @@ public class OptionsInfo {
      * can't be written.
      */
     public boolean writeOptions() {
-        File file = new File(path);
-        File dir = file.getAbsoluteFile().getParentFile();
+        File dir = new File(path).getAbsoluteFile().getParentFile();
         if (dir != null)
             dir.mkdirs();
+        Vector lines = new Vector();
+        for (Enumeration e = options.keys(); e.hasMoreElements();) {
+            String key = (String) e.nextElement();
+            lines.addElement(key + "=" + options.get(key));
+        }
+        return writeLines(path, lines);
+    }
+
+    /**
+     * Returns the lines of a text file, or null when it can't be read (such as a preference
+     * file that was never written).
+     */
+    public static Vector readLines(String path) {
+        BufferedReader in = null;
         try {
-            PrintWriter out = new PrintWriter(new FileWriter(file));
-            for (Enumeration e = options.keys(); e.hasMoreElements();) {
-                String key = (String) e.nextElement();
-                out.println(key + "=" + options.get(key));
+            in = new BufferedReader(new FileReader(path));
+            Vector lines = new Vector();
+            String line;
+            while ((line = in.readLine()) != null)
+                lines.addElement(line);
+            return lines;
+        } catch (IOException e) {
+            return null;
+        } finally {
+            try {
+                if (in != null)
+                    in.close();
+            } catch (IOException e) {
             }
+        }
+    }
+
+    /**
+     * Writes the lines to a text file; false when it can't be written.
+     */
+    public static boolean writeLines(String path, Vector lines) {
+        try {
+            PrintWriter out = new PrintWriter(new FileWriter(path));
+            for (int i = 0; i < lines.size(); i++)
+                out.println(lines.elementAt(i));
             out.close();
             return !out.checkError();
         } catch (IOException e) {
