@@ -13,7 +13,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.Vector;
 
-import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
@@ -178,7 +177,7 @@ public class ToolbarTest {
       collect(dialog.getContentPane(), fields, new int[1]);
       fields[0].setText("3");
       fields[1].setText("2");
-      button(dialog.getContentPane(), "OK").doClick();
+      EditingTest.findButton(dialog.getContentPane(), "OK").doClick();
       String m = panel[0].getPackedMathML();
       assertTrue(m, m.startsWith("<math><mrow><mtable><mtr><mtd><mrow/></mtd><mtd><mrow/></mtd>"
                                  + "</mtr><mtr>"));
@@ -209,21 +208,5 @@ public class ToolbarTest {
         collect((Container) k, out, n);
       }
     }
-  }
-
-  static JButton button(Container c, String label) {
-    for (int i = 0; i < c.getComponentCount(); i++) {
-      Component k = c.getComponent(i);
-      if (k instanceof JButton && label.equals(((JButton) k).getText())) {
-        return (JButton) k;
-      }
-      if (k instanceof Container) {
-        JButton b = button((Container) k, label);
-        if (b != null) {
-          return b;
-        }
-      }
-    }
-    return null;
   }
 }
