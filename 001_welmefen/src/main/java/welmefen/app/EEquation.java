@@ -68,6 +68,8 @@ public class EEquation extends Equation {
 
   protected BrowserControl browserControl;
 
+  protected JPopupMenu contextMenu;
+
   protected boolean tainted;
 
   protected boolean atTop;
@@ -127,6 +129,19 @@ public class EEquation extends Equation {
     setFocusable(true);
     setOpaque(true);
     setRoot(new Box(this), new ContentBox(this));
+    addMouseListener(new MouseAdapter() {
+      public void mousePressed(MouseEvent e) {
+        maybeShow(e);
+      }
+      public void mouseReleased(MouseEvent e) {
+        maybeShow(e);
+      }
+      private void maybeShow(MouseEvent e) {
+        if (e.isPopupTrigger() && contextMenu != null) {
+          contextMenu.show(EEquation.this, e.getX(), e.getY());
+        }
+      }
+    });
   }
 
   /** Releases the resources held by the equation. */
@@ -187,21 +202,9 @@ public class EEquation extends Equation {
     browserControl = bc;
   }
 
-  /** Shows the menu where the user asks for a context menu. */
-  public void setContextMenu(final JPopupMenu menu) {
-    addMouseListener(new MouseAdapter() {
-      public void mousePressed(MouseEvent e) {
-        maybeShow(e);
-      }
-      public void mouseReleased(MouseEvent e) {
-        maybeShow(e);
-      }
-      private void maybeShow(MouseEvent e) {
-        if (e.isPopupTrigger()) {
-          menu.show(EEquation.this, e.getX(), e.getY());
-        }
-      }
-    });
+  /** Sets the menu shown where the user asks for a context menu. */
+  public void setContextMenu(JPopupMenu menu) {
+    contextMenu = menu;
   }
 
   /**
