@@ -75,6 +75,21 @@ public class EditingTest {
   }
 
   @Test
+  public void keyEventsOfTheEquationReachTheInputHandler() throws Exception {
+    open(null);
+    EditorFixture.onEdt(new Runnable() {
+      public void run() {
+        long t = System.currentTimeMillis();
+        p.eq.dispatchEvent(new KeyEvent(p.eq, KeyEvent.KEY_TYPED, t, 0, KeyEvent.VK_UNDEFINED, 'a'));
+        p.eq.dispatchEvent(new KeyEvent(p.eq, KeyEvent.KEY_PRESSED, t, KeyEvent.CTRL_DOWN_MASK,
+                                        KeyEvent.VK_F, KeyEvent.CHAR_UNDEFINED));
+        p.eq.dispatchEvent(new KeyEvent(p.eq, KeyEvent.KEY_TYPED, t, 0, KeyEvent.VK_UNDEFINED, '5'));
+      }
+    });
+    assertEquals("<mi>a</mi><mfrac><mn>5</mn><mrow/></mfrac>", packed());
+  }
+
+  @Test
   public void typingRulesFollowTheSettings() throws Exception {
     open(null);
     p.setAutoFunctions(true);
