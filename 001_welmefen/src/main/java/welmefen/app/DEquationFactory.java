@@ -4,9 +4,6 @@ import java.awt.Color;
 import java.awt.Component;
 
 import welmefen.parser.mathml.ParseException;
-import welmefen.parser.mathml.mathml;
-import welmefen.schema.Box;
-import welmefen.schema.ContentBox;
 
 /**
  * Creates EquationProviders from markup.
@@ -19,15 +16,10 @@ public class DEquationFactory {
    */
   public static EquationProvider instantiateEquationProvider(String mathml,
       int pointSize, Color fg, Color bg, Component host) throws EquationException {
-    Box root = new Box((EEquation) null);
-    ContentBox content = new ContentBox((EEquation) null);
-    content.ppeer = root;
-    root.cpeer = content;
     try {
-      new mathml().parse(mathml, null, content, null);
+      return new DEquation(welmefen.parser.mathml.mathml.parseTree(mathml), pointSize, fg, bg);
     } catch (ParseException e) {
       throw new EquationException("invalid MathML: " + e.getMessage());
     }
-    return new DEquation(root, pointSize, fg, bg);
   }
 }

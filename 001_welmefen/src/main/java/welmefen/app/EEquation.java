@@ -236,6 +236,9 @@ public class EEquation extends Equation {
         }
       }
     }
+    if (selectionOnly && boxes.isEmpty()) {
+      return "";
+    }
     if (eqStyle == 2) {
       try {
         return P2CConverter.convert(root, boxes, format, mathmlTag, prefix, escapeAll);
@@ -600,7 +603,7 @@ public class EEquation extends Equation {
 
   /** Selects the whole equation. */
   public void highlightAll() {
-    if (root.getNumChildren() == 0) {
+    if (root.getNumChildren() == 0 || root.getChild(0).getNumChildren() == 0) {
       return;
     }
     root.setReverseVideoRecursive(true);

@@ -24,10 +24,10 @@ import welmefen.app.EEquation;
 import welmefen.constants.CommandIDConstants;
 import welmefen.constants.UIConstants;
 import welmefen.parser.XMLReader;
+import welmefen.parser.mathml.MathMLWriter;
 import welmefen.parser.mathml.ParseException;
 import welmefen.parser.mathml.mathml;
 import welmefen.schema.Box;
-import welmefen.schema.ContentBox;
 import welmefen.schema.Style;
 
 /**
@@ -191,7 +191,7 @@ public class ConfigButton extends JComponent
             m = charMarkup(entLabel);
         }
         try {
-            picture = parseMathML(m == null || m.length() == 0 ? "<mtext>?</mtext>" : m);
+            picture = mathml.parseTree(m == null || m.length() == 0 ? "<mtext>?</mtext>" : m);
         } catch (ParseException e) {
             picture = new Box((EEquation) null);
         }
@@ -210,18 +210,6 @@ public class ConfigButton extends JComponent
     }
 
     /**
-     * Parses MathML (a math element or a fragment) into a tree that belongs to no equation.
-     */
-    static Box parseMathML(String markup) throws ParseException {
-        Box root = new Box((EEquation) null);
-        ContentBox content = new ContentBox((EEquation) null);
-        content.ppeer = root;
-        root.cpeer = content;
-        new mathml().parse(markup, null, content, null);
-        return root;
-    }
-
-    /**
      * The MathML that shows one character or entity reference: mi for a letter, mo otherwise.
      */
     static String charMarkup(String s) {
@@ -233,20 +221,7 @@ public class ConfigButton extends JComponent
             }
         }
         String tag = Character.isLetter(s.charAt(0)) ? "mi" : "mo";
-        return "<" + tag + ">" + escape(s) + "</" + tag + ">";
-    }
-
-    /**
-     * Escapes the characters that markup text and attribute values may not hold as they are.
-     */
-    static String escape(String s) {
-        StringBuffer b = new StringBuffer();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            b.append(c == '&' ? "&amp;" : c == '<' ? "&lt;" : c == '>' ? "&gt;"
-                     : c == '"' ? "&quot;" : String.valueOf(c));
-        }
-        return b.toString();
+        return "<" + tag + ">" + MathMLWriter.escape(s, true, false) + "</" + tag + ">";
     }
 
     /**

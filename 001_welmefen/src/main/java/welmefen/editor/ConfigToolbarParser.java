@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import welmefen.constants.CommandIDConstants;
 import welmefen.parser.XMLReader;
+import welmefen.parser.mathml.MathMLWriter;
 import welmefen.parser.mathml.ParseException;
 import welmefen.parser.mathml.mathml;
 
@@ -248,7 +249,7 @@ public class ConfigToolbarParser {
 
     /** Checks that markup is MathML the engine reads, and returns it. */
     private static String check(String markup) throws ParseException {
-        ConfigButton.parseMathML(markup);
+        mathml.parseTree(markup);
         return markup;
     }
 
@@ -285,14 +286,14 @@ public class ConfigToolbarParser {
 
     private static void write(XMLReader.Node n, StringBuffer b, boolean asMarkup) {
         if (n.name == null) {
-            b.append(asMarkup ? ConfigButton.escape(n.text) : n.text);
+            b.append(asMarkup ? MathMLWriter.escape(n.text, true, false) : n.text);
         } else if (n.pi) {
             b.append("<?" + n.name + " " + n.text + "?>");
         } else {
             b.append("<" + n.qname);
             for (int i = 0; i < n.attrNames.size(); i++) {
                 b.append(" " + n.attrNames.elementAt(i) + "=\""
-                         + ConfigButton.escape((String) n.attrValues.elementAt(i)) + "\"");
+                         + MathMLWriter.escape((String) n.attrValues.elementAt(i), true, false) + "\"");
             }
             b.append(">");
             for (int i = 0; i < n.children.size(); i++) {

@@ -97,7 +97,9 @@ public class Cursor {
 
   /** Places the cursor after the box (at the end of a token, inside an empty row). */
   public void setBox(Box box) {
-    setBox(box, endOf(box));
+    if (box != null) {
+      setBox(box, endOf(box));
+    }
   }
 
   public void setBox(Box box, int positionInBox) {
@@ -137,9 +139,12 @@ public class Cursor {
     return positionInBox;
   }
 
+  /** Moves the caret inside a token; next to another box the place stays (see setAtBegin). */
   public void setPositionInBox(int pos) {
-    positionInBox = pos;
-    moved();
+    if (box.type == 2) {
+      positionInBox = pos;
+      moved();
+    }
   }
 
   /** True when the cursor stands before its box. */
@@ -153,7 +158,8 @@ public class Cursor {
   }
 
   public void setAtBegin(boolean b) {
-    setPositionInBox(b ? 0 : endOf(box));
+    positionInBox = b ? 0 : endOf(box);
+    moved();
   }
 
   public void setChildOffset(int offset) {

@@ -14,7 +14,6 @@ import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -121,20 +120,15 @@ public class FunctionsRecognizedDialog extends JDialog implements ActionListener
     }
 
     /**
-     * Saves the engine's list to the functions file. When it cannot be written, it tells the
-     * user in a message dialog over parent (none when parent is null) and returns false.
+     * Saves the engine's list to the functions file. Returns false when it
+     * cannot be written (the caller, whose window parent is, tells the user).
      */
     public static boolean writeFunctions(Component parent) {
         String[] names = Normalizer.getFunctionNameList();
         Vector lines = new Vector();
         for (int i = 0; names != null && i < names.length; i++)
             lines.addElement(names[i]);
-        if (OptionsInfo.writeLines(getFunctionsFilePath(), lines))
-            return true;
-        if (parent != null)
-            JOptionPane.showMessageDialog(parent, "Can't write the functions file "
-                + getFunctionsFilePath(), "Functions", JOptionPane.ERROR_MESSAGE);
-        return false;
+        return OptionsInfo.writeLines(getFunctionsFilePath(), lines);
     }
 
     /** Returns the path of the functions file: the preference directory and Functions.opt. */

@@ -28,6 +28,7 @@ public class MSBlinkAdaptor implements BlinkAdaptor, Runnable {
     }
   }
 
+  /** Blinks until destroyed or until the panel's window is gone. */
   public void run() {
     while (thread == Thread.currentThread()) {
       try {
@@ -37,6 +38,10 @@ public class MSBlinkAdaptor implements BlinkAdaptor, Runnable {
       }
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
+          if (!owner.isDisplayable()) {
+            destroy();
+            return;
+          }
           shown = !shown;
           if (shown) {
             owner.drawCursor();

@@ -163,7 +163,8 @@ public class StructureEditorJMenu implements ActionListener, CommandIDConstants 
             loadToolbar();
         } else if (cmd.startsWith("tb:")) {
             String label = cmd.substring(3);
-            editorPanel.setDesignViewToolbarLabel(label);
+            if (editorPanel.getToolbarLabels().contains(label))
+                editorPanel.setDesignViewToolbarLabel(label);
             Integer command = (Integer) addedCommands.get(label);
             if (command != null && command.intValue() > 0)
                 editorPanel.processCommandID(command.intValue());

@@ -33,7 +33,12 @@ public class SunBlinkAdaptor implements BlinkAdaptor, ActionListener {
     }
   }
 
+  /** Blinks once; stops for good once the panel's window is gone. */
   public void actionPerformed(ActionEvent e) {
+    if (!owner.isDisplayable()) {
+      destroy();
+      return;
+    }
     shown = !shown;
     if (shown) {
       owner.drawCursor();

@@ -6,6 +6,8 @@ import java.awt.event.KeyListener;
 
 import welmefen.app.EEquation;
 import welmefen.app.EditorPanel;
+import welmefen.parser.XMLReader;
+import welmefen.parser.mathml.ParseException;
 import welmefen.parser.mathml.mathml;
 import welmefen.schema.Box;
 import welmefen.schema.MI;
@@ -34,9 +36,6 @@ public class WebEQInputHandler implements KeyListener {
 
   /** The function application operator put after a recognised function name. */
   public static final String APPLY_FUNCTION = "\u2061";
-
-  /** Fences, which stretch unless autoStretchy is off. */
-  static final String FENCES = "()[]{}|\u2016\u2308\u2309\u230a\u230b\u27e8\u27e9";
 
   /** Symbols that are identifiers, not operators. */
   static final String IDENTIFIERS = "\u221e\u2205\u210f\u2113\u2118\u211c\u2111\u2135";
@@ -238,8 +237,13 @@ public class WebEQInputHandler implements KeyListener {
     boolean number = Character.isDigit(ch) || ch == '.';
     if (inText(cursor) || number && cb instanceof MN) {
       pos = Math.min(pos, cb.getDataLength());
-      cb.insertData(String.valueOf(ch), pos);
+      // a space in text is a no-break space, which markup keeps (white space is collapsed)
+      cb.insertData(String.valueOf(ch == ' ' ? '\u00a0' : ch), pos);
       cursor.setPositionInBox(pos + 1);
+      return;
+    }
+    if (BoxUtilities.isCombining(ch) && panel != null) {
+      panel.insertCombining(String.valueOf(ch), false);
       return;
     }
     eq.splitBox();
@@ -258,7 +262,7 @@ public class WebEQInputHandler implements KeyListener {
     } else {
       b = Box.createBox("mo", parent);
       b.addData(ch == '-' ? "\u2212" : String.valueOf(ch));
-      if (!autoStretchy && FENCES.indexOf(ch) >= 0) {
+      if (!autoStretchy && MO.FENCES.indexOf(ch) >= 0) {
         b.setAttribute("stretchy", "false");
       }
     }
@@ -268,17 +272,6 @@ public class WebEQInputHandler implements KeyListener {
     } else if (b instanceof MI && autoFunctions) {
       recognizeFunction(cursor, b);
     }
-  }
-
-  /** True for a name in the function name list (Normalizer's). */
-  static boolean isFunctionName(String s) {
-    String[] functionNames = Normalizer.getFunctionNameList();
-    for (int i = 0; i < functionNames.length; i++) {
-      if (functionNames[i].equals(s)) {
-        return true;
-      }
-    }
-    return false;
   }
 
   /** True for an mi of one letter without attributes. */
@@ -312,13 +305,13 @@ public class WebEQInputHandler implements KeyListener {
     if (first >= 2 && row.getChild(first - 1) instanceof MO
         && APPLY_FUNCTION.equals(row.getChild(first - 1).getUData())
         && row.getChild(first - 2) instanceof MI
-        && isFunctionName(row.getChild(first - 2).getUData())
-        && isFunctionName(row.getChild(first - 2).getUData() + letters)) {
+        && Normalizer.isFunctionName(row.getChild(first - 2).getUData())
+        && Normalizer.isFunctionName(row.getChild(first - 2).getUData() + letters)) {
       from = first - 2;
       name = row.getChild(from).getUData() + letters;
     }
     for (int s = 0; name == null && s < letters.length(); s++) {
-      if (isFunctionName(letters.substring(s))) {
+      if (Normalizer.isFunctionName(letters.substring(s))) {
         from = first + s;
         name = letters.substring(s);
       }
@@ -365,40 +358,27 @@ public class WebEQInputHandler implements KeyListener {
     return true;
   }
 
-  /** The text with entity and character references replaced, or null when one is unknown. */
+  /**
+   * The text with entity and character references replaced (read as markup text by XMLReader),
+   * or null when one is unknown or the text holds markup.
+   */
   static String resolveEntities(String text) {
     if (text == null) {
       return null;
     }
-    StringBuffer sb = new StringBuffer();
-    int i = 0;
-    while (i < text.length()) {
-      char c = text.charAt(i);
-      int semi = c == '&' ? text.indexOf(';', i) : -1;
-      if (semi < 0) {
-        sb.append(c);
-        i++;
-        continue;
-      }
-      String name = text.substring(i + 1, semi);
-      String value = null;
-      try {
-        if (name.startsWith("#x") || name.startsWith("#X")) {
-          value = new String(Character.toChars(Integer.parseInt(name.substring(2), 16)));
-        } else if (name.startsWith("#")) {
-          value = new String(Character.toChars(Integer.parseInt(name.substring(1))));
-        } else {
-          value = (String) mathml.getEntities().get(name);
+    try {
+      XMLReader.Node root = new XMLReader(text, mathml.getEntities()).read();
+      StringBuffer sb = new StringBuffer();
+      for (int i = 0; i < root.children.size(); i++) {
+        XMLReader.Node n = root.getChild(i);
+        if (n.isElement() || n.pi) {
+          return null;
         }
-      } catch (IllegalArgumentException e) {
-        value = null;
+        sb.append(n.text);
       }
-      if (value == null) {
-        return null;
-      }
-      sb.append(value);
-      i = semi + 1;
+      return sb.toString();
+    } catch (ParseException e) {
+      return null;
     }
-    return sb.toString();
   }
 }

@@ -1,9 +1,9 @@
 package welmefen.fonts;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
-import java.io.IOException;
 import java.util.Hashtable;
+import java.util.Vector;
+
+import welmefen.util.OptionsInfo;
 
 /**
  * Keeps the font settings of the editor and the user's mapping of characters to fonts. The
@@ -61,36 +61,23 @@ public class FontBroker {
 
     private static void readMappingFile() {
         mapping.clear();
-        if (mappingFile == null)
-            return;
-        BufferedReader in = null;
-        try {
-            in = new BufferedReader(new FileReader(mappingFile));
-            String line;
-            while ((line = in.readLine()) != null) {
-                int eq = line.indexOf('=', 1);
-                if (line.startsWith("#") || eq < 1)
-                    continue;
-                String key = line.substring(0, eq).trim();
-                String font = line.substring(eq + 1).trim();
-                if (key.length() == 0 || font.length() == 0)
-                    continue;
-                try {
-                    char c = key.charAt(0);
-                    if (key.length() > 2 && (key.startsWith("U+") || key.startsWith("0x")))
-                        c = (char) Integer.parseInt(key.substring(2), 16);
-                    mapping.put(new Character(c), font);
-                } catch (NumberFormatException e) {
-                    // a bad code: the line is skipped
-                }
-            }
-        } catch (IOException e) {
-            // no file: no character is mapped
-        } finally {
+        Vector lines = mappingFile == null ? null : OptionsInfo.readLines(mappingFile);
+        for (int i = 0; lines != null && i < lines.size(); i++) {
+            String line = (String) lines.elementAt(i);
+            int eq = line.indexOf('=', 1);
+            if (line.startsWith("#") || eq < 1)
+                continue;
+            String key = line.substring(0, eq).trim();
+            String font = line.substring(eq + 1).trim();
+            if (key.length() == 0 || font.length() == 0)
+                continue;
             try {
-                if (in != null)
-                    in.close();
-            } catch (IOException e) {
+                char c = key.charAt(0);
+                if (key.length() > 2 && (key.startsWith("U+") || key.startsWith("0x")))
+                    c = (char) Integer.parseInt(key.substring(2), 16);
+                mapping.put(new Character(c), font);
+            } catch (NumberFormatException e) {
+                // a bad code: the line is skipped
             }
         }
     }

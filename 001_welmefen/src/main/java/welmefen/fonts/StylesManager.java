@@ -4,7 +4,6 @@ import java.awt.Component;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.swing.JOptionPane;
 
 import welmefen.util.ApplicationInfo;
 import welmefen.util.OptionsInfo;
@@ -112,19 +111,14 @@ public class StylesManager {
     }
 
     /**
-     * Saves the styles to the styles file. When it cannot be written, it tells the user in a
-     * message dialog over parent (none when parent is null) and returns false.
+     * Saves the styles to the styles file. Returns false when it cannot be written (the caller,
+     * whose window parent is, tells the user).
      */
     public static boolean writeStyles(Component parent) {
         Vector lines = new Vector();
         for (int i = 0; i < labels.size(); i++)
             lines.addElement(labels.elementAt(i) + "=" + variants.get(labels.elementAt(i)));
-        if (OptionsInfo.writeLines(getStylesFilePath(), lines))
-            return true;
-        if (parent != null)
-            JOptionPane.showMessageDialog(parent, "Can't write the styles file "
-                + getStylesFilePath(), "Styles", JOptionPane.ERROR_MESSAGE);
-        return false;
+        return OptionsInfo.writeLines(getStylesFilePath(), lines);
     }
 
     /** Returns the path of the styles file: the preference directory and Styles.opt. */

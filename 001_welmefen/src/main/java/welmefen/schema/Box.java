@@ -255,18 +255,9 @@ public class Box {
     return data.toString();
   }
 
-  /** The character data with every character above 127 written as a character reference. */
+  /** The character data as it is stored (for a combining mark taken from a token). */
   public String getAData() {
-    StringBuffer sb = new StringBuffer();
-    for (int i = 0; i < data.length(); i++) {
-      char c = data.charAt(i);
-      if (c > 127) {
-        sb.append("&#x").append(Integer.toHexString(c).toUpperCase()).append(';');
-      } else {
-        sb.append(c);
-      }
-    }
-    return sb.toString();
+    return data.toString();
   }
 
   public void addData(String s) {

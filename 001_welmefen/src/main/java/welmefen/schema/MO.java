@@ -9,7 +9,7 @@ import java.awt.Graphics;
  */
 public class MO extends Token {
 
-  static final String FENCES = "()[]{}|\u2016\u27e8\u27e9\u2329\u232a\u2308\u2309\u230a\u230b";
+  public static final String FENCES = "()[]{}|\u2016\u27e8\u27e9\u2329\u232a\u2308\u2309\u230a\u230b";
   static final String OPEN = "([{\u27e8\u2329\u2308\u230a";
   static final String SEPARATORS = ",;\u2061\u2062\u2063";
   static final String RELATIONS = "=<>:\u2260\u2264\u2265\u2248\u2261\u223c\u2243\u2245\u221d"

@@ -19,6 +19,16 @@ public class Normalizer {
     return functionNames;
   }
 
+  /** True for a name in the function name list. */
+  public static boolean isFunctionName(String s) {
+    for (int i = 0; functionNames != null && i < functionNames.length; i++) {
+      if (functionNames[i].equals(s)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
   /** Makes the reverse-video (selected) flags of the tree consistent. */
   public static void fixReverseVideo(Box root) {
   }

@@ -17,11 +17,9 @@ import javax.swing.text.Highlighter;
 import javax.swing.text.JTextComponent;
 import javax.swing.undo.UndoManager;
 
-import welmefen.app.EEquation;
 import welmefen.app.StructureEditorPanel;
 import welmefen.parser.mathml.ParseException;
 import welmefen.parser.mathml.mathml;
-import welmefen.schema.Box;
 
 /**
  * The source view of a structure editor panel: the MathML of the equation as editable text, with
@@ -152,7 +150,7 @@ public class SourceEditorUtil {
     h.removeAllHighlights();
     String s = text.getText();
     try {
-      new mathml().parse(s, null, new Box((EEquation) null), null);
+      mathml.parseTree(s);
       setMessage(null);
       return true;
     } catch (ParseException e) {

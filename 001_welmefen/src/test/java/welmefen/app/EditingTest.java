@@ -63,6 +63,7 @@ public class EditingTest {
   @Test
   public void typingAndAFractionWithItsSlots() throws Exception {
     open(null);
+    p.processCommandID(212);
     type("x2+");
     assertEquals("<mi>x</mi><mn>2</mn><mo>+</mo>", packed());
     type("12");
@@ -103,8 +104,14 @@ public class EditingTest {
     p.eqNew();
     p.setAutoFunctions(false);
     p.setAutoStretchy(false);
-    type("sin[");
-    assertEquals("<mi>s</mi><mi>i</mi><mi>n</mi><mo stretchy=\"false\">[</mo>", packed());
+    type("sin[e\u0301");
+    p.processCommandID(CommandIDConstants.INSERT_CHARACTER, "&lt;");
+    assertEquals("<mi>s</mi><mi>i</mi><mi>n</mi><mo stretchy=\"false\">[</mo>"
+                 + "<mi>e\u0301</mi><mo>&lt;</mo>", packed());
+    p.processCommandID(12);
+    type("a b");
+    assertTrue(p.setMathML(p.getMathMLWithCursor()));
+    assertTrue(packed().endsWith("<mtext>a\u00a0b</mtext>"));
   }
 
   @Test
@@ -175,7 +182,9 @@ public class EditingTest {
     p.eqPaste();
     assertEquals("<mi>b</mi><mi>a</mi><mo>+</mo><mn>5</mn>", packed());
     p.insertMathMLAtCursor("<msqrt><mi>z</mi></msqrt>");
-    assertTrue(packed().endsWith("<mn>5</mn><msqrt><mi>z</mi></msqrt>"));
+    type("w");
+    assertTrue(packed().endsWith("<mn>5</mn><msqrt><mi>z</mi></msqrt><mi>w</mi>"));
+    assertEquals("", p.getSelection());
   }
 
   @Test

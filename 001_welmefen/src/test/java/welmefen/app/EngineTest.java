@@ -61,6 +61,8 @@ public class EngineTest {
     assertEquals("<math><mrow/></math>", p.getPackedMathML());
     assertFalse(p.setMathML("<math><mi>&nosuchentity;</mi></math>"));
     assertFalse(p.setMathML("<math><mfoo/></math>"));
+    assertTrue(p.setMathML("<math><semantics><mi>x</mi><annotation encoding=\"TeX\">x"
+                           + "</annotation></semantics></math>"));
   }
 
   @Test

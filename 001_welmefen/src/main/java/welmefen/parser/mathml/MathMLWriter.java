@@ -184,7 +184,7 @@ public class MathMLWriter {
   }
 
   /** Escapes &amp; &lt; &gt; (and " if quot), and with ascii every char above 127. */
-  protected static String escape(String s, boolean quot, boolean ascii) {
+  public static String escape(String s, boolean quot, boolean ascii) {
     if (s == null) {
       return "";
     }

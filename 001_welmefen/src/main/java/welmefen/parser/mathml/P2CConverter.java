@@ -211,13 +211,7 @@ public class P2CConverter {
 
   /** True for a standard function name or one set through Normalizer.setFunctionNameList. */
   protected static boolean isFunction(String s) {
-    String[] names = Normalizer.getFunctionNameList();
-    for (int i = 0; i < names.length; i++) {
-      if (s.equals(names[i])) {
-        return true;
-      }
-    }
-    return STANDARD.indexOf(" " + s + " ") >= 0;
+    return Normalizer.isFunctionName(s) || STANDARD.indexOf(" " + s + " ") >= 0;
   }
 
   // ---- writing

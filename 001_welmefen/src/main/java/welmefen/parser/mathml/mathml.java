@@ -13,6 +13,7 @@ import welmefen.parser.Parser;
 import welmefen.parser.XMLReader;
 import welmefen.schema.Box;
 import welmefen.schema.ContentBox;
+import welmefen.util.CharFilter;
 import welmefen.util.ErrorHandlerInterface;
 
 /**
@@ -102,6 +103,8 @@ public class mathml implements Parser {
         if (c.text.trim().length() > 0) {
           fail("Text outside a token element: " + c.text.trim());
         }
+      } else if (c.name.startsWith("annotation") && "semantics".equals(parent.makeTag())) {
+        // a semantics element shows its first child; its annotations are not kept
       } else if (level == 0 && c.name.equals("math")) {
         for (int a = 0; a < c.attrNames.size(); a++) {
           top.setAttribute((String) c.attrNames.elementAt(a), (String) c.attrValues.elementAt(a));
@@ -129,6 +132,19 @@ public class mathml implements Parser {
         cursor(parent, false, -1);
       }
     }
+  }
+
+  /**
+   * Parses MathML (a math element or a fragment), cleaned by CharFilter.filterIn, into a tree
+   * that belongs to no equation, and returns its root.
+   */
+  public static Box parseTree(String markup) throws ParseException {
+    Box root = new Box((EEquation) null);
+    ContentBox content = new ContentBox((EEquation) null);
+    content.ppeer = root;
+    root.cpeer = content;
+    new mathml().parse(CharFilter.filterIn(markup), null, content, null);
+    return root;
   }
 
   /** Builds the box of one element and adds it to parent. */
