@@ -1,3 +1,6 @@
+/*
+ * PLACEHOLDER: the window icons' art stays packed and hidden; this class hands back a blank icon.
+ */
 package welmefen.symfonts;
 
 import java.awt.Image;
