@@ -53,6 +53,26 @@ public class EngineTest {
   }
 
   @Test
+  public void everyElementLoadsLaysOutAndComesBack() throws Exception {
+    String all = "<math><mrow><mmultiscripts><mi>F</mi><mi>a</mi><none/><mprescripts/><mi>b</mi>"
+        + "<mi>c</mi></mmultiscripts><munderover><mo>\u2211</mo><mi>i</mi><mi>n</mi></munderover>"
+        + "<munder><mi>x</mi><mo>_</mo></munder><mover><mi>y</mi><mo>^</mo></mover>"
+        + "<msub><mi>s</mi><mn>1</mn></msub><msubsup><mi>t</mi><mn>2</mn><mn>3</mn></msubsup>"
+        + "<mstyle mathvariant=\"bold\"><mi>B</mi></mstyle><mphantom><mi>p</mi></mphantom>"
+        + "<menclose notation=\"circle\"><mn>5</mn></menclose><mspace width=\"1em\"/>"
+        + "<maction actiontype=\"toggle\" selection=\"2\"><mi>u</mi><mi>v</mi></maction>"
+        + "<maligngroup/><malignmark/><mtext>text</mtext><ms>str</ms><merror><mi>e</mi></merror>"
+        + "<mpadded width=\"+1em\"><mi>q</mi></mpadded><mo>(</mo><mn>0</mn><mo>)</mo></mrow></math>";
+    fixture = new EditorFixture(all);
+    SimpleEditorPanel p = fixture.panel;
+    assertEquals(all, p.getPackedMathML());
+    BufferedImage image = (BufferedImage) p.getEquationImage(20, 0, "black", "white",
+                                                             "left", "top", 0, 0, 0, 0);
+    assertTrue(image.getWidth() > 300);
+    assertTrue(countColor(image, Color.black.getRGB()) > 100);
+  }
+
+  @Test
   public void badMarkupLeavesTheEmptyEquation() throws Exception {
     fixture = new EditorFixture(null);
     SimpleEditorPanel p = fixture.panel;
