@@ -77,6 +77,11 @@ public class EngineTest {
     fixture = new EditorFixture(null);
     SimpleEditorPanel p = fixture.panel;
     assertTrue(p.setMathML("<math><mi>x</mi></math>"));
+    String ns = "\"http://www.w3.org/1998/Math/MathML\"";
+    assertEquals("<m:math xmlns=" + ns + " xmlns:m=" + ns + " mathsize=\"12pt\"><m:mrow><m:mi>x"
+                 + "</m:mi></m:mrow></m:math>", p.getFormattedMathML(0, 1, true, "m", 12));
+    assertEquals("<m:math xmlns:m=" + ns + "><m:ci>x</m:ci></m:math>",
+                 p.getFormattedMathML(2, 1, false, "m", 0));
     assertFalse(p.setMathML("<math><mi>x</mo></math>"));
     assertEquals("<math><mrow/></math>", p.getPackedMathML());
     assertFalse(p.setMathML("<math><mi>&nosuchentity;</mi></math>"));

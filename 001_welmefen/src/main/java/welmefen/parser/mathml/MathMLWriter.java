@@ -51,26 +51,10 @@ public class MathMLWriter {
    */
   public static String write(Box root, Vector boxes, int format, boolean mathmlTag,
                              String prefix, int bfs, boolean escapeAll, Cursor cursor) {
-    MathMLWriter w = new MathMLWriter();
-    w.format = format;
-    w.prefix = prefix == null || prefix.length() == 0 ? "" : prefix + ":";
-    w.escapeAll = escapeAll;
+    MathMLWriter w = new MathMLWriter(format, prefix, escapeAll);
     w.cursor = cursor;
+    w.openMath(root, mathmlTag, prefix, bfs);
     StringBuffer out = w.out;
-    out.append('<').append(w.prefix).append("math");
-    if (root != null) {
-      w.attributes(root);
-    }
-    if (mathmlTag && (root == null || root.getAttribute("xmlns") == null)) {
-      out.append(" xmlns=\"" + NAMESPACE + "\"");
-    }
-    if (w.prefix.length() > 0 && (root == null || root.getAttribute("xmlns:" + prefix) == null)) {
-      out.append(" xmlns:" + prefix + "=\"" + NAMESPACE + "\"");
-    }
-    if (bfs > 0 && (root == null || root.getAttribute("mathsize") == null)) {
-      out.append(" mathsize=\"" + bfs + "pt\"");
-    }
-    out.append('>');
     int start = out.length();
     boolean mark = cursor != null && root != null && cursor.getBox() == root;
     if (mark && cursor.isAtBegin()) {
@@ -88,7 +72,43 @@ public class MathMLWriter {
     if (out.length() > start) {
       w.newline(0);
     }
-    out.append("</").append(w.prefix).append("math>");
+    return w.closeMath();
+  }
+
+  /** A writer in the given format, with the prefix ("m" writes m:tag) and escaping. */
+  protected MathMLWriter(int format, String prefix, boolean escapeAll) {
+    this.format = format;
+    this.prefix = prefix == null || prefix.length() == 0 ? "" : prefix + ":";
+    this.escapeAll = escapeAll;
+  }
+
+  /**
+   * Opens the math element with the root's attributes, the namespaces asked for (mathmlTag,
+   * prefix) and, for bfs &gt; 0, mathsize, each unless the root sets it.
+   */
+  protected void openMath(Box root, boolean mathmlTag, String prefix, int bfs) {
+    out.append('<').append(this.prefix).append("math");
+    if (root != null) {
+      attributes(root);
+    }
+    if (mathmlTag && (root == null || root.getAttribute("xmlns") == null)) {
+      out.append(" xmlns=\"" + NAMESPACE + "\"");
+    }
+    if (this.prefix.length() > 0 && (root == null || root.getAttribute("xmlns:" + prefix) == null)) {
+      out.append(" xmlns:" + prefix + "=\"" + NAMESPACE + "\"");
+    }
+    if (bfs > 0 && (root == null || root.getAttribute("mathsize") == null)) {
+      out.append(" mathsize=\"" + bfs + "pt\"");
+    }
+    out.append('>');
+  }
+
+  /**
+   * Closes the math element and returns the markup, escaped once more with escapeAll and
+   * URL-encoded in format 2.
+   */
+  protected String closeMath() {
+    out.append("</").append(prefix).append("math>");
     String s = out.toString();
     if (escapeAll) {
       s = escape(s, true, false);

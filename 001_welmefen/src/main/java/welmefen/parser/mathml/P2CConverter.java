@@ -1,7 +1,5 @@
 package welmefen.parser.mathml;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -164,38 +162,13 @@ public class P2CConverter {
     Vector toks = new Vector();
     tokens(boxes != null ? boxes : new Vector(), toks);
     Node body = toks.isEmpty() ? null : operand(new P2CConverter(toks, root).all());
-    MathMLWriter w = new MathMLWriter();
-    w.format = format;
-    w.prefix = prefix == null || prefix.length() == 0 ? "" : prefix + ":";
-    w.escapeAll = escapeAll;
-    StringBuffer out = w.out;
-    out.append('<').append(w.prefix).append("math");
-    if (root != null) {
-      w.attributes(root);
-    }
-    if (mathmlTag && (root == null || root.getAttribute("xmlns") == null)) {
-      out.append(" xmlns=\"" + MathMLWriter.NAMESPACE + "\"");
-    }
-    if (w.prefix.length() > 0 && (root == null || root.getAttribute("xmlns:" + prefix) == null)) {
-      out.append(" xmlns:" + prefix + "=\"" + MathMLWriter.NAMESPACE + "\"");
-    }
-    out.append('>');
+    MathMLWriter w = new MathMLWriter(format, prefix, escapeAll);
+    w.openMath(root, mathmlTag, prefix, 0);
     if (body != null) {
       write(w, body, 1);
       w.newline(0);
     }
-    out.append("</").append(w.prefix).append("math>");
-    String s = out.toString();
-    if (escapeAll) {
-      s = MathMLWriter.escape(s, true, false);
-    }
-    if (format == 2) {
-      try {
-        s = URLEncoder.encode(s, "UTF-8");
-      } catch (UnsupportedEncodingException e) {
-      }
-    }
-    return s;
+    return w.closeMath();
   }
 
   /**
