@@ -252,10 +252,11 @@ public class EEquation extends Equation {
   }
 
   /**
-   * Renders the equation off-screen at fontSize (screen points) with the given colours (names
-   * or #rrggbb; "transparent" leaves the background clear). The image is as large as the
-   * equation plus lmargin on the left, ypad above and below and a frame of borderwidth, and at
-   * least width wide; halign places the equation in a wider image (left, center, right).
+   * Renders the equation off-screen at fontSize (screen points) and imageType dots per inch (0
+   * keeps the screen's), in the given colours (names or #rrggbb; "transparent" leaves the
+   * background clear). The image is as large as the equation plus lmargin on the left, ypad above
+   * and below and a frame of borderwidth, and at least width wide; halign places the equation in
+   * a wider image (left, center, right).
    */
   public Image getEquationImage(int fontSize, int imageType, String fore, String back,
                                 int option, boolean flag, String valign, String halign,
@@ -267,7 +268,8 @@ public class EEquation extends Equation {
     Color bg = ColorDictionary.resolveColor(back);
     generatingImage = true;
     try {
-      pointSize = BoxUtilities.screenToInternalDPI(fontSize);
+      pointSize = imageType <= 0 ? BoxUtilities.screenToInternalDPI(fontSize)
+          : Math.round((float) fontSize * imageType / BoxUtilities.SCREEN_DPI);
       zoomFactor = 100;
       environment.setAttribute((short) 80, toHex(fg != null ? fg : Color.black));
       environment.setAttribute((short) 81, bg != null ? toHex(bg) : null);
@@ -359,8 +361,8 @@ public class EEquation extends Equation {
   }
 
   /**
-   * Goes back to the last snapshot: its tree, its template slots, and a new Cursor (with the
-   * listeners of the old one) where the cursor was. The selection is cleared.
+   * Goes back to the last snapshot: its tree, its template slots, and the cursor (which keeps its
+   * listeners) where it was. The selection is cleared.
    */
   public void undo() {
     if (undoStack.isEmpty()) {
@@ -375,13 +377,10 @@ public class EEquation extends Equation {
     addAllTemplates(root);
     currentTemplate = u.template < templates.size() ? u.template : -1;
     Box b = BoxUtilities.boxAt(root, u.path);
-    Cursor c = new Cursor(b != null ? b : root);
-    c.setEEquation(this);
-    cursor = c;
     if (b != null) {
-      c.setBox(b, u.position);
+      cursor.setBox(b, u.position);
     } else {
-      c.moveEquationEnd();
+      cursor.moveEquationEnd();
     }
     if (undoStack.isEmpty() && getPanel() != null) {
       getPanel().disableUndoMenu();
@@ -562,6 +561,9 @@ public class EEquation extends Equation {
   }
 
   protected void paintComponent(Graphics g) {
+    // the panel may have changed the tree (such as a style's attribute) since the last layout
+    root.layout();
+    rootY = padding + root.getAscent();
     g.setColor(getBackground());
     g.fillRect(0, 0, getWidth(), getHeight());
     prepare((Graphics2D) g);
@@ -713,8 +715,8 @@ public class EEquation extends Equation {
 
   /**
    * Splits the token at the cursor when the cursor stands inside its text (mi "ab" at 1 gives mi
-   * "a" and mi "b") and puts the cursor after the first part. Always returns false: the split
-   * token never passes its attributes on to what is inserted, each part keeps them.
+   * "a" and mi "b") and puts the cursor after the first part. True when it split: the caller may
+   * then give what it inserts the attribute list that the token had, so each part gets a copy.
    */
   public boolean splitBox() {
     Box b = cursor.getBox();
@@ -726,10 +728,11 @@ public class EEquation extends Equation {
     Box rest = b.cloneNode(false);
     rest.setData(s.substring(pos));
     b.setData(s.substring(0, pos));
+    b.setAttributeList(b.getAttributeList().copy());
     Box row = rowFor(b);
     row.insertChildAt(rest, b.getBoxID() + 1);
     cursor.setBox(b);
-    return false;
+    return true;
   }
 
   /**

@@ -132,10 +132,9 @@ public class StyleEditorPanel extends EditorPanel {
     updateAncestry(true);
   }
 
-  /** Undoes the last edit; undo puts a new cursor in place, which the strip then follows. */
+  /** Undoes the last edit and shows the ancestry of the cursor's place again. */
   public void eqUndo() {
     super.eqUndo();
-    watchCursor();
     updateAncestry(true);
   }
 
@@ -159,7 +158,8 @@ public class StyleEditorPanel extends EditorPanel {
       return;
     }
     Box box = eq.getECursor().getBox();
-    if (box == null || (box == ancestryBox && !force)) {
+    // a root with a back pointer is the syntax check's copy, shown only until the next edit
+    if (box == null || eq.root.getBackPtr() != null || (box == ancestryBox && !force)) {
       return;
     }
     ancestryBox = box;

@@ -434,10 +434,11 @@ public class ConfigButton extends JComponent
     }
 
     /**
-     * A press opens or closes the palette of a button that has one, and arms any other.
+     * A press opens or closes the palette of a button that has one, and arms any other. The
+     * right button only opens the toolbar's menu (at its press or its release, by platform).
      */
     public void mousePressed(MouseEvent e) {
-        if (showContextMenu(e)) {
+        if (showContextMenu(e) || SwingUtilities.isRightMouseButton(e)) {
             return;
         }
         if (palette != null) {
@@ -463,7 +464,7 @@ public class ConfigButton extends JComponent
      * of a drag) runs the button under the mouse on the open palette, and closes the palettes.
      */
     public void mouseReleased(MouseEvent e) {
-        if (showContextMenu(e)) {
+        if (showContextMenu(e) || SwingUtilities.isRightMouseButton(e)) {
             return;
         }
         boolean inside = contains(e.getX(), e.getY());

@@ -4,6 +4,7 @@ import java.awt.Rectangle;
 import java.util.Vector;
 
 import welmefen.app.EEquation;
+import welmefen.schema.Annotation;
 import welmefen.schema.Box;
 import welmefen.schema.MRow;
 import welmefen.schema.MTable;
@@ -129,9 +130,12 @@ public class Cursor {
         || BoxUtilities.isRowLike(b) || "none".equals(b.makeTag()));
   }
 
-  /** True for a box whose ends can name the gaps beside it (not hollow, not an empty token). */
+  /**
+   * True for a box whose ends can name the gaps beside it (not hollow, not an empty token, not an
+   * annotation, which the cursor passes by).
+   */
   protected static boolean solid(Box b) {
-    return !hollow(b) && !(b.type == 2 && b.getDataLength() == 0);
+    return !hollow(b) && !(b.type == 2 && b.getDataLength() == 0) && !(b instanceof Annotation);
   }
 
   /** The caret offset inside a token box. */
@@ -709,7 +713,7 @@ public class Cursor {
     boolean row = p != null && BoxUtilities.isRowLike(p);
     Box n = hollow(box) ? null : isAfter() == dir < 0 ? box : !row ? null
         : dir < 0 ? box.getPreviousSibling(false) : box.getNextSibling(false);
-    if (n != null) {
+    if (n != null && !(n instanceof Annotation)) {
       int len = n.getDataLength();
       if (n.type == 2 && len > 0) {
         deleteChar(n, dir < 0 ? len - 1 : 0);

@@ -249,6 +249,12 @@ public class InsertMatrixDialog extends JDialog
         try
         {
             rowNum = Integer.parseInt(row_size.getText());
+        }
+        catch (NumberFormatException nfe)
+        {
+        }
+        try
+        {
             colNum = Integer.parseInt(col_size.getText());
         }
         catch (NumberFormatException nfe)

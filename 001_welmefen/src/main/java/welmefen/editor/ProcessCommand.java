@@ -15,7 +15,7 @@ public class ProcessCommand implements CommandIDConstants {
   /**
    * Performs command id with its modifier on the equation of the panel. The templates are 1 msub,
    * 2 msup, 3 msubsup, 4 munder, 5 mover, 6 munderover, 7 mfrac, 8 msqrt, 9 mroot, 10 mrow, 12
-   * mtext, 14 parentheses, 91 presubscript, 92 presuperscript, 93 both prescripts and 222 a 2x2
+   * mtext, 14 parentheses, 91 presuperscript, 92 presubscript, 93 both prescripts and 222 a 2x2
    * table; INSERT_CHARACTER and INSERT_MATHML insert the modifier. Other IDs do nothing here.
    */
   public static void process(int id, String modifier, EEquation eq, EditorPanel panel) {
@@ -76,10 +76,10 @@ public class ProcessCommand implements CommandIDConstants {
       b = Template.makeParen(p, eq);
       break;
     case 91:
-      b = Template.makeMPrescripts(p, eq, true, false);
+      b = Template.makeMPrescripts(p, eq, false, true);
       break;
     case 92:
-      b = Template.makeMPrescripts(p, eq, false, true);
+      b = Template.makeMPrescripts(p, eq, true, false);
       break;
     case 93:
       b = Template.makeMPrescripts(p, eq, true, true);

@@ -1,26 +1,12 @@
 package welmefen.editor;
 
-import welmefen.util.DSIProductInfo;
-
 /**
- * Holds the form of the cues drawn in empty template slots. There are two forms: the
- * ordinary one, and the one used when a host has enabled the ACS features through
- * DSIProductInfo.setACSFeaturesEnabled(true). Painting code reads isACSCues() to choose.
+ * The images of empty template slots: this engine draws its slots itself instead (see Template),
+ * the same whether or not the ACS features are enabled.
  */
 public class TemplateImageFactory {
 
-  private static boolean acsCues = false;
-
-  /**
-   * Rebuilds the slot cues after the ACS features have been switched: from then on
-   * isACSCues() tells whether DSIProductInfo has the ACS features enabled.
-   */
+  /** Called when the ACS features are switched; there is no image to rebuild. */
   public static void resetCuesForACS() {
-    acsCues = DSIProductInfo.isACSFeaturesEnabled();
-  }
-
-  /** True when the slot cues are in their ACS form (see resetCuesForACS). */
-  public static boolean isACSCues() {
-    return acsCues;
   }
 }

@@ -35,6 +35,9 @@ public class XMLReader {
 
     public Vector children = new Vector();
 
+    /** Where an element's start tag begins in the markup, and where its end tag ends. */
+    public int start, end;
+
     public boolean isElement() {
       return name != null && !pi;
     }
@@ -114,15 +117,17 @@ public class XMLReader {
           error(stack.isEmpty() ? "Unexpected end tag </" + q + ">"
                 : "End tag </" + q + "> does not match <" + cur.qname + ">");
         }
+        cur.end = pos;
         cur = (Node) stack.lastElement();
         stack.removeElementAt(stack.size() - 1);
       } else {
-        pos++;
         Node n = new Node();
+        n.start = pos++;
         n.qname = name();
         n.name = n.qname.substring(n.qname.indexOf(':') + 1);
         cur.children.addElement(n);
         boolean empty = attributes(n);
+        n.end = pos;
         if (!empty) {
           stack.addElement(cur);
           cur = n;

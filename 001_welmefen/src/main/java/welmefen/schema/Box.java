@@ -240,6 +240,7 @@ public class Box {
     return null;
   }
 
+  /** Checks the text nodes of the subtree: there are none, as the parser puts text into tokens. */
   public void checkTextNodesRecursive() {
   }
 
@@ -283,8 +284,16 @@ public class Box {
     return reverseVideo;
   }
 
+  /**
+   * Sets the selection flag of this box alone; on an equation's tree the equation then takes its
+   * selection from the flags and lays the tree out again.
+   */
   public void setReverseVideo(boolean b) {
     reverseVideo = b;
+    EEquation eq = getEquation();
+    if (eq != null && BoxUtilities.isAttached(eq.root, this)) {
+      eq.redraw();
+    }
   }
 
   public void setReverseVideoRecursive(boolean b) {
@@ -302,6 +311,7 @@ public class Box {
       eq.haveSelection = false;
       eq.leftmostSelection = null;
       eq.rightmostSelection = null;
+      eq.repaint();
     }
   }
 

@@ -5,9 +5,14 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.awt.font.TextAttribute;
+import java.awt.font.TextHitInfo;
+import java.awt.font.TextLayout;
 import java.awt.geom.Rectangle2D;
+import java.text.AttributedString;
 
 import welmefen.constants.FontMapper;
+import welmefen.fonts.FontBroker;
 
 /**
  * The common part of the token elements (mi, mn, mo, mtext, ms): their character data is one
@@ -16,9 +21,10 @@ import welmefen.constants.FontMapper;
  */
 public abstract class Token extends Box {
 
-  /** The font and the text of the last layout. */
+  /** The font and the text of the last layout, and the text laid out in its fonts. */
   protected Font font;
   protected String text = "";
+  protected TextLayout layout;
 
   /** Space before and after the glyphs. */
   protected int lspace, rspace;
@@ -55,7 +61,10 @@ public abstract class Token extends Box {
     fit(s);
   }
 
-  /** Measures the text in the style's font with no spacing and no scaling. */
+  /**
+   * Measures the text in the style's font, each character that the font mapping names in that
+   * font, with no spacing and no scaling.
+   */
   protected void measure(Style s) {
     font = s.font(defaultVariant());
     text = displayText();
@@ -67,8 +76,18 @@ public abstract class Token extends Box {
       glyphWidth = Math.round(s.size / 2);
       return;
     }
-    ink = font.createGlyphVector(fm.getFontRenderContext(), text).getVisualBounds();
-    int adv = fm.stringWidth(text);
+    AttributedString styled = new AttributedString(text);
+    styled.addAttribute(TextAttribute.FONT, font);
+    for (int i = 0; i < text.length(); i++) {
+      String name = FontBroker.getFontName(text.charAt(i));
+      if (name != null) {
+        styled.addAttribute(TextAttribute.FONT,
+                            new Font(name, font.getStyle(), 1).deriveFont(s.size), i, i + 1);
+      }
+    }
+    layout = new TextLayout(styled.getIterator(), fm.getFontRenderContext());
+    ink = layout.getBounds();
+    int adv = Math.round(layout.getAdvance());
     glyphWidth = Math.max(adv, (int) Math.ceil(ink.getMaxX()));
     if (adv == 0 && ink.getWidth() > 0) {
       // a lone combining mark: move its ink onto the box
@@ -112,7 +131,7 @@ public abstract class Token extends Box {
     if (pos >= getDataLength()) {
       return lspace + glyphWidth;
     }
-    return lspace + Math.round(sx * Style.metrics(font).stringWidth(getUData().substring(0, pos)));
+    return lspace + Math.round(sx * layout.getCaretInfo(TextHitInfo.leading(pos))[0]);
   }
 
   protected void paintContent(Graphics g, int ox, int oy) {
@@ -121,12 +140,11 @@ public abstract class Token extends Box {
     }
     Graphics2D g2 = smooth(g);
     g2.setColor(style.color);
-    g2.setFont(font);
     g2.translate(ox + lspace + tx, oy + ty);
     if (sx != 1 || sy != 1) {
       g2.scale(sx, sy);
     }
-    g2.drawString(text, 0, 0);
+    layout.draw(g2, 0, 0);
     g2.dispose();
   }
 

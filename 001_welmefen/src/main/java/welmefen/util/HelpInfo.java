@@ -67,6 +67,7 @@ public class HelpInfo {
 	public static void setHelpFilePath(String newHelpFilePath) {
 		String helpPath = newHelpFilePath;
 		if (helpPath != null) {
+			helpFilePath = ""; // an http address is kept in helpURL alone, a file path below
 			if (helpPath.startsWith("www") == true) {
 				setHelpURL("http://" + helpPath, true);
 				

@@ -4,23 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JScrollPane;
+import javax.swing.JViewport;
+import javax.swing.RepaintManager;
 
 import org.junit.After;
 import org.junit.Test;
 
 import welmefen.constants.CommandIDConstants;
 import welmefen.editor.SimpleEditorJMenu;
+import welmefen.schema.Box;
 
 /**
  * Editing through the panel as the keyboard, the menus and the toolbar drive it, read back as
@@ -165,7 +172,14 @@ public class EditingTest {
     open("<math><mrow><mi>a</mi><mo>+</mo><mi>b</mi></mrow></math>");
     p.processCommandID(212);
     assertTrue(p.hasSelection());
-    p.clearSelection();
+    EditorFixture.onEdt(new Runnable() {
+      public void run() {
+        RepaintManager rm = RepaintManager.currentManager(p.eq);
+        rm.paintDirtyRegions();
+        p.clearSelection();
+        assertEquals(new Rectangle(p.eq.getSize()), rm.getDirtyRegion(p.eq));
+      }
+    });
     assertFalse(p.hasSelection());
     p.highlight(p.eq.root.getChild(0).getChild(2));
     assertEquals("<math><mi>b</mi></math>", p.getSelection().replaceAll("\\s", ""));
@@ -222,6 +236,28 @@ public class EditingTest {
   }
 
   @Test
+  public void theViewFollowsTheCursorAfterAnUndo() throws Exception {
+    open(null);
+    assertFalse(p.setMathML("<math><mo>&#x301;</mo></math>", true));
+    type("abcdefghijklmnopqrstuvwxyzabcdefghijklmnopqrstuvwxyzabcdefgh");
+    EditorFixture.onEdt(new Runnable() {
+      public void run() {
+      }
+    });
+    JViewport view = ((JScrollPane) p.scrollpane.getScrollPane()).getViewport();
+    assertTrue(view.getViewPosition().x > 0);
+  }
+
+  @Test
+  public void aTokenInsertedInsideATokenTakesItsAttributes() throws Exception {
+    open("<math><mrow><mi mathvariant=\"bold\">ab</mi></mrow></math>");
+    p.eq.getECursor().setBox(p.eq.root.getChild(0).getChild(0), 1);
+    p.insertMathMLAtCursor("<mi>x</mi>");
+    assertEquals("<mi mathvariant=\"bold\">a</mi><mi mathvariant=\"bold\">x</mi>"
+                 + "<mi mathvariant=\"bold\">b</mi>", packed());
+  }
+
+  @Test
   public void groupUngroupAndCombining() throws Exception {
     open("<math><mrow><mi>s</mi><mi>i</mi><mi>n</mi></mrow></math>");
     p.processCommandID(212);
@@ -234,6 +270,8 @@ public class EditingTest {
     assertTrue(p.insertCombining("\u0302"));
     assertFalse(p.insertCombining("\u0303"));
     assertTrue(packed().endsWith("<mi>n\u0302</mi>"));
+    p.setMathML("<math><mi>e</mi><mo>&#x301;</mo><msqrt><mi>u</mi><mo>&#x308;</mo></msqrt></math>");
+    assertEquals("<mi>e\u0301</mi><msqrt><mi>u\u0308</mi></msqrt>", packed());
   }
 
   @Test
@@ -241,11 +279,16 @@ public class EditingTest {
     open("<math><mrow><mi>a</mi><mi>b</mi></mrow></math>");
     p.highlight(p.eq.root.getChild(0).getChild(1));
     assertTrue(p.applyStyle("bold"));
-    p.repaintAll();
     assertEquals("bold", p.getSelectionStyle());
     assertTrue(p.applyStyle("italic"));
     assertEquals("bold italic", p.getSelectionStyle());
     assertEquals("<mi>a</mi><mstyle mathvariant=\"bold-italic\"><mi>b</mi></mstyle>", packed());
+    Box b = p.eq.root.getChild(0).getChild(1);
+    BufferedImage shot = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+    p.eq.paintComponent(shot.getGraphics());
+    shot = shot.getSubimage(b.getAbsoluteX(), 0, b.getWidth(), shot.getHeight());
+    assertTrue(EngineTest.countColor(shot, Box.SELECTION.getRGB()) > 10);
+    assertTrue(EngineTest.countColor(shot, Color.black.getRGB()) > 0);
     p.removeStyle("bold");
     assertEquals("italic", p.getSelectionStyle());
     assertFalse(p.applyStyle("italic"));
@@ -270,6 +313,9 @@ public class EditingTest {
     assertTrue(find(frame.getJMenuBar().getMenu(1), "Cut").isEnabled());
     menu.actionPerformed(new ActionEvent(frame, 0, "New"));
     assertEquals("<math><mrow/></math>", p.getPackedMathML());
+    find(frame.getJMenuBar().getMenu(2), "Subprescript").doClick();
+    assertEquals("<mmultiscripts><mrow/><mprescripts/><mrow/><none/></mmultiscripts>", packed());
+    p.eqNew();
 
     p.processCommandID(65);
     JButton infinity = findButton(frame.getOwnedWindows()[0], "\u221e");

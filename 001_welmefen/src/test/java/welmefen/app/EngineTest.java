@@ -18,6 +18,7 @@ import org.junit.Test;
 
 import welmefen.editor.CursorLocationEvent;
 import welmefen.editor.CursorLocationListener;
+import welmefen.fonts.FontBroker;
 
 /**
  * The engine's jobs through the panel: load, markup out, the equation on screen, colours and
@@ -86,8 +87,12 @@ public class EngineTest {
     assertEquals("<math><mrow/></math>", p.getPackedMathML());
     assertFalse(p.setMathML("<math><mi>&nosuchentity;</mi></math>"));
     assertFalse(p.setMathML("<math><mfoo/></math>"));
-    assertTrue(p.setMathML("<math><semantics><mi>x</mi><annotation encoding=\"TeX\">x"
-                           + "</annotation></semantics></math>"));
+    String semantics = "<math><semantics><mi>x</mi><annotation encoding=\"TeX\">x^{2}"
+        + "</annotation><annotation-xml encoding=\"MathML-Content\"><ci>x</ci>"
+        + "</annotation-xml></semantics></math>";
+    assertTrue(p.setMathML(semantics));
+    assertEquals(semantics, p.getPackedMathML());
+    assertEquals(p.eq.root.getChild(0).getChild(0).getWidth(), p.eq.root.getChild(0).getWidth());
   }
 
   @Test
@@ -155,6 +160,9 @@ public class EngineTest {
     p.setEquationBackground("#00ff00");
     assertEquals("#ff0000", p.getEquationForeground());
     assertEquals("#00ff00", p.getEquationBackground());
+    BufferedImage shot = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+    p.eq.paintComponent(shot.getGraphics());
+    assertTrue(countColor(shot, Color.red.getRGB()) > 10);
     p.setEquationForeground("no colour");
     assertEquals("#ff0000", p.getEquationForeground());
     assertTrue(p.setMathML("<math mathcolor=\"blue\"><mi>a</mi></math>"));
@@ -193,9 +201,29 @@ public class EngineTest {
     assertEquals(Color.blue.getRGB(), big.getRGB(0, 0));
     assertTrue(countColor(big, Color.red.getRGB()) > 0);
     assertTrue(countColor(big, Color.blue.getRGB()) > 2 * (big.getWidth() + big.getHeight()));
+    BufferedImage fine = (BufferedImage) p.getEquationImage(12, 300, "blue", "#ffff00",
+                                                            "left", "top", 0, 0, 0, 0);
+    assertTrue(fine.getWidth() > 2 * small.getWidth());
     BufferedImage clear = (BufferedImage) p.getEquationImage(12, 0, "black", "transparent",
                                                              "left", "top", 0, 0, 0, 0);
     assertEquals(0, clear.getRGB(0, 0) >>> 24);
+  }
+
+  @Test
+  public void aCharacterOfTheFontMappingIsDrawnInItsFont() throws Exception {
+    fixture = new EditorFixture("<math><mtext>ii</mtext></math>");
+    SimpleEditorPanel p = fixture.panel;
+    int narrow = p.eq.root.getChild(0).getChild(0).getWidth();
+    File mapping = File.createTempFile("FontMapping", ".opt");
+    write(mapping, "# test\ni=Monospaced\n");
+    try {
+      FontBroker.setFontMappingFile(mapping.getPath());
+      p.repaintEquation();
+      assertTrue(p.eq.root.getChild(0).getChild(0).getWidth() > 3 * narrow / 2);
+    } finally {
+      FontBroker.setFontMappingFile(mapping.getPath() + ".none");
+      mapping.delete();
+    }
   }
 
   @Test

@@ -114,6 +114,17 @@ public class StructureTest {
   }
 
   @Test
+  public void theSyntaxCheckTellsItsResultOnTheStatusLine() throws Exception {
+    p.setMathML("<math><mfrac><mi>a</mi><mrow/></mfrac></math>");
+    p.processCommandID(118);
+    assertEquals("Empty slot: fill it in or delete it", p.getPromptString());
+    p.processCommandID(118);
+    p.setMathML("<math><mi>a</mi></math>");
+    p.processCommandID(118);
+    assertEquals("Syntax OK", p.getPromptString());
+  }
+
+  @Test
   public void theMenuBarRunsThePanelsCommands() throws Exception {
     StructureEditorJMenu menu = new StructureEditorJMenu(null, p);
     menu.initMenu(frame.getFont());

@@ -152,6 +152,14 @@ public class ToolbarTest {
     p.eqNew();
     click((ConfigButton) buttons.elementAt(1));
     assertEquals("<mi>k</mi>", packed());
+    p.eqNew();
+    ConfigButton sqrt = (ConfigButton) buttons.elementAt(0);
+    sqrt.mousePressed(new MouseEvent(sqrt, MouseEvent.MOUSE_PRESSED, 0, 0, 2, 2, 1, true,
+                                     MouseEvent.BUTTON3));
+    sqrt.mouseReleased(new MouseEvent(sqrt, MouseEvent.MOUSE_RELEASED, 0, 0, 2, 2, 1, false,
+                                      MouseEvent.BUTTON3));
+    assertTrue(p.toolbar.getContextMenu().isVisible());
+    assertEquals("<math><mrow/></math>", p.getPackedMathML());
   }
 
   @Test
@@ -181,6 +189,13 @@ public class ToolbarTest {
       assertTrue(m, m.startsWith("<math><mrow><mtable><mtr><mtd><mrow/></mtd><mtd><mrow/></mtd>"
                                  + "</mtr><mtr>"));
       assertEquals(3, m.split("<mtr>").length - 1);
+      assertEquals(6, m.split("<mtd>").length - 1);
+      panel[0].eqUndo();
+      fields[0].setText("");
+      fields[1].setText("3");
+      EditingTest.findButton(dialog.getContentPane(), "OK").doClick();
+      m = panel[0].getPackedMathML();
+      assertEquals(2, m.split("<mtr>").length - 1);
       assertEquals(6, m.split("<mtd>").length - 1);
     } finally {
       frame.dispose();

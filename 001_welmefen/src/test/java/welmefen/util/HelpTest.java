@@ -3,13 +3,18 @@ package welmefen.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
 
 import javax.help.HelpSet;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import org.junit.Test;
+
+import welmefen.app.EditorFixture;
 
 /**
  * The shipped help set, and the HTML help window on a page of its own.
@@ -31,6 +36,38 @@ public class HelpTest {
       help.getHelpBroker().getWindowPresentation().setDisplayed(false);
     } finally {
       owner.dispose();
+    }
+  }
+
+  @Test
+  public void singleURLHelpAsksForTheAddressGivenLast() throws Exception {
+    final EditorFixture fixture = new EditorFixture(null);
+    File page = File.createTempFile("topic", ".htm");
+    try {
+      fixture.panel.getSimpleConfigInfo().setHelp(HelpInfo.HTML_HELP, page.getPath());
+      fixture.panel.getSimpleConfigInfo().setHelp(HelpInfo.SINGLE_URL, "http://localhost/sdk.htm");
+      new Thread(new Runnable() {
+        public void run() {
+          fixture.panel.processCommandID(119);
+        }
+      }).start();
+      JDialog error = null;
+      for (int i = 0; i < 50 && error == null; i++) {
+        Thread.sleep(100);
+        Window[] all = Window.getWindows();
+        for (int k = 0; k < all.length; k++) {
+          if (all[k] instanceof JDialog && all[k].isVisible()) {
+            error = (JDialog) all[k];
+          }
+        }
+      }
+      JOptionPane pane = (JOptionPane) error.getContentPane().getComponent(0);
+      assertTrue(String.valueOf(pane.getMessage()).endsWith(" http://localhost/sdk.htm"));
+      error.dispose();
+    } finally {
+      HelpInfo.setHelpType(HelpInfo.JAVA_HELP);
+      fixture.dispose();
+      page.delete();
     }
   }
 

@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import welmefen.editor.Cursor;
 import welmefen.editor.Template;
+import welmefen.schema.Annotation;
 import welmefen.schema.Box;
 
 /**
@@ -124,6 +125,11 @@ public class MathMLWriter {
 
   /** Writes one box at the given depth (-1: inline, inside a token). */
   protected void box(Box b, int level) {
+    if (b instanceof Annotation) {
+      newline(level);
+      out.append(b.getUData());
+      return;
+    }
     String tag = b instanceof Template ? "mrow" : b.makeTag();
     boolean token = isToken(b);
     int n = b.getNumChildren();

@@ -334,7 +334,8 @@ public class P2CConverter {
         }
         t.node = new Node("ci", s);
         t.node.attr = " type=\"text\"";
-      } else if (" mspace maligngroup malignmark none ".indexOf(" " + tag + " ") >= 0) {
+      } else if (" mspace maligngroup malignmark none annotation annotation-xml "
+                 .indexOf(" " + tag + " ") >= 0) {
         continue;
       } else if ("mfrac".equals(tag)) {
         need(b, 2);

@@ -11,6 +11,7 @@ import welmefen.app.Handler;
 import welmefen.editor.Template;
 import welmefen.parser.Parser;
 import welmefen.parser.XMLReader;
+import welmefen.schema.Annotation;
 import welmefen.schema.Box;
 import welmefen.schema.ContentBox;
 import welmefen.util.CharFilter;
@@ -35,6 +36,9 @@ public class mathml implements Parser {
   protected EEquation eq;
 
   protected Box top;
+
+  /** The markup being parsed. */
+  protected String source;
 
   public mathml() {
   }
@@ -80,6 +84,7 @@ public class mathml implements Parser {
     }
     eq = top.getEquation();
     XMLReader.Node doc = null;
+    source = markup;
     try {
       doc = new XMLReader(markup, getEntities()).read();
     } catch (ParseException e) {
@@ -104,7 +109,11 @@ public class mathml implements Parser {
           fail("Text outside a token element: " + c.text.trim());
         }
       } else if (c.name.startsWith("annotation") && "semantics".equals(parent.makeTag())) {
-        // a semantics element shows its first child; its annotations are not kept
+        // a semantics element shows its first child; its annotations are kept as written
+        Box a = new Annotation(parent);
+        a.setTag(c.name);
+        a.addData(source.substring(c.start, c.end));
+        parent.addChild(a);
       } else if (level == 0 && c.name.equals("math")) {
         for (int a = 0; a < c.attrNames.size(); a++) {
           top.setAttribute((String) c.attrNames.elementAt(a), (String) c.attrValues.elementAt(a));
