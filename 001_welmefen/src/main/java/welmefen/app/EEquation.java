@@ -54,6 +54,10 @@ public class EEquation extends Equation {
   /** Set while measuring or rendering for an image, without editing decorations. */
   public boolean generatingImage;
 
+  /** Whether markup that is not MathML is drawn, and what of it (see ForeignElement). */
+  public boolean displayNonMML;
+  public int nonMMLDisplayTypes;
+
   /** The line breaks of the current layout. */
   public Vector breaks = new Vector();
 

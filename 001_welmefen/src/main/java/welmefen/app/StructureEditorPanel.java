@@ -52,8 +52,6 @@ public class StructureEditorPanel extends StyleEditorPanel {
   private SourceEditorUtil sourceEditorUtil;
   private Ruler ruler;
   private String rulerUnit;
-  private boolean displayNonMML;
-  private int nonMMLDisplayTypes;
   private boolean displayFMWarning;
   private Vector toolbarLabels;
   private Hashtable toolbarFiles;
@@ -425,26 +423,31 @@ public class StructureEditorPanel extends StyleEditorPanel {
   }
 
   /**
-   * Sets whether markup that is not MathML is shown. The parser refuses elements outside MathML,
-   * so no equation holds any and this only keeps the preference.
+   * Sets whether elements outside MathML are drawn in design view (as their tags); else they take
+   * no room.
    */
   public void setDisplayNonMML(boolean display) {
-    displayNonMML = display;
+    eq.displayNonMML = display;
+    repaintEquation();
   }
 
   /** Returns the setting of setDisplayNonMML. */
   public boolean getDisplayNonMML() {
-    return displayNonMML;
+    return eq.displayNonMML;
   }
 
-  /** Sets which kinds of non-MathML markup are shown (kept as setDisplayNonMML is). */
+  /**
+   * Sets what is drawn of an element outside MathML: 0 its tag, 1 its start tag with the
+   * attributes, 2 its whole markup.
+   */
   public void setNonMMLDisplayTypes(int types) {
-    nonMMLDisplayTypes = types;
+    eq.nonMMLDisplayTypes = types;
+    repaintEquation();
   }
 
   /** Returns the setting of setNonMMLDisplayTypes. */
   public int getNonMMLDisplayTypes() {
-    return nonMMLDisplayTypes;
+    return eq.nonMMLDisplayTypes;
   }
 
   /** Sets whether displayForeignMarkupWarning warns. */

@@ -132,10 +132,19 @@ public class StyleEditorPanel extends EditorPanel {
     updateAncestry(true);
   }
 
-  /** Undoes the last edit and shows the ancestry of the cursor's place again. */
+  /**
+   * Undoes the last edit and shows the ancestry of the cursor's place again. A message on the
+   * status line for a while, such as why the edit was refused and undone, stays for its time.
+   */
   public void eqUndo() {
+    boolean timed = promptTimer != null && promptTimer.isRunning();
+    String prompt = promptText;
+    int time = timed ? promptTimer.getInitialDelay() : 0;
     super.eqUndo();
     updateAncestry(true);
+    if (timed) {
+      setPromptString(prompt, time);
+    }
   }
 
   /** Moves the ancestry listener to the equation's cursor when that cursor was replaced. */

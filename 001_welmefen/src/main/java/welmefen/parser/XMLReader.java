@@ -11,7 +11,7 @@ import welmefen.parser.mathml.ParseException;
  * the five XML ones and character references. Attribute values may be in
  * double quotes, single quotes or unquoted. The XML declaration, comments and
  * DOCTYPE are skipped, CDATA becomes text, and a namespace prefix is taken
- * off element names.
+ * off element names (Node.getNamespace tells the namespace).
  */
 public class XMLReader {
 
@@ -38,6 +38,9 @@ public class XMLReader {
     /** Where an element's start tag begins in the markup, and where its end tag ends. */
     public int start, end;
 
+    /** The node this one is in. */
+    public Node parent;
+
     public boolean isElement() {
       return name != null && !pi;
     }
@@ -50,6 +53,21 @@ public class XMLReader {
     public String getAttribute(String n) {
       int i = attrNames.indexOf(n);
       return i < 0 ? null : (String) attrValues.elementAt(i);
+    }
+
+    /**
+     * The namespace of an element: the one its prefix (or, without one, the default) is declared
+     * with on it or the nearest element around it; null when none is declared.
+     */
+    public String getNamespace() {
+      int colon = qname.indexOf(':');
+      String decl = colon < 0 ? "xmlns" : "xmlns:" + qname.substring(0, colon);
+      for (Node n = this; n != null; n = n.parent) {
+        if (n.getAttribute(decl) != null) {
+          return n.getAttribute(decl);
+        }
+      }
+      return null;
     }
   }
 
@@ -123,6 +141,7 @@ public class XMLReader {
       } else {
         Node n = new Node();
         n.start = pos++;
+        n.parent = cur;
         n.qname = name();
         n.name = n.qname.substring(n.qname.indexOf(':') + 1);
         cur.children.addElement(n);

@@ -5,6 +5,7 @@ import java.util.Vector;
 import welmefen.app.EEquation;
 import welmefen.editor.Template;
 import welmefen.schema.Box;
+import welmefen.schema.ForeignElement;
 import welmefen.schema.MEnclose;
 import welmefen.schema.MPhantom;
 import welmefen.schema.MRow;
@@ -46,12 +47,27 @@ public class BoxUtilities {
     return t == Character.NON_SPACING_MARK || t == Character.ENCLOSING_MARK;
   }
 
+  /**
+   * True when b is an element outside MathML, or a wrapper (of a selection or a clipboard) with one
+   * among its children.
+   */
   public static boolean hasNonMathMLElementSelected(Box b) {
-    return false;
+    for (int i = 0; b.getClass() == Box.class && i < b.getNumChildren(); i++) {
+      if (b.getChild(i) instanceof ForeignElement) {
+        return true;
+      }
+    }
+    return b instanceof ForeignElement;
   }
 
+  /** True when b or a box inside it is an element outside MathML. */
   public static boolean hasNonMathMLElementInTree(Box b) {
-    return false;
+    for (int i = 0; i < b.getNumChildren(); i++) {
+      if (hasNonMathMLElementInTree(b.getChild(i))) {
+        return true;
+      }
+    }
+    return b instanceof ForeignElement;
   }
 
   /** True when the subtree b holds a template slot. */

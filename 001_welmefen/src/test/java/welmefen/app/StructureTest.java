@@ -35,6 +35,7 @@ public class StructureTest {
   JFrame frame;
   StructureEditorPanel p;
   JDialog shown;
+  Vector messages = new Vector();
 
   @Before
   public void setUp() throws Exception {
@@ -47,6 +48,9 @@ public class StructureTest {
                                      new OptionsInfo("unused")) {
           protected void showDialog(JDialog dialog) {
             shown = dialog;
+          }
+          public void showMessageBox(String msg, String title, int type) {
+            messages.addElement(msg);
           }
         };
         frame.getContentPane().add(p.getContentPane(frame));
@@ -179,7 +183,40 @@ public class StructureTest {
     assertTrue(p.insertDefaultStyle("bold"));
     assertEquals("<math><mstyle mathvariant=\"bold\"><mi>v</mi></mstyle></math>",
                  p.getPackedMathML());
+  }
+
+  @Test
+  public void markupOutsideMathMLIsKeptShownAndSafeFromCuts() throws Exception {
+    String svg = "<math><mi>x</mi><mo>+</mo><svg:circle xmlns:svg=\"http://www.w3.org/2000/svg\" "
+        + "r=\"2\"/></math>";
+    assertTrue(p.setMathML(svg));
+    assertEquals(svg.replace("<math>", "<math><mrow>").replace("</math>", "</mrow></math>"),
+                 p.getPackedMathML());
+    Box circle = p.eq.root.getChild(0).getChild(2);
+    p.eq.getECursor().setBox(circle);
+    assertTrue(p.eq.getFormattedMathML(0, 1, false, "", 0, false, true, false)
+               .endsWith("r=\"2\"/><?cursor?></mrow></math>"));
+    assertEquals(0, circle.getWidth());
+    p.setDisplayNonMML(true);
+    int tag = circle.getWidth();
+    p.setNonMMLDisplayTypes(1);
+    assertTrue(tag > 0 && circle.getWidth() > tag);
+
+    p.highlight(circle);
+    p.eqCut();
+    assertEquals(svg.length() + 13, p.getPackedMathML().length());
+    assertTrue(p.getPromptString().startsWith("You can not delete non-MathML elements"));
+    p.highlight(p.eq.root.getChild(0).getChild(2));
+    p.eqCopy();
+    p.clearSelection();
+    assertEquals(null, p.eqPaste());
+    assertTrue(p.getPromptString().startsWith("You can not paste non-MathML elements"));
+    assertEquals(svg.length() + 13, p.getPackedMathML().length());
+    assertTrue(p.displayForeignMarkupWarning());
+    assertEquals(1, messages.size());
+    p.setMathML("<math><mi>x</mi></math>");
     assertFalse(p.displayForeignMarkupWarning());
+    assertFalse(p.setMathML("<math><circle/></math>"));
   }
 
   @Test

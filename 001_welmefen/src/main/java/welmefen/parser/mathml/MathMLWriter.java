@@ -8,6 +8,7 @@ import welmefen.editor.Cursor;
 import welmefen.editor.Template;
 import welmefen.schema.Annotation;
 import welmefen.schema.Box;
+import welmefen.schema.ForeignElement;
 
 /**
  * Writes boxes as presentation MathML inside a math element: indented,
@@ -125,11 +126,6 @@ public class MathMLWriter {
 
   /** Writes one box at the given depth (-1: inline, inside a token). */
   protected void box(Box b, int level) {
-    if (b instanceof Annotation) {
-      newline(level);
-      out.append(b.getUData());
-      return;
-    }
     String tag = b instanceof Template ? "mrow" : b.makeTag();
     boolean token = isToken(b);
     int n = b.getNumChildren();
@@ -149,7 +145,11 @@ public class MathMLWriter {
     if (where == BEFORE) {
       mark(level);
     }
-    if (tag == null) {
+    if (b instanceof Annotation || b instanceof ForeignElement) {
+      // kept as it was written
+      newline(level);
+      out.append(b.getUData());
+    } else if (tag == null) {
       for (int i = 0; i < n; i++) {
         box(b.getChild(i), level);
       }

@@ -14,6 +14,7 @@ import welmefen.parser.XMLReader;
 import welmefen.schema.Annotation;
 import welmefen.schema.Box;
 import welmefen.schema.ContentBox;
+import welmefen.schema.ForeignElement;
 import welmefen.util.CharFilter;
 import welmefen.util.ErrorHandlerInterface;
 
@@ -110,10 +111,7 @@ public class mathml implements Parser {
         }
       } else if (c.name.startsWith("annotation") && "semantics".equals(parent.makeTag())) {
         // a semantics element shows its first child; its annotations are kept as written
-        Box a = new Annotation(parent);
-        a.setTag(c.name);
-        a.addData(source.substring(c.start, c.end));
-        parent.addChild(a);
+        keep(new Annotation(parent), c, parent).setTag(c.name);
       } else if (level == 0 && c.name.equals("math")) {
         for (int a = 0; a < c.attrNames.size(); a++) {
           top.setAttribute((String) c.attrNames.elementAt(a), (String) c.attrValues.elementAt(a));
@@ -156,8 +154,15 @@ public class mathml implements Parser {
     return root;
   }
 
-  /** Builds the box of one element and adds it to parent. */
+  /**
+   * Builds the box of one element and adds it to parent. An element in another namespace than
+   * MathML's is kept as written, in one box.
+   */
   protected Box element(XMLReader.Node n, Box parent, int level) throws ParseException {
+    String ns = n.getNamespace();
+    if (ns != null && ns.length() > 0 && !ns.equals(MathMLWriter.NAMESPACE)) {
+      return keep(new ForeignElement(parent), n, parent);
+    }
     Box b = Box.createBox(n.name, parent);
     if (b == null) {
       fail("Unknown element <" + n.qname + ">");
@@ -216,6 +221,14 @@ public class mathml implements Parser {
       cursor(b, k == 0, k);
     }
     return b;
+  }
+
+  /** Gives box the name and the markup of node n as written, and adds it to parent. */
+  protected Box keep(Box box, XMLReader.Node n, Box parent) {
+    box.setTag(n.qname);
+    box.addData(source.substring(n.start, n.end));
+    parent.addChild(box);
+    return box;
   }
 
   protected void cursor(Box owner, boolean atBegin, int pos) {
