@@ -46,8 +46,6 @@ public class StructureEditorPanel extends StyleEditorPanel {
     {"px", new double[] {1 / 96.0, 50, 5}},
   };
 
-  private StructureConfigurationInfo configInfo;
-  private OptionsInfo optionsInfo;
   private StructureEditorJMenu editorMenu;
   private SourceEditorUtil sourceEditorUtil;
   private Ruler ruler;
@@ -60,12 +58,10 @@ public class StructureEditorPanel extends StyleEditorPanel {
   private boolean viewShown;
   private String pendingMathML;
 
-  /** Creates the panel with the host's configuration and preference options (kept, may be null). */
+  /** Creates the panel; the frame applies its configuration and preference options itself. */
   public StructureEditorPanel(Handler handler, StructureConfigurationInfo configInfo,
                               OptionsInfo optionsInfo) {
     super(handler, ALL_MODE);
-    this.configInfo = configInfo;
-    this.optionsInfo = optionsInfo;
     sourceEditorUtil = new SourceEditorUtil(this);
     rulerUnit = "in";
     displayFMWarning = true;
@@ -82,26 +78,11 @@ public class StructureEditorPanel extends StyleEditorPanel {
         });
   }
 
-  /** Returns the configuration the panel was made with. */
-  public StructureConfigurationInfo getStructureConfigInfo() {
-    return configInfo;
-  }
-
-  /** Returns the preference options the panel was made with (may be null). */
-  public OptionsInfo getOptionsInfo() {
-    return optionsInfo;
-  }
-
   // ---- the design-view menu
 
   /** Attaches the design-view menu, which then follows undo, paste, cut, copy and the cursor. */
   public void setEditorMenu(StructureEditorJMenu menu) {
     editorMenu = menu;
-  }
-
-  /** Returns the attached design-view menu, or null. */
-  public StructureEditorJMenu getEditorMenu() {
-    return editorMenu;
   }
 
   /** Enables Undo here and on the attached menu. */
@@ -197,11 +178,6 @@ public class StructureEditorPanel extends StyleEditorPanel {
     } else {
       sourceToDesignView();
     }
-  }
-
-  /** Tells whether the last check or switch found the source text valid MathML. */
-  public boolean isValidMathML() {
-    return isValidMathML;
   }
 
   /** Puts the equation's MathML into the source view and shows it in place of the design view. */
@@ -417,11 +393,6 @@ public class StructureEditorPanel extends StyleEditorPanel {
     }
   }
 
-  /** Returns the ruler unit: "in", "cm", "mm", "pt" or "px". */
-  public String getRulerUnit() {
-    return rulerUnit;
-  }
-
   /**
    * Sets whether elements outside MathML are drawn in design view (as their tags); else they take
    * no room.
@@ -429,11 +400,6 @@ public class StructureEditorPanel extends StyleEditorPanel {
   public void setDisplayNonMML(boolean display) {
     eq.displayNonMML = display;
     repaintEquation();
-  }
-
-  /** Returns the setting of setDisplayNonMML. */
-  public boolean getDisplayNonMML() {
-    return eq.displayNonMML;
   }
 
   /**
@@ -445,19 +411,9 @@ public class StructureEditorPanel extends StyleEditorPanel {
     repaintEquation();
   }
 
-  /** Returns the setting of setNonMMLDisplayTypes. */
-  public int getNonMMLDisplayTypes() {
-    return eq.nonMMLDisplayTypes;
-  }
-
   /** Sets whether displayForeignMarkupWarning warns. */
   public void setDisplayFMWarning(boolean show) {
     displayFMWarning = show;
-  }
-
-  /** Tells whether the foreign-markup warning is on. */
-  public boolean getDisplayFMWarning() {
-    return displayFMWarning;
   }
 
   /**

@@ -8,7 +8,6 @@ import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -42,22 +41,6 @@ public class StyleEditorPanel extends EditorPanel {
   /** The commands that edit the attributes of the selected element. */
   private static final int[] NODE_COMMANDS = {152, 153, 154, 155, 156, 161, 162, 164};
 
-  /** Attribute names offered in the dialog per element, besides those already set. */
-  private static final String[][] SUGGESTED = {
-    {" mi mn mtext ms ", "mathvariant mathsize"},
-    {" mo ", "form fence separator stretchy symmetric largeop movablelimits lspace rspace"},
-    {" mtable ", "align rowalign columnalign rowspacing columnspacing rowlines columnlines frame"},
-    {" mtr mlabeledtr ", "rowalign columnalign"},
-    {" mtd ", "rowspan columnspan rowalign columnalign"},
-    {" mfrac ", "linethickness numalign denomalign bevelled"},
-    {" munder mover munderover ", "accent accentunder"},
-    {" mstyle ", "mathvariant mathsize displaystyle scriptlevel"},
-    {" mspace ", "width height depth"},
-    {" maction ", "actiontype selection"},
-    {" menclose ", "notation"},
-    {" math ", "display"},
-  };
-
   /** The design view: the toolbar at the top and equationArea below it. */
   protected JPanel equationArea;
 
@@ -67,7 +50,6 @@ public class StyleEditorPanel extends EditorPanel {
   private JLabel statusLabel;
   private JLabel styleLabel;
   private String promptText;
-  private String shownStyle;
   private Timer promptTimer;
   private Box ancestryBox;
   private Cursor watchedCursor;
@@ -87,7 +69,6 @@ public class StyleEditorPanel extends EditorPanel {
   public StyleEditorPanel(Handler handler, int mode) {
     super(handler, mode);
     promptText = "";
-    shownStyle = "";
     Component scroll = scrollpane.getScrollPane();
     remove(toolbar);
     remove(scroll);
@@ -176,23 +157,6 @@ public class StyleEditorPanel extends EditorPanel {
     ancestryPanel.getAncestry().setAncestry(box);
   }
 
-  /**
-   * Returns the element names the ancestry strip was last given: the cursor's box first, then its
-   * ancestors up to the math element (named "math").
-   */
-  public Vector getAncestryPath() {
-    Vector path = new Vector();
-    for (Box b = ancestryBox; b != null; b = b.getParent()) {
-      path.addElement(b.getParent() == null ? "math" : String.valueOf(b.makeTag()));
-    }
-    return path;
-  }
-
-  /** Returns the ancestry strip, or null in TOOLBAR_ONLY mode. */
-  public AncestryPanel getAncestryPanel() {
-    return ancestryPanel;
-  }
-
   /** Updates the menus, the ancestry strip and the style shown. */
   public void updateMenu() {
     if (eq == null) {
@@ -230,23 +194,13 @@ public class StyleEditorPanel extends EditorPanel {
     }
   }
 
-  /** Returns the text on the status line ("" when it is clear). */
-  public String getPromptString() {
-    return promptText;
-  }
-
   /**
    * Shows the style of the selection ("bold", "italic", "bold italic" or "" as getSelectionStyle
    * gives it) at the right of the status line.
    */
   public void updateStyleToolbar() {
-    shownStyle = eq == null ? "" : getSelectionStyle();
+    String shownStyle = eq == null ? "" : getSelectionStyle();
     styleLabel.setText(shownStyle.length() == 0 ? "" : "Style: " + shownStyle);
-  }
-
-  /** Returns the style that updateStyleToolbar last showed. */
-  public String getShownStyle() {
-    return shownStyle;
   }
 
   /**
@@ -340,18 +294,6 @@ public class StyleEditorPanel extends EditorPanel {
       for (int i = 0; i < set[0].length; i++) {
         model.addRow(new Object[] {set[0][i], set[1][i]});
       }
-      String offered = "";
-      for (int i = 0; i < SUGGESTED.length; i++) {
-        if (SUGGESTED[i][0].indexOf(" " + tag + " ") >= 0) {
-          offered = SUGGESTED[i][1];
-        }
-      }
-      String[] names = (offered + " mathcolor mathbackground id class").trim().split(" ");
-      for (int k = 0; k < names.length; k++) {
-        if (row(names[k]) < 0) {
-          model.addRow(new Object[] {names[k], ""});
-        }
-      }
       table = new JTable(model);
       JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
       String[] labels = {"Add", "OK", "Cancel"};
@@ -377,11 +319,6 @@ public class StyleEditorPanel extends EditorPanel {
       setSize(360, 300);
     }
 
-    /** Returns the element being edited. */
-    public Box getBox() {
-      return box;
-    }
-
     private int row(String name) {
       for (int i = 0; i < model.getRowCount(); i++) {
         if (name.equals(String.valueOf(model.getValueAt(i, 0)).trim())) {
@@ -389,22 +326,6 @@ public class StyleEditorPanel extends EditorPanel {
         }
       }
       return -1;
-    }
-
-    /** Sets the value shown for attribute name, adding a row when there is none. */
-    public void setValue(String name, String value) {
-      int i = row(name);
-      if (i < 0) {
-        model.addRow(new Object[] {name, value});
-      } else {
-        model.setValueAt(value, i, 1);
-      }
-    }
-
-    /** Returns the value shown for attribute name, or null when it has no row. */
-    public String getValue(String name) {
-      int i = row(name);
-      return i < 0 ? null : String.valueOf(model.getValueAt(i, 1));
     }
 
     /**

@@ -343,19 +343,9 @@ public class ConfigButton extends JComponent
         measure();
     }
 
-    /** The MathML the button shows, or null. */
-    public String getDisplayMathML() {
-        return displayMathML;
-    }
-
     /** Sets the MathML the button inserts (see determineCommandID). */
     public void setInsertMathML(String mathml) {
         insertMathML = mathml;
-    }
-
-    /** The MathML the button inserts, or null. */
-    public String getInsertMathML() {
-        return insertMathML;
     }
 
     /**

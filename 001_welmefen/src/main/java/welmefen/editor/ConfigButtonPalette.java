@@ -503,7 +503,6 @@ public class ConfigButtonPalette implements MouseListener
       window.remove(cb);
     }
     buttons.removeAllElements();
-    numButtons = 0;
   }
 
   /**

@@ -31,9 +31,6 @@ public class ConfigToolbarParser {
     private static Hashtable definitions = new Hashtable();
     private static Hashtable widths = new Hashtable();
 
-    /** How deep includes may nest. */
-    private static final int MAX_DEPTH = 8;
-
     /** A parser; it keeps no state of its own, the caches are shared. */
     public ConfigToolbarParser() {
     }
@@ -64,7 +61,7 @@ public class ConfigToolbarParser {
             return false;
         }
         Vector items = new Vector();
-        if (!expand(root, items, 0)) {
+        if (!expand(root, items)) {
             return false;
         }
         addItems(items, toolbar, null);
@@ -81,10 +78,7 @@ public class ConfigToolbarParser {
      * Puts the child elements of node into items, with includes replaced by the items of the
      * definitions they name; returns false for an include of an unknown name.
      */
-    private boolean expand(XMLReader.Node node, Vector items, int depth) throws ParseException {
-        if (depth > MAX_DEPTH) {
-            throw new ParseException("Toolbar includes nest too deep");
-        }
+    private boolean expand(XMLReader.Node node, Vector items) throws ParseException {
         for (int i = 0; i < node.children.size(); i++) {
             XMLReader.Node n = node.getChild(i);
             if (n.pi) {
@@ -106,14 +100,14 @@ public class ConfigToolbarParser {
                 }
                 XMLReader.Node d = new XMLReader(def, mathml.getEntities()).read();
                 for (int k = 0; k < d.children.size(); k++) {
-                    if (d.getChild(k).isElement() && !expand(d.getChild(k), items, depth + 1)) {
+                    if (d.getChild(k).isElement() && !expand(d.getChild(k), items)) {
                         return false;
                     }
                 }
             } else if (n.name.equals("palette")) {
                 // the palette's own items are expanded now, its display child kept last
                 Vector sub = new Vector();
-                if (!expand(n, sub, depth + 1)) {
+                if (!expand(n, sub)) {
                     return false;
                 }
                 for (int k = 0; k < n.children.size(); k++) {
@@ -150,12 +144,10 @@ public class ConfigToolbarParser {
                 String text = content(n, false);
                 for (int k = 0; k < text.length(); k++) {
                     if (!Character.isWhitespace(text.charAt(k))) {
-                        int e = Character.isHighSurrogate(text.charAt(k)) ? k + 2 : k + 1;
-                        String c = text.substring(k, Math.min(e, text.length()));
+                        String c = text.substring(k, k + 1);
                         ConfigButton b = newButton(toolbar, parent, c);
                         b.setCommandID(CommandIDConstants.INSERT_CHARACTER);
                         b.setDisplayMathML(ConfigButton.charMarkup(c));
-                        k = e - 1;
                     }
                 }
             } else if (n.name.equals("button")) {
@@ -224,8 +216,7 @@ public class ConfigToolbarParser {
             if (n.name.equals("chars")) {
                 String t = content(n, false).trim();
                 if (t.length() > 0) {
-                    int e = Character.isHighSurrogate(t.charAt(0)) ? 2 : 1;
-                    d = ConfigButton.charMarkup(t.substring(0, Math.min(e, t.length())));
+                    d = ConfigButton.charMarkup(t.substring(0, 1));
                 }
             } else if (!n.name.equals("sep")) {
                 d = child(n, "display");
@@ -361,12 +352,6 @@ public class ConfigToolbarParser {
         String def = (String) definitions.get(name);
         if (def != null) {
             return def;
-        }
-        for (int i = 1; i < name.length(); i++) {
-            char c = name.charAt(i);
-            if (!Character.isLetterOrDigit(c) && c != '_') {
-                return null;
-            }
         }
         InputStream in = ConfigToolbarParser.class.getResourceAsStream(
             "toolbars/" + name.substring(1) + ".txt");

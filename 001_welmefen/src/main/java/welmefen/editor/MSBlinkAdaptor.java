@@ -6,18 +6,11 @@ import welmefen.app.EditorPanel;
 
 /**
  * Cursor blinking for Java 1.1 and 1.2 runtimes, which lack the Swing timer: a background
- * thread draws and erases the cursor of the panel in turn.
+ * thread makes each blink step of SunBlinkAdaptor in turn.
  */
-public class MSBlinkAdaptor implements BlinkAdaptor, Runnable {
-
-  protected EditorPanel owner;
+public class MSBlinkAdaptor extends SunBlinkAdaptor implements Runnable {
 
   protected Thread thread;
-
-  protected boolean shown;
-
-  public MSBlinkAdaptor() {
-  }
 
   public void setOwner(EditorPanel owner) {
     this.owner = owner;
@@ -32,22 +25,13 @@ public class MSBlinkAdaptor implements BlinkAdaptor, Runnable {
   public void run() {
     while (thread == Thread.currentThread()) {
       try {
-        Thread.sleep(SunBlinkAdaptor.BLINK_RATE);
+        Thread.sleep(BLINK_RATE);
       } catch (InterruptedException e) {
         return;
       }
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
-          if (!owner.isDisplayable()) {
-            destroy();
-            return;
-          }
-          shown = !shown;
-          if (shown) {
-            owner.drawCursor();
-          } else {
-            owner.eraseCursor();
-          }
+          actionPerformed(null);
         }
       });
     }

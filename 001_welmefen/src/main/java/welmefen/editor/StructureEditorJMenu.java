@@ -1,8 +1,6 @@
 package welmefen.editor;
 
 import java.awt.Font;
-import java.awt.Frame;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
@@ -20,7 +18,6 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.KeyStroke;
-import javax.swing.SwingUtilities;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 
@@ -81,7 +78,7 @@ public class StructureEditorJMenu implements ActionListener, CommandIDConstants 
         items(menu("File", null), new String[] { "New|new|N", "-", "Close|quit|Q" });
         editMenu = menu("Edit", null);
         items(editMenu, new String[] { "Undo|undo|U", "-", "Cut|cut|X", "Copy|copy|C",
-            "Paste|paste|V", "Select All|212|A", "-", "Functions Recognized...|functions" });
+            "Paste|paste|V", "Select All|212|A" });
         undoItem = editMenu.getItem(0);
         cutItem = editMenu.getItem(2);
         copyItem = editMenu.getItem(3);
@@ -149,9 +146,6 @@ public class StructureEditorJMenu implements ActionListener, CommandIDConstants 
             editorPanel.eqCopy();
         } else if (cmd.equals("paste")) {
             editorPanel.eqPaste();
-        } else if (cmd.equals("functions")) {
-            Window w = SwingUtilities.getWindowAncestor(editorPanel);
-            new FunctionsRecognizedDialog(w instanceof Frame ? (Frame) w : null).setVisible(true);
         } else if (cmd.equals("source")) {
             editorPanel.setCurrentView(EditorPanel.SOURCE_VIEW);
         } else if (cmd.equals("ruler")) {

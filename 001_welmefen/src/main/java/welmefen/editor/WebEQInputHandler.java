@@ -156,16 +156,9 @@ public class WebEQInputHandler implements KeyListener {
       }
       break;
     case KeyEvent.VK_BACK_SPACE:
-      eq.storeUndoInfo();
-      if (cursor.backSpace()) {
-        eq.setTainted(true);
-      } else {
-        Toolkit.getDefaultToolkit().beep();
-      }
-      break;
     case KeyEvent.VK_DELETE:
       eq.storeUndoInfo();
-      if (cursor.deleteForward()) {
+      if (keyCode == KeyEvent.VK_BACK_SPACE ? cursor.backSpace() : cursor.deleteForward()) {
         eq.setTainted(true);
       } else {
         Toolkit.getDefaultToolkit().beep();
@@ -182,26 +175,14 @@ public class WebEQInputHandler implements KeyListener {
     autoStretchy = b;
   }
 
-  public boolean getAutoStretchy() {
-    return autoStretchy;
-  }
-
   /** 0 the space bar does nothing, 1 it inserts a thin space, 2 it moves the cursor right. */
   public void setSpacebarBehavior(int behavior) {
     spacebarBehavior = behavior;
   }
 
-  public int getSpacebarBehavior() {
-    return spacebarBehavior;
-  }
-
   /** Whether letters typed that spell a function name become that function name. */
   public void setAutoFunctions(boolean b) {
     autoFunctions = b;
-  }
-
-  public boolean getAutoFunctions() {
-    return autoFunctions;
   }
 
   /**

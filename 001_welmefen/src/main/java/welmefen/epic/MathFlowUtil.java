@@ -10,7 +10,7 @@ import welmefen.util.SystemInfo;
  */
 public class MathFlowUtil {
 
-    private static final String REG_KEY = "HKCU\\Software\\Telberen\\MathFlow";
+    private static final String REG_KEY = "HKCU\\Software\\Telberen";
 
     public static void setMFRegKey(String name, String value) throws IOException {
         if (!SystemInfo.OS_NAME.startsWith("windows") || value == null)

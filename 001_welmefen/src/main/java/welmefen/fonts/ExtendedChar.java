@@ -21,11 +21,6 @@ public class ExtendedChar {
         this.font = font;
     }
 
-    /** Returns the character. */
-    public char getChar() {
-        return c;
-    }
-
     /** Returns the font the character is drawn in. */
     public Font getFont() {
         return font;

@@ -8,14 +8,13 @@ import welmefen.util.OptionsInfo;
 /**
  * Keeps the font settings of the editor and the user's mapping of characters to fonts. The
  * mapping file holds lines "c=FontName", where c is the character itself or its code written
- * U+2146 or 0x2146; lines starting with '#' are comments. FontMapper draws a mapped character in
- * the named font.
+ * U+2146 or 0x2146; lines starting with '#' are comments. The equation's tokens draw a mapped
+ * character in the named font.
  */
 public class FontBroker {
 
     private static boolean initialized = false;
     private static String mappingFile = null;
-    private static int fontModel = 0;
     private static Hashtable mapping = new Hashtable();
 
     /**
@@ -39,19 +38,8 @@ public class FontBroker {
         readMappingFile();
     }
 
-    /** Returns the file that maps characters to fonts, or null. */
-    public static String getFontMappingFile() {
-        return mappingFile;
-    }
-
-    /** Sets the font model (the SDK windows use 2). */
+    /** Sets the font model (the SDK windows use 2); this engine draws with one model alone. */
     public static void setFontModel(int model) {
-        fontModel = model;
-    }
-
-    /** Returns the font model last set (0 until set). */
-    public static int getFontModel() {
-        return fontModel;
     }
 
     /** Returns the name of the font the mapping file gives c, or null. */

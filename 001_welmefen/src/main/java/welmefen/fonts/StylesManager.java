@@ -59,11 +59,6 @@ public class StylesManager {
         return variant;
     }
 
-    /** Returns the style labels (Strings) in their order. */
-    public static Vector getStyleLabels() {
-        return (Vector) labels.clone();
-    }
-
     /**
      * Adds a style, or changes the mathvariant of an existing one; returns false when variant
      * is not a mathvariant value.
@@ -76,12 +71,6 @@ public class StylesManager {
             labels.addElement(label);
         variants.put(label, variant);
         return true;
-    }
-
-    /** Removes the style with the given label. */
-    public static void removeStyle(String label) {
-        labels.removeElement(label);
-        variants.remove(label);
     }
 
     /** Puts back the built-in styles, one per mathvariant. */

@@ -75,12 +75,6 @@ public class Box {
     this.parent = parent;
   }
 
-  /** Creates a box for an element that has no class of its own, such as none or mprescripts. */
-  public Box(Box parent, String tag) {
-    this(parent);
-    this.tag = tag;
-  }
-
   /**
    * Returns a new box for a MathML element name, with the given parent (it is not added to the
    * parent), or null when the name is not a presentation element.

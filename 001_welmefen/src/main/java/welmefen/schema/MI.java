@@ -17,10 +17,6 @@ public class MI extends Token {
     autoItalics = b;
   }
 
-  public static boolean getAutoItalics() {
-    return autoItalics;
-  }
-
   protected String defaultVariant() {
     return autoItalics && getDataLength() == 1 ? "italic" : null;
   }

@@ -26,10 +26,6 @@ public class MPhantom extends Box {
     editMode = b;
   }
 
-  public boolean isEditMode() {
-    return editMode;
-  }
-
   protected void layoutContent(Style s) {
     if (editMode) {
       s.color = EDIT_COLOR;

@@ -130,11 +130,6 @@ public class SourceEditorUtil {
     }
   }
 
-  /** Returns the message of the last failed check, or null after a good one. */
-  public String getError() {
-    return error;
-  }
-
   private void setMessage(String msg) {
     error = msg;
     message.setText(msg == null ? " " : "Invalid MathML: " + msg);

@@ -90,16 +90,6 @@ public class HelpFrame extends JFrame {
         setVisible(true);
     }
 
-    /** The page shown, or null when no page could be opened. */
-    public URL getPage() {
-        return pane.getPage();
-    }
-
-    /** The pane that shows the page. */
-    public JEditorPane getEditorPane() {
-        return pane;
-    }
-
     /**
      * The page of the topic key from HelpInfo's state: HelpInfo.getAbsoluteTopicURL(key) when
      * the topic map holds the key, else HelpInfo.getAbsoluteTopicURL() (the help file). When

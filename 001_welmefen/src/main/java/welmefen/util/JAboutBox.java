@@ -24,18 +24,6 @@ import javax.swing.JPanel;
  */
 public class JAboutBox extends JDialog {
 
-    private String[] lines;
-
-    /** An about box over owner naming VersionInfo's product and version. */
-    public JAboutBox(Frame owner) {
-        this(owner, productLines());
-    }
-
-    /** An about box over owner naming VersionInfo's product and version. */
-    public JAboutBox(Dialog owner) {
-        this(owner, productLines());
-    }
-
     /** An about box over owner showing lines; the first line names the product. */
     public JAboutBox(Frame owner, String[] lines) {
         super(owner, false);
@@ -48,21 +36,7 @@ public class JAboutBox extends JDialog {
         init(lines);
     }
 
-    /** The product and version lines: VersionInfo.getProduct() and "Version " + getVersion(). */
-    public static String[] productLines() {
-        return new String[] { VersionInfo.getProduct(), "Version " + VersionInfo.getVersion() };
-    }
-
-    /** The text shown, one line per line. */
-    public String getText() {
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < lines.length; i++)
-            sb.append(i > 0 ? "\n" : "").append(lines[i]);
-        return sb.toString();
-    }
-
     private void init(String[] lines) {
-        this.lines = lines;
         setTitle("About " + lines[0]);
         JPanel text = new JPanel();
         text.setLayout(new BoxLayout(text, BoxLayout.Y_AXIS));

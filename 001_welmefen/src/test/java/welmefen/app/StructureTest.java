@@ -4,19 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Vector;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JTable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import welmefen.editor.AncestorLabel;
 import welmefen.editor.FunctionsRecognizedDialog;
 import welmefen.editor.StructureEditorJMenu;
 import welmefen.fonts.StylesManager;
@@ -91,7 +100,6 @@ public class StructureTest {
     assertFalse(p.getSourceEditorUtil().highlightSyntax());
     p.setCurrentView(EditorPanel.DESIGN_VIEW);
     assertEquals(EditorPanel.SOURCE_VIEW, p.getCurrentView());
-    assertFalse(p.isValidMathML());
     assertEquals("<math><mrow><mi>y</mi><mo>=</mo></mrow></math>", p.getPackedMathML());
   }
 
@@ -100,16 +108,17 @@ public class StructureTest {
     p.setMathML("<math><mi>z</mi><mfrac><mi>a</mi><mi>b</mi></mfrac></math>");
     Box a = p.eq.root.getChild(0).getChild(1).getChild(0);
     p.eq.getECursor().setBox(a);
-    Vector path = p.getAncestryPath();
-    assertEquals("mi", path.elementAt(0));
-    assertEquals("mfrac", path.elementAt(1));
-    assertEquals("math", path.lastElement());
+    assertTrue(stripShows("<math> : <mrow> : <mfrac> : <mi>"));
+    p.eq.getECursor().setBox(p.eq.root.getChild(0).getChild(0));
+    assertTrue(stripShows("<math> : <mrow> : <mi>"));
 
     p.highlight(a);
     p.processCommandID(152);
-    StyleEditorPanel.AttributeDialog d = (StyleEditorPanel.AttributeDialog) shown;
-    d.setValue("mathcolor", "red");
-    d.apply();
+    JTable table = (JTable) find(shown.getContentPane(), JTable.class, null);
+    EditingTest.findButton(shown.getContentPane(), "Add").doClick();
+    table.setValueAt("mathcolor", 0, 0);
+    table.setValueAt("red", 0, 1);
+    EditingTest.findButton(shown.getContentPane(), "OK").doClick();
     assertEquals("<math><mrow><mi>z</mi><mfrac><mi mathcolor=\"red\">a</mi><mi>b</mi></mfrac>"
                  + "</mrow></math>", p.getPackedMathML());
     p.eqUndo();
@@ -121,11 +130,11 @@ public class StructureTest {
   public void theSyntaxCheckTellsItsResultOnTheStatusLine() throws Exception {
     p.setMathML("<math><mfrac><mi>a</mi><mrow/></mfrac></math>");
     p.processCommandID(118);
-    assertEquals("Empty slot: fill it in or delete it", p.getPromptString());
+    assertTrue(statusLine("Empty slot: fill it in or delete it"));
     p.processCommandID(118);
     p.setMathML("<math><mi>a</mi></math>");
     p.processCommandID(118);
-    assertEquals("Syntax OK", p.getPromptString());
+    assertTrue(statusLine("Syntax OK"));
   }
 
   @Test
@@ -147,6 +156,59 @@ public class StructureTest {
     assertEquals(EditorPanel.SOURCE_VIEW, p.getCurrentView());
   }
 
+  /** Whether the status line shows text. */
+  boolean statusLine(String text) {
+    return find(p, JLabel.class, text) != null;
+  }
+
+  /** Whether the ancestry strip draws its keyword and then path, laid out as the strip does. */
+  boolean stripShows(String path) {
+    Component strip = find(p, AncestorLabel.class, null);
+    BufferedImage shown = new BufferedImage(600, 30, BufferedImage.TYPE_INT_RGB);
+    BufferedImage drawn = new BufferedImage(600, 30, BufferedImage.TYPE_INT_RGB);
+    strip.paint(shown.getGraphics());
+    Graphics g = drawn.getGraphics();
+    g.setColor(strip.getBackground());
+    g.fillRect(0, 0, strip.getWidth(), strip.getHeight());
+    g.setColor(Color.black);
+    g.setFont(strip.getFont());
+    FontMetrics fm = g.getFontMetrics();
+    g.drawString("MathML ancestry", 5, fm.getHeight() + 2);
+    g.drawString(path, 17 + fm.stringWidth("MathML ancestry") + fm.stringWidth(" : "),
+                 fm.getHeight() + 2);
+    for (int x = 0; x < 600; x++) {
+      for (int y = 0; y < 30; y++) {
+        if (shown.getRGB(x, y) != drawn.getRGB(x, y)) {
+          return false;
+        }
+      }
+    }
+    return true;
+  }
+
+  /** The pixels of the ruler's ticks and numbers. */
+  static int ticks(Component ruler) {
+    BufferedImage image = new BufferedImage(ruler.getWidth(), ruler.getHeight(),
+                                            BufferedImage.TYPE_INT_RGB);
+    ruler.paint(image.getGraphics());
+    return EngineTest.countColor(image, Color.darkGray.getRGB());
+  }
+
+  /** The first component of the type in c (with the text, for a label; null for any), or null. */
+  public static Component find(Container c, Class type, String text) {
+    for (int i = 0; i < c.getComponentCount(); i++) {
+      Component k = c.getComponent(i);
+      if (type.isInstance(k) && (text == null || text.equals(((JLabel) k).getText()))) {
+        return k;
+      }
+      Component inner = k instanceof Container ? find((Container) k, type, text) : null;
+      if (inner != null) {
+        return inner;
+      }
+    }
+    return null;
+  }
+
   static JMenu menu(JMenuBar bar, String name) {
     for (int i = 0; i < bar.getMenuCount(); i++) {
       if (bar.getMenu(i).getText().equals(name)) {
@@ -163,10 +225,7 @@ public class StructureTest {
     w.write("<tb><button cmd=8/></tb>");
     w.close();
     p.addToolbarLabel("Mine", f.getPath());
-    assertTrue(p.getToolbarLabels().contains("Mine"));
-    assertEquals(f.getPath(), p.getToolbarConfigFile("Mine"));
     assertTrue(p.setDesignViewToolbarLabel("Mine"));
-    assertEquals("Mine", p.getDesignViewToolbarLabel());
     assertEquals(1, p.toolbar.getComponentCount());
     assertTrue(p.setDesignViewToolbarLabel("#mathflow_standard"));
     assertTrue(p.toolbar.getComponentCount() > 10);
@@ -176,8 +235,10 @@ public class StructureTest {
   @Test
   public void displaySettingsAndTheDefaultStyle() throws Exception {
     p.setRulerEnabled(true);
+    Component ruler = find(p, StructureEditorPanel.Ruler.class, null);
+    int inches = ticks(ruler);
     p.setRulerUnit("cm");
-    assertEquals("cm", p.getRulerUnit());
+    assertTrue(ticks(ruler) > 2 * inches);
     p.setMathML("<math><mi>v</mi></math>");
     assertTrue(StylesManager.isMathVariantLabel("bold"));
     assertTrue(p.insertDefaultStyle("bold"));
@@ -205,12 +266,14 @@ public class StructureTest {
     p.highlight(circle);
     p.eqCut();
     assertEquals(svg.length() + 13, p.getPackedMathML().length());
-    assertTrue(p.getPromptString().startsWith("You can not delete non-MathML elements"));
+    assertTrue(statusLine("You can not delete non-MathML elements directly in the safe mode. "
+                          + "Please switch to source view to edit it."));
     p.highlight(p.eq.root.getChild(0).getChild(2));
     p.eqCopy();
     p.clearSelection();
     assertEquals(null, p.eqPaste());
-    assertTrue(p.getPromptString().startsWith("You can not paste non-MathML elements"));
+    assertTrue(statusLine("You can not paste non-MathML elements directly in safe mode. "
+                          + "Please switch to source view to edit it."));
     assertEquals(svg.length() + 13, p.getPackedMathML().length());
     assertTrue(p.displayForeignMarkupWarning());
     assertEquals(1, messages.size());
@@ -232,7 +295,7 @@ public class StructureTest {
       Normalizer.setFunctionNameList(new String[] { "sin", "erf" });
       assertTrue(StylesManager.writeStyles(null));
       assertTrue(FunctionsRecognizedDialog.writeFunctions(null));
-      StylesManager.removeStyle("Heavy");
+      StylesManager.setDefaultStyles();
       Normalizer.setFunctionNameList(new String[] { "cos" });
       StylesManager.readStyles();
       FunctionsRecognizedDialog.readFunctionsFromFile();
@@ -243,7 +306,7 @@ public class StructureTest {
     } finally {
       ApplicationInfo.setPrefDir(oldDir);
       Normalizer.setFunctionNameList(oldNames);
-      StylesManager.removeStyle("Heavy");
+      StylesManager.setDefaultStyles();
     }
   }
 }

@@ -41,7 +41,9 @@ public class ToolbarTest {
 
   @After
   public void tearDown() throws Exception {
-    fixture.dispose();
+    if (fixture != null) {
+      fixture.dispose();
+    }
   }
 
   void open() throws Exception {
@@ -141,7 +143,7 @@ public class ToolbarTest {
   }
 
   @Test
-  public void theContextMenuAddsTheEquationAsAButton() throws Exception {
+  public void theContextMenusAddAndRemoveAButton() throws Exception {
     open();
     assertTrue(p.setToolbarString("<tb><button cmd=8/></tb>"));
     p.setMathML("<math><mi>k</mi></math>");
@@ -153,12 +155,16 @@ public class ToolbarTest {
     click((ConfigButton) buttons.elementAt(1));
     assertEquals("<mi>k</mi>", packed());
     p.eqNew();
-    ConfigButton sqrt = (ConfigButton) buttons.elementAt(0);
-    sqrt.mousePressed(new MouseEvent(sqrt, MouseEvent.MOUSE_PRESSED, 0, 0, 2, 2, 1, true,
-                                     MouseEvent.BUTTON3));
-    sqrt.mouseReleased(new MouseEvent(sqrt, MouseEvent.MOUSE_RELEASED, 0, 0, 2, 2, 1, false,
+    ConfigButton added = (ConfigButton) buttons.elementAt(1);
+    added.mousePressed(new MouseEvent(added, MouseEvent.MOUSE_PRESSED, 0, 0, 2, 2, 1, true,
                                       MouseEvent.BUTTON3));
+    added.mouseReleased(new MouseEvent(added, MouseEvent.MOUSE_RELEASED, 0, 0, 2, 2, 1, false,
+                                       MouseEvent.BUTTON3));
     assertTrue(p.toolbar.getContextMenu().isVisible());
+    JMenuItem remove = (JMenuItem) p.toolbar.getContextMenu().getComponent(1);
+    assertEquals("Remove", remove.getText());
+    remove.doClick();
+    assertEquals(1, parts(p.toolbar, ConfigButton.class).size());
     assertEquals("<math><mrow/></math>", p.getPackedMathML());
   }
 
@@ -177,7 +183,6 @@ public class ToolbarTest {
         panel[0].notifyComponentShown();
       }
     });
-    fixture = new EditorFixture(null);
     try {
       InsertMatrixDialog dialog = new InsertMatrixDialog(panel[0], frame);
       JTextField[] fields = new JTextField[2];

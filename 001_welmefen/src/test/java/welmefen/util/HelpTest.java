@@ -9,12 +9,14 @@ import java.io.FileWriter;
 
 import javax.help.HelpSet;
 import javax.swing.JDialog;
+import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 import org.junit.Test;
 
 import welmefen.app.EditorFixture;
+import welmefen.app.StructureTest;
 
 /**
  * The shipped help set, and the HTML help window on a page of its own.
@@ -81,11 +83,13 @@ public class HelpTest {
     HelpInfo.setHelpType(HelpInfo.HTML_HELP, page.getPath());
     HelpFrame frame = new HelpFrame(null, null, "EditorMain");
     try {
-      assertEquals(page.toURI().toURL().toString(), frame.getPage().toString());
-      for (int i = 0; i < 50 && frame.getEditorPane().getText().indexOf("Fractions") < 0; i++) {
+      JEditorPane pane = (JEditorPane) StructureTest.find(frame.getContentPane(),
+                                                          JEditorPane.class, null);
+      assertEquals(page.toURI().toURL().toString(), pane.getPage().toString());
+      for (int i = 0; i < 50 && pane.getText().indexOf("Fractions") < 0; i++) {
         Thread.sleep(100);
       }
-      assertTrue(frame.getEditorPane().getText().indexOf("Fractions") >= 0);
+      assertTrue(pane.getText().indexOf("Fractions") >= 0);
     } finally {
       frame.dispose();
       HelpInfo.setHelpType(HelpInfo.JAVA_HELP);

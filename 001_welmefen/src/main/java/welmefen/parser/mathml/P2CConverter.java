@@ -45,9 +45,8 @@ public class P2CConverter {
   /** Precedence levels, lowest first. */
   protected static final int LOGIC = 1, OR = 2, AND = 3, REL = 4, ADD = 5, MUL = 6;
 
-  /** Function application, invisible times, invisible separator, invisible plus. */
-  protected static final String APPLY = "\u2061", TIMES = "\u2062", SEP = "\u2063",
-      PLUS = "\u2064";
+  /** Function application, invisible times, invisible separator. */
+  protected static final String APPLY = "\u2061", TIMES = "\u2062", SEP = "\u2063";
 
   /** The function names that have an element of their own; they are always recognised. */
   protected static final String STANDARD = " sin cos tan cot sec csc sinh cosh tanh coth sech"
@@ -70,13 +69,11 @@ public class P2CConverter {
     table(INFIX, "\u21d2 implies \u21d4 equivalent", LOGIC);
     table(INFIX, "\u2228 or", OR);
     table(INFIX, "\u2227 and", AND);
-    table(INFIX, "= eq \u2260 neq != neq < lt > gt \u2264 leq <= leq \u2a7d leq \u2265 geq >= geq"
-          + " \u2a7e geq \u2248 approx \u2261 equivalent \u2208 in \u2209 notin \u2286 subset"
-          + " \u2282 prsubset \u2288 notsubset \u2284 notprsubset", REL);
-    table(INFIX, "+ plus \u2212 minus - minus \u00b1 csymbol \u2213 csymbol \u222a union"
-          + " \u2216 setdiff " + PLUS + " plus", ADD);
-    table(INFIX, "\u00d7 times \u22c5 times \u00b7 times * times " + TIMES + " times / divide"
-          + " \u00f7 divide \u2215 divide \u2229 intersect \u2218 compose", MUL);
+    table(INFIX, "= eq \u2260 neq < lt > gt \u2264 leq \u2265 geq \u2248 approx \u2261 equivalent"
+          + " \u2208 in \u2209 notin \u2286 subset \u2282 prsubset", REL);
+    table(INFIX, "+ plus \u2212 minus - minus \u00b1 csymbol \u2213 csymbol \u222a union", ADD);
+    table(INFIX, "\u00d7 times \u22c5 times * times " + TIMES + " times / divide \u00f7 divide"
+          + " \u2229 intersect \u2218 compose", MUL);
     table(PREFIX, "\u2212 minus - minus \u00ac not", 0);
     PREFIX.put("+", "");
     table(BIG, "\u2211 sum \u220f product \u222b int", 0);

@@ -17,35 +17,22 @@ public class LicenseGateTest {
     private static final String KEY = "27000@localhost";
 
     @Test
-    public void simpleEditorFrameIsRefused() {
-        try {
-            new SimpleEditorFrame(null, KEY, 1);
-            fail("SimpleEditorFrame built without a licence");
-        } catch (LicenseException e) {
-            assertEquals(0, e.getCode());
-        }
-    }
-
-    @Test
-    public void simpleEditorDialogIsRefused() {
+    public void everySdkWindowIsRefused() {
         Frame owner = new Frame();
-        try {
-            new SimpleEditorDialog(owner, null, KEY, 1);
-            fail("SimpleEditorDialog built without a licence");
-        } catch (LicenseException e) {
-            assertEquals(0, e.getCode());
-        } finally {
-            owner.dispose();
+        for (int i = 0; i < 3; i++) {
+            try {
+                if (i == 0) {
+                    new SimpleEditorFrame(null, KEY, 1);
+                } else if (i == 1) {
+                    new SimpleEditorDialog(owner, null, KEY, 1);
+                } else {
+                    new StructureEditorFrame(null, KEY, 1);
+                }
+                fail("SDK window " + i + " built without a licence");
+            } catch (LicenseException e) {
+                assertEquals(0, e.getCode());
+            }
         }
-    }
-
-    @Test
-    public void structureEditorFrameIsRefused() {
-        try {
-            new StructureEditorFrame(null, KEY, 1);
-            fail("StructureEditorFrame built without a licence");
-        } catch (LicenseException e) {
-            assertEquals(0, e.getCode());
-        }
+        owner.dispose();
     }
 }
