@@ -54,6 +54,9 @@ public class EEquation extends Equation {
   /** Set while measuring or rendering for an image, without editing decorations. */
   public boolean generatingImage;
 
+  /** Set when an attribute or a colour changed since the last layout; painting lays out first. */
+  public boolean layoutStale;
+
   /** Whether markup that is not MathML is drawn, and what of it (see ForeignElement). */
   public boolean displayNonMML;
   public int nonMMLDisplayTypes;
@@ -495,6 +498,7 @@ public class EEquation extends Equation {
 
   public void initFG() {
     environment.setAttribute((short) 80, toHex(getForeground()));
+    layoutStale = true;
     repaint();
   }
 
@@ -506,6 +510,7 @@ public class EEquation extends Equation {
 
   public void initBG() {
     environment.setAttribute((short) 81, toHex(getBackground()));
+    layoutStale = true;
     repaint();
   }
 
@@ -513,6 +518,7 @@ public class EEquation extends Equation {
   public void redraw() {
     updateSelection();
     root.layout();
+    layoutStale = false;
     rootX = leftMargin + padding;
     rootY = padding + root.getAscent();
     revalidate();
@@ -565,9 +571,11 @@ public class EEquation extends Equation {
   }
 
   protected void paintComponent(Graphics g) {
-    // the panel may have changed the tree (such as a style's attribute) since the last layout
-    root.layout();
-    rootY = padding + root.getAscent();
+    if (layoutStale) {
+      root.layout();
+      layoutStale = false;
+      rootY = padding + root.getAscent();
+    }
     g.setColor(getBackground());
     g.fillRect(0, 0, getWidth(), getHeight());
     prepare((Graphics2D) g);

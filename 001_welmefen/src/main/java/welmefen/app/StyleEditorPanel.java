@@ -1,8 +1,10 @@
 package welmefen.app;
 
+import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dialog;
+import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.Toolkit;
@@ -51,6 +53,7 @@ public class StyleEditorPanel extends EditorPanel {
   private JLabel styleLabel;
   private String promptText;
   private Timer promptTimer;
+  private AWTEvent promptEvent;
   private Box ancestryBox;
   private Cursor watchedCursor;
   private CursorLocationListener ancestryListener;
@@ -114,11 +117,13 @@ public class StyleEditorPanel extends EditorPanel {
   }
 
   /**
-   * Undoes the last edit and shows the ancestry of the cursor's place again. A message on the
-   * status line for a while, such as why the edit was refused and undone, stays for its time.
+   * Undoes the last edit and shows the ancestry of the cursor's place again. A message shown for
+   * a while in the same event as the undo, such as why the edit was refused and undone, stays for
+   * its time.
    */
   public void eqUndo() {
-    boolean timed = promptTimer != null && promptTimer.isRunning();
+    boolean timed = promptTimer != null && promptTimer.isRunning()
+        && promptEvent == EventQueue.getCurrentEvent();
     String prompt = promptText;
     int time = timed ? promptTimer.getInitialDelay() : 0;
     super.eqUndo();
@@ -173,6 +178,7 @@ public class StyleEditorPanel extends EditorPanel {
    */
   public void setPromptString(final String prompt, int time) {
     promptText = prompt == null ? "" : prompt;
+    promptEvent = EventQueue.getCurrentEvent();
     if (statusLabel != null) {
       statusLabel.setText(promptText.length() == 0 ? " " : promptText);
     }

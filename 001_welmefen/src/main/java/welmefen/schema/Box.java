@@ -416,10 +416,20 @@ public class Box {
 
   public void setAttribute(String name, String value) {
     attributeList.set(name, value);
+    changed();
   }
 
   public void removeAttribute(String name) {
     attributeList.remove(name);
+    changed();
+  }
+
+  /** Tells the equation of this tree that it must be laid out before it is painted again. */
+  private void changed() {
+    EEquation eq = getEquation();
+    if (eq != null) {
+      eq.layoutStale = true;
+    }
   }
 
   /**

@@ -48,15 +48,17 @@ public class Normalizer {
 
   /**
    * Attaches combining characters to the characters they modify, as typing a mark after a
-   * character does: a token that holds only a combining mark joins the token before it in its row
-   * when that ends in a regular character. The cursor on such a mark goes to the end of that token.
+   * character does: a token that holds only a combining mark, with no attributes, joins the token
+   * before it in its row when that ends in a regular character. The cursor on such a mark goes to
+   * the end of that token.
    */
   public static void fixCombining(Box root) {
     for (int i = 0; i < root.getNumChildren(); i++) {
       Box c = root.getChild(i);
       Box prev = i > 0 && BoxUtilities.isRowLike(root) ? root.getChild(i - 1) : null;
       if (prev != null && prev.type == 2 && prev.getDataLength() > 0 && c.type == 2
-          && c.getDataLength() == 1 && BoxUtilities.isCombining(c.getData(0))
+          && c.getDataLength() == 1 && c.getNumAttributes() == 0
+          && BoxUtilities.isCombining(c.getData(0))
           && !BoxUtilities.isCombining(prev.getData(prev.getDataLength() - 1))) {
         prev.addData(c.getAData());
         root.removeChildAt(i--);

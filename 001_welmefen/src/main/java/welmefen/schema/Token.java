@@ -21,7 +21,10 @@ import welmefen.fonts.FontBroker;
  */
 public abstract class Token extends Box {
 
-  /** The font and the text of the last layout, and the text laid out in its fonts. */
+  /**
+   * The font and the text of the last layout, and the text laid out in the fonts that the font
+   * mapping names for its characters (null when it names none).
+   */
   protected Font font;
   protected String text = "";
   protected TextLayout layout;
@@ -76,18 +79,23 @@ public abstract class Token extends Box {
       glyphWidth = Math.round(s.size / 2);
       return;
     }
-    AttributedString styled = new AttributedString(text);
-    styled.addAttribute(TextAttribute.FONT, font);
+    AttributedString styled = null;
     for (int i = 0; i < text.length(); i++) {
       String name = FontBroker.getFontName(text.charAt(i));
       if (name != null) {
+        if (styled == null) {
+          styled = new AttributedString(text);
+          styled.addAttribute(TextAttribute.FONT, font);
+        }
         styled.addAttribute(TextAttribute.FONT,
                             new Font(name, font.getStyle(), 1).deriveFont(s.size), i, i + 1);
       }
     }
-    layout = new TextLayout(styled.getIterator(), fm.getFontRenderContext());
-    ink = layout.getBounds();
-    int adv = Math.round(layout.getAdvance());
+    layout = styled == null ? null
+        : new TextLayout(styled.getIterator(), fm.getFontRenderContext());
+    ink = layout != null ? layout.getBounds()
+        : font.createGlyphVector(fm.getFontRenderContext(), text).getVisualBounds();
+    int adv = layout != null ? Math.round(layout.getAdvance()) : fm.stringWidth(text);
     glyphWidth = Math.max(adv, (int) Math.ceil(ink.getMaxX()));
     if (adv == 0 && ink.getWidth() > 0) {
       // a lone combining mark: move its ink onto the box
@@ -131,7 +139,9 @@ public abstract class Token extends Box {
     if (pos >= getDataLength()) {
       return lspace + glyphWidth;
     }
-    return lspace + Math.round(sx * layout.getCaretInfo(TextHitInfo.leading(pos))[0]);
+    return lspace + Math.round(sx * (layout != null
+        ? layout.getCaretInfo(TextHitInfo.leading(Math.min(pos, text.length())))[0]
+        : Style.metrics(font).stringWidth(getUData().substring(0, pos))));
   }
 
   protected void paintContent(Graphics g, int ox, int oy) {
@@ -144,7 +154,12 @@ public abstract class Token extends Box {
     if (sx != 1 || sy != 1) {
       g2.scale(sx, sy);
     }
-    layout.draw(g2, 0, 0);
+    if (layout != null) {
+      layout.draw(g2, 0, 0);
+    } else {
+      g2.setFont(font);
+      g2.drawString(text, 0, 0);
+    }
     g2.dispose();
   }
 

@@ -71,7 +71,8 @@ public class P2CConverter {
     table(INFIX, "\u2227 and", AND);
     table(INFIX, "= eq \u2260 neq < lt > gt \u2264 leq \u2265 geq \u2248 approx \u2261 equivalent"
           + " \u2208 in \u2209 notin \u2286 subset \u2282 prsubset", REL);
-    table(INFIX, "+ plus \u2212 minus - minus \u00b1 csymbol \u2213 csymbol \u222a union", ADD);
+    table(INFIX, "+ plus \u2212 minus - minus \u00b1 csymbol \u2213 csymbol \u222a union"
+          + " \u2216 setdiff", ADD);
     table(INFIX, "\u00d7 times \u22c5 times * times " + TIMES + " times / divide \u00f7 divide"
           + " \u2229 intersect \u2218 compose", MUL);
     table(PREFIX, "\u2212 minus - minus \u00ac not", 0);
