@@ -517,15 +517,20 @@ public class EEquation extends Equation {
   /** Lays the whole tree out again and repaints. */
   public void redraw() {
     updateSelection();
-    root.layout();
-    layoutStale = false;
-    rootX = leftMargin + padding;
-    rootY = padding + root.getAscent();
+    layoutRoot();
     revalidate();
     repaint();
     if (cursor != null) {
       cursor.repaint(cursorShown);
     }
+  }
+
+  /** Lays the tree out and places its root. */
+  private void layoutRoot() {
+    root.layout();
+    layoutStale = false;
+    rootX = leftMargin + padding;
+    rootY = padding + root.getAscent();
   }
 
   /**
@@ -572,9 +577,7 @@ public class EEquation extends Equation {
 
   protected void paintComponent(Graphics g) {
     if (layoutStale) {
-      root.layout();
-      layoutStale = false;
-      rootY = padding + root.getAscent();
+      layoutRoot();
     }
     g.setColor(getBackground());
     g.fillRect(0, 0, getWidth(), getHeight());

@@ -62,12 +62,11 @@ public class XMLReader {
     public String getNamespace() {
       int colon = qname.indexOf(':');
       String decl = colon < 0 ? "xmlns" : "xmlns:" + qname.substring(0, colon);
-      for (Node n = this; n != null; n = n.parent) {
-        if (n.getAttribute(decl) != null) {
-          return n.getAttribute(decl);
-        }
+      String ns = null;
+      for (Node n = this; ns == null && n != null; n = n.parent) {
+        ns = n.getAttribute(decl);
       }
-      return null;
+      return ns;
     }
   }
 

@@ -15,7 +15,4 @@ public class Annotation extends Box {
   protected void layoutContent(Style s) {
     width = ascent = descent = 0;
   }
-
-  protected void paintContent(java.awt.Graphics g, int ox, int oy) {
-  }
 }

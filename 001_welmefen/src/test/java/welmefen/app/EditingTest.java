@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
@@ -318,25 +316,10 @@ public class EditingTest {
     p.eqNew();
 
     p.processCommandID(65);
-    JButton infinity = findButton(frame.getOwnedWindows()[0], "\u221e");
+    JButton infinity = (JButton) EditorFixture.find(frame.getOwnedWindows()[0], JButton.class,
+                                                    "\u221e");
     infinity.doClick();
     assertEquals("<mi>\u221e</mi>", packed());
-  }
-
-  static JButton findButton(Container c, String label) {
-    for (int i = 0; i < c.getComponentCount(); i++) {
-      Component k = c.getComponent(i);
-      if (k instanceof JButton && label.equals(((JButton) k).getText())) {
-        return (JButton) k;
-      }
-      if (k instanceof Container) {
-        JButton b = findButton((Container) k, label);
-        if (b != null) {
-          return b;
-        }
-      }
-    }
-    return null;
   }
 
   static JMenuItem find(JMenu menu, String label) {

@@ -1,8 +1,12 @@
 package welmefen.app;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.util.Vector;
 
+import javax.swing.AbstractButton;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 /**
@@ -47,6 +51,25 @@ public class EditorFixture {
         window.dispose();
       }
     });
+  }
+
+  /**
+   * The first component of the type in c whose text (of a label or a button) is text, or any of
+   * the type when text is null; null when there is none.
+   */
+  public static Component find(Container c, Class type, String text) {
+    for (int i = 0; i < c.getComponentCount(); i++) {
+      Component k = c.getComponent(i);
+      if (type.isInstance(k) && (text == null || text.equals(k instanceof JLabel
+          ? ((JLabel) k).getText() : ((AbstractButton) k).getText()))) {
+        return k;
+      }
+      Component inner = k instanceof Container ? find((Container) k, type, text) : null;
+      if (inner != null) {
+        return inner;
+      }
+    }
+    return null;
   }
 
   public static void onEdt(Runnable r) throws Exception {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
@@ -14,6 +13,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.Vector;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -114,11 +114,11 @@ public class StructureTest {
 
     p.highlight(a);
     p.processCommandID(152);
-    JTable table = (JTable) find(shown.getContentPane(), JTable.class, null);
-    EditingTest.findButton(shown.getContentPane(), "Add").doClick();
+    JTable table = (JTable) EditorFixture.find(shown.getContentPane(), JTable.class, null);
+    ((JButton) EditorFixture.find(shown.getContentPane(), JButton.class, "Add")).doClick();
     table.setValueAt("mathcolor", 0, 0);
     table.setValueAt("red", 0, 1);
-    EditingTest.findButton(shown.getContentPane(), "OK").doClick();
+    ((JButton) EditorFixture.find(shown.getContentPane(), JButton.class, "OK")).doClick();
     assertEquals("<math><mrow><mi>z</mi><mfrac><mi mathcolor=\"red\">a</mi><mi>b</mi></mfrac>"
                  + "</mrow></math>", p.getPackedMathML());
     p.eqUndo();
@@ -158,12 +158,12 @@ public class StructureTest {
 
   /** Whether the status line shows text. */
   boolean statusLine(String text) {
-    return find(p, JLabel.class, text) != null;
+    return EditorFixture.find(p, JLabel.class, text) != null;
   }
 
   /** Whether the ancestry strip draws its keyword and then path, laid out as the strip does. */
   boolean stripShows(String path) {
-    Component strip = find(p, AncestorLabel.class, null);
+    Component strip = EditorFixture.find(p, AncestorLabel.class, null);
     BufferedImage shown = new BufferedImage(600, 30, BufferedImage.TYPE_INT_RGB);
     BufferedImage drawn = new BufferedImage(600, 30, BufferedImage.TYPE_INT_RGB);
     strip.paint(shown.getGraphics());
@@ -194,21 +194,6 @@ public class StructureTest {
     return EngineTest.countColor(image, Color.darkGray.getRGB());
   }
 
-  /** The first component of the type in c (with the text, for a label; null for any), or null. */
-  public static Component find(Container c, Class type, String text) {
-    for (int i = 0; i < c.getComponentCount(); i++) {
-      Component k = c.getComponent(i);
-      if (type.isInstance(k) && (text == null || text.equals(((JLabel) k).getText()))) {
-        return k;
-      }
-      Component inner = k instanceof Container ? find((Container) k, type, text) : null;
-      if (inner != null) {
-        return inner;
-      }
-    }
-    return null;
-  }
-
   static JMenu menu(JMenuBar bar, String name) {
     for (int i = 0; i < bar.getMenuCount(); i++) {
       if (bar.getMenu(i).getText().equals(name)) {
@@ -235,7 +220,7 @@ public class StructureTest {
   @Test
   public void displaySettingsAndTheDefaultStyle() throws Exception {
     p.setRulerEnabled(true);
-    Component ruler = find(p, StructureEditorPanel.Ruler.class, null);
+    Component ruler = EditorFixture.find(p, StructureEditorPanel.Ruler.class, null);
     int inches = ticks(ruler);
     p.setRulerUnit("cm");
     assertTrue(ticks(ruler) > 2 * inches);

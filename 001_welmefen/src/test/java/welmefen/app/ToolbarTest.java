@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.Vector;
 
+import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
@@ -189,7 +190,7 @@ public class ToolbarTest {
       collect(dialog.getContentPane(), fields, new int[1]);
       fields[0].setText("3");
       fields[1].setText("2");
-      EditingTest.findButton(dialog.getContentPane(), "OK").doClick();
+      ((JButton) EditorFixture.find(dialog.getContentPane(), JButton.class, "OK")).doClick();
       String m = panel[0].getPackedMathML();
       assertTrue(m, m.startsWith("<math><mrow><mtable><mtr><mtd><mrow/></mtd><mtd><mrow/></mtd>"
                                  + "</mtr><mtr>"));
@@ -198,7 +199,7 @@ public class ToolbarTest {
       panel[0].eqUndo();
       fields[0].setText("");
       fields[1].setText("3");
-      EditingTest.findButton(dialog.getContentPane(), "OK").doClick();
+      ((JButton) EditorFixture.find(dialog.getContentPane(), JButton.class, "OK")).doClick();
       m = panel[0].getPackedMathML();
       assertEquals(2, m.split("<mtr>").length - 1);
       assertEquals(6, m.split("<mtd>").length - 1);

@@ -16,7 +16,6 @@ import javax.swing.JOptionPane;
 import org.junit.Test;
 
 import welmefen.app.EditorFixture;
-import welmefen.app.StructureTest;
 
 /**
  * The shipped help set, and the HTML help window on a page of its own.
@@ -83,7 +82,7 @@ public class HelpTest {
     HelpInfo.setHelpType(HelpInfo.HTML_HELP, page.getPath());
     HelpFrame frame = new HelpFrame(null, null, "EditorMain");
     try {
-      JEditorPane pane = (JEditorPane) StructureTest.find(frame.getContentPane(),
+      JEditorPane pane = (JEditorPane) EditorFixture.find(frame.getContentPane(),
                                                           JEditorPane.class, null);
       assertEquals(page.toURI().toURL().toString(), pane.getPage().toString());
       for (int i = 0; i < 50 && pane.getText().indexOf("Fractions") < 0; i++) {
