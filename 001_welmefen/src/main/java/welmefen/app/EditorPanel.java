@@ -3276,6 +3276,7 @@ public class EditorPanel
         mstyle.addChild(b);
       }
       parent.insertChildAt(mstyle, start);
+      mstyle.setAttributeByKey((short) 83, s);
       mstyle.setReverseVideo(true);
 
     } else if (selection.getClass().getName().equals("welmefen.schema.MStyle")) {

@@ -290,6 +290,14 @@ public class EditingTest {
     p.removeStyle("bold");
     assertEquals("italic", p.getSelectionStyle());
     assertFalse(p.applyStyle("italic"));
+    p.eqNew();
+    type("a+b");
+    key(KeyEvent.VK_HOME, false);
+    key(KeyEvent.VK_RIGHT, true);
+    key(KeyEvent.VK_RIGHT, true);
+    assertTrue(p.applyStyle("bold"));
+    assertEquals("<mstyle mathvariant=\"bold\"><mi>a</mi><mo>+</mo></mstyle><mi>b</mi>", packed());
+    assertEquals("bold", p.getSelectionStyle());
   }
 
   @Test
