@@ -503,6 +503,7 @@ public class ConfigButtonPalette implements MouseListener
       window.remove(cb);
     }
     buttons.removeAllElements();
+    numButtons = 0;
   }
 
   /**
@@ -582,12 +583,12 @@ public class ConfigButtonPalette implements MouseListener
       }
     }
 
-    //The minimum size is simply columns * button width by rows * button height
+    //The minimum size is simply columns * button width by rows (rounded up) * button height
     public Dimension minimumLayoutSize(Container parent)
     { ConfigButton button1 = (ConfigButton) palette.buttons.elementAt(0);
       return new Dimension(
         nc * button1.rtWidth + 2,
-        (palette.numButtons/ nc) * button1.rtHeight + 2);
+        ((palette.numButtons + nc - 1) / nc) * button1.rtHeight + 2);
     }
 
     //The preferred size.

@@ -99,15 +99,13 @@ public class ConfigToolbar extends JPanel implements MouseListener
     // Add a new button with a blank image
     public ConfigButton addButton()
     {
-        // Only this overload clears the adjustment state; addButton(String) leaves cached maxima
-        // as they are.
-        resetAdjustmentState();
         return addButton("");
     }
 
-    // Add a new button with the given image
+    // Add a new button with the given image; the cached maxima are computed again
     public ConfigButton addButton(String imageBytes)
     {
+        resetAdjustmentState();
         numButtons++;
         ConfigButton aButton = new ConfigButton(callBack, mainFrame, this, imageBytes);
         buttons.addElement(aButton);
@@ -538,6 +536,11 @@ public class ConfigToolbar extends JPanel implements MouseListener
         }
         buttons.removeAllElements();
         numButtons = 0;
+        ascents.removeAllElements();
+        descents.removeAllElements();
+        widths.removeAllElements();
+        maxAscent = maxDescent = maxWidth = 1;
+        resetAdjustmentState();
     }
 
     // return a JPopupMenu to use as a context menu for this ToolBar

@@ -53,14 +53,14 @@ public class DSIProductInfo
         {
             case 1 :
                 VersionInfo.setWebEQVersionInfo(with_without_AWT);
-
+                setWebEQApplicationInfo(with_without_AWT);
                 HelpInfo.setHelpType(1);
                 setWebEQHelpInfo(with_without_AWT);
                 ApplicationInfo.setPrefFileName(WEBEQ_EDITOR_PREFFILE);
                 break;
             case 2 :
                 VersionInfo.setWebEQVersionInfo(with_without_AWT);
-
+                setWebEQApplicationInfo(with_without_AWT);
                 HelpInfo.setHelpType(1);
                 setWebEQHelpInfo(with_without_AWT);
                 ApplicationInfo.setPrefFileName(WEBEQ_PUBLISHER_PREFFILE);

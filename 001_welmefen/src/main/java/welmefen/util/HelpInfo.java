@@ -415,6 +415,7 @@ public class HelpInfo {
 				br.read(istr);
 			} finally {
 				br.close();
+				proc.destroy();
 			}
 			
 			String buf = new String(istr);

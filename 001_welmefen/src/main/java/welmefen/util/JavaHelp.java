@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.IOException;
 import java.net.URL;
 
 import javax.help.BadIDException;
@@ -51,6 +52,11 @@ public class JavaHelp  {
 				if (hsURL == null){
 					// doesn't exist above, so check on the Code Base
 					hsURL = new URL(codeBase, helpSet);
+					try {
+						hsURL.openStream().close();
+					} catch (IOException e) {
+						hsURL = null;
+					}
 				}
                 if (hsURL == null) {
                         //try an internal jar
@@ -104,16 +110,18 @@ public class JavaHelp  {
 				if (hb.getWindowPresentation().isDisplayed()){
 					hb.getWindowPresentation().setDisplayed(false);
 				}
-				// helpShowing stays true until the user closes the window. A new listener is added
-				// on every call.
+				// helpShowing stays true until the user closes the window. A listener is added
+				// once to each help window.
 				helpShowing = true;
 				hb.showID(id, viewer, screen, window);
-				helpWindow = hb.getWindowPresentation().getHelpWindow();
-				helpWindow.addWindowListener(new WindowAdapter() {
-					public void windowClosing(WindowEvent e) {
-						helpShowing = false;
-					}
-				});
+				if (helpWindow != hb.getWindowPresentation().getHelpWindow()) {
+					helpWindow = hb.getWindowPresentation().getHelpWindow();
+					helpWindow.addWindowListener(new WindowAdapter() {
+						public void windowClosing(WindowEvent e) {
+							helpShowing = false;
+						}
+					});
+				}
 			} else {
 				hb.showID(id, viewer, screen);
     

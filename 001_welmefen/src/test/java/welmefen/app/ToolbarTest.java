@@ -102,6 +102,19 @@ public class ToolbarTest {
   }
 
   @Test
+  public void aReplacedToolbarIsClearedOfItsButtonsAndSizes() throws Exception {
+    open();
+    assertTrue(p.setToolbarString(MARKUP));
+    ConfigToolbar old = p.toolbar;
+    ConfigButton greek = (ConfigButton) parts(old, ConfigButton.class).elementAt(1);
+    assertTrue(p.setToolbarString("<tb><button cmd=8/></tb>"));
+    greek.getPalette().hideAllSubMenus();
+    assertTrue(p.toolbarParser.buildToolbar("<tb><button cmd=8/></tb>", old));
+    assertEquals(p.toolbar.getMaxWidth(), old.getMaxWidth());
+    assertEquals(p.toolbar.getMaxAscent(), old.getMaxAscent());
+  }
+
+  @Test
   public void theStandardToolbarsAreIncluded() throws Exception {
     open();
     assertTrue(p.setToolbarNameAndConfig("#standard", null));

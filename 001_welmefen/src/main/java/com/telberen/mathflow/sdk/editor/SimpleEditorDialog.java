@@ -191,7 +191,7 @@ public class SimpleEditorDialog extends JDialog implements LicenseConstants
         // panel.
         hl = new Handler();
         hl.setParameters(this, null);
-
+        readExportOptions();
         initUI();
     }
 

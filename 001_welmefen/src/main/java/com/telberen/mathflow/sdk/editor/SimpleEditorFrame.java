@@ -276,6 +276,7 @@ public class SimpleEditorFrame extends JFrame implements LicenseConstants {
         // The handler is given this frame before initUI builds the panel that receives it.
         handler = new Handler();
         handler.setParameters(this, null);
+        readExportOptions();
         initUI();
     }
 

@@ -110,8 +110,8 @@ public class StructureEditorFrame extends JFrame
                                ////////////////////
     private String bgcolorString = "#ffffff";
     private String fgcolorString = "#000000";
-    private Dimension initialSize = PreferenceConstants.DEFAULT_SIZE;
-    private Point initialPosition = PreferenceConstants.DEFAULT_POSITION;
+    private Dimension initialSize = new Dimension(PreferenceConstants.DEFAULT_SIZE);
+    private Point initialPosition = new Point(PreferenceConstants.DEFAULT_POSITION);
 
     private int spacebarBehavior = 0;
     
