@@ -103,6 +103,9 @@ public class SimpleEditorDemoApplication extends JFrame
     	// license key, the option flags and the configuration.
     	editorDialog = new SampleSimpleEditorDialog(this, webeqKey, 1, initialConfig);
 
+    	// A toolbar set before the editor existed is applied now
+    	if (toolbarxml != null) editorDialog.setToolbarMarkup(toolbarxml);
+
     	// Specify whether the editor dialog should be always on top
     	// (not on Mac)
 			if (System.getProperty("os.name").toLowerCase().startsWith("mac"))
@@ -240,12 +243,16 @@ public class SimpleEditorDemoApplication extends JFrame
 	    // This code ensures that all the pixels in the image are loaded
 		Image temp = new ImageIcon(image).getImage();
 
+	    // A transparent background keeps its alpha in the buffered image
+	    boolean hasAlpha = hasAlpha(temp);
+
 	    // Create a buffered image with a format that's compatible with the
 	    // screen
 	    BufferedImage bimage = null;
 	    GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
 	    try {
 	        int transparency = Transparency.OPAQUE;
+	        if (hasAlpha) transparency = Transparency.TRANSLUCENT;
 
 	        // Create the buffered image
 	        GraphicsDevice gs = ge.getDefaultScreenDevice();
@@ -261,7 +268,8 @@ public class SimpleEditorDemoApplication extends JFrame
 	    if ( bimage == null ) {
 	        // Create a buffered image using the default color model
 	        int type = BufferedImage.TYPE_INT_RGB;
-	        // Without a screen, a plain RGB image of the same size is used.
+	        if (hasAlpha) type = BufferedImage.TYPE_INT_ARGB;
+	        // Without a screen, an RGB (or, with alpha, ARGB) image of the same size is used.
 	        bimage = new BufferedImage(temp.getWidth(null), temp.getHeight(null), type);
 	    }
 
