@@ -540,7 +540,6 @@ public class ConfigToolbar extends JPanel implements MouseListener
         descents.removeAllElements();
         widths.removeAllElements();
         maxAscent = maxDescent = maxWidth = 1;
-        resetAdjustmentState();
     }
 
     // return a JPopupMenu to use as a context menu for this ToolBar
