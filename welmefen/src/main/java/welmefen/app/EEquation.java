@@ -259,13 +259,13 @@ public class EEquation extends Equation {
   }
 
   /**
-   * Renders the equation off-screen at fontSize (screen points) and imageType dots per inch (0
+   * Renders the equation off-screen at fontSize (screen points) and dpi dots per inch (0
    * keeps the screen's), in the given colours (names or #rrggbb; "transparent" leaves the
    * background clear). The image is as large as the equation plus lmargin on the left, ypad above
    * and below and a frame of borderwidth, and at least width wide; halign places the equation in
    * a wider image (left, center, right).
    */
-  public Image getEquationImage(int fontSize, int imageType, String fore, String back,
+  public Image getEquationImage(int fontSize, int dpi, String fore, String back,
                                 int option, boolean flag, String valign, String halign,
                                 int lmargin, int ypad, int width, int borderwidth) {
     int oldSize = pointSize, oldZoom = zoomFactor;
@@ -275,8 +275,8 @@ public class EEquation extends Equation {
     Color bg = ColorDictionary.resolveColor(back);
     generatingImage = true;
     try {
-      pointSize = imageType <= 0 ? BoxUtilities.screenToInternalDPI(fontSize)
-          : Math.round((float) fontSize * imageType / BoxUtilities.SCREEN_DPI);
+      pointSize = dpi <= 0 ? BoxUtilities.screenToInternalDPI(fontSize)
+          : Math.round((float) fontSize * dpi / BoxUtilities.SCREEN_DPI);
       zoomFactor = 100;
       environment.setAttribute((short) 80, toHex(fg != null ? fg : Color.black));
       environment.setAttribute((short) 81, bg != null ? toHex(bg) : null);

@@ -216,7 +216,7 @@ public class EditorPanel
   protected boolean autoFunctions = false;
   protected boolean autoStretchy = true;
   protected boolean isUpperGreekNormal = true;
-  protected int spacebarBehavior = 0;
+  protected int spacebarBehavior = WebEQInputHandler.SPACE_IGNORE;
   protected Color eqBackground = null;
   protected Color eqForeground = null;
   protected String displayStyle = null;
@@ -428,10 +428,10 @@ public class EditorPanel
       System.out.println("can't set equation to null");
       return;
     }
-    DEquation cirEquation = (DEquation) equation.cloneEquation();
-    if(cirEquation != null) {
+    DEquation clonedEquation = (DEquation) equation.cloneEquation();
+    if(clonedEquation != null) {
       eq.storeUndoInfo();
-      eq.appendChild(cirEquation.root.cloneNode(true));
+      eq.appendChild(clonedEquation.root.cloneNode(true));
       updateEquationProperties(equation.getFontPointSize(),
           equation.getForegroundColor(), equation.getBackgroundColor());
       if(eq.getNumTemplates() > 0) {
@@ -772,8 +772,7 @@ public class EditorPanel
   }
 
   protected String getToolbarDefByName(String name) {
-    String toolbarName = name + "_onerow";
-    return (ConfigToolbarParser.getToolbarDefinition(toolbarName));
+    return ConfigToolbarParser.getToolbarDefinition(name + "_onerow");
   }
 
   /**
@@ -1004,7 +1003,7 @@ public class EditorPanel
           vtPasteBoxes = new Vector<Box>();
           vtPasteBoxes.addElement(clipboard);
 
-          if (isExtConDelim && ((Box)clipboard).type == 2 &&
+          if (isExtConDelim && clipboard.type == 2 &&
               clipboard.kind != 8) {
             clipboard.setAttributeList(attrList);
           }
@@ -1200,7 +1199,7 @@ public class EditorPanel
       int vtclCsrPos = ((Integer) mtxData[1]).intValue();
       int hrztlCurEleNum = ((Integer) mtxData[2]).intValue();
       int vtclCurEleNum = ((Integer) mtxData[3]).intValue();
-      Box co = (Box) mtxData[4];
+      Box table = (Box) mtxData[4];
       // Same row count means the pasted columns go in at the cursor column. A single pasted row
       // only does this when the paste did not replace a selection.
       if (hrztlEleNum == hrztlCurEleNum &&
@@ -1216,7 +1215,7 @@ public class EditorPanel
           for (int j = vtclEleNum - 1; j >= 0; j--) {
             Box mtd = clipboard.getChild(i).
                       getChild(j);
-            co.getChild(i).insertChildAt(mtd, vtclCsrPos);
+            table.getChild(i).insertChildAt(mtd, vtclCsrPos);
           }
         }
       } else if (vtclEleNum == vtclCurEleNum) {
@@ -1226,7 +1225,7 @@ public class EditorPanel
         }
         for (int i = hrztlEleNum - 1; i >= 0; i--) {
           Box mtr = clipboard.getChild(i);
-          co.insertChildAt(mtr, hrztlCsrPos);
+          table.insertChildAt(mtr, hrztlCsrPos);
 
         }
       } else {
@@ -1239,7 +1238,7 @@ public class EditorPanel
             vtclEleNum <= vtclCurEleNum - vtclCsrPos) {
           for (int i = 0; i < hrztlEleNum; i++) {
             for (int j = 0; j < vtclEleNum; j++) {
-              Box mtd = co.getChild(hrztlCsrPos + i).
+              Box mtd = table.getChild(hrztlCsrPos + i).
                         getChild(vtclCsrPos + j);
               if (mtd.getNumChildren() != 1 ||
                   !(mtd.getChild(0) instanceof Template)) {
@@ -1254,7 +1253,7 @@ public class EditorPanel
         if (tpltExists == true) {
           for (int i = 0; i < hrztlEleNum; i++) {
             for (int j = 0; j < vtclEleNum; j++) {
-              Box mtd = co.getChild(hrztlCsrPos + i).
+              Box mtd = table.getChild(hrztlCsrPos + i).
                         getChild(vtclCsrPos + j);
               Box mtdClp = clipboard.getChild(i).getChild(j);
               // Each target template is removed from the tree and from the equation's template
@@ -1276,7 +1275,7 @@ public class EditorPanel
       }
       // The cursor ends in the cell at the (possibly shifted) paste position, then tunnels into
       // it.
-      eq.getECursor().setBox(co.getChild(hrztlCsrPos).getChild(vtclCsrPos));
+      eq.getECursor().setBox(table.getChild(hrztlCsrPos).getChild(vtclCsrPos));
       eq.getECursor().tunnel();
     } else {
 
@@ -1288,21 +1287,21 @@ public class EditorPanel
    * Walks up from the cursor box to the nearest MTd. It assumes the cell's parent is a row and the
    * row's parent is the table. Returns null when no MTd is found.
    */
-  private Object[] inMatrix(Box eqCursor) {
-    if (eqCursor == null) {
+  private Object[] inMatrix(Box box) {
+    if (box == null) {
       return null;
     }
-    if (eqCursor instanceof MTd) {
+    if (box instanceof MTd) {
       Object[] returnObjects = new Object[5];
-      returnObjects[1] = new Integer(eqCursor.getBoxID());
-      returnObjects[0] = new Integer(eqCursor.getParent().getBoxID());
-      returnObjects[2] = new Integer(eqCursor.getParent().getParent().
+      returnObjects[1] = new Integer(box.getBoxID());
+      returnObjects[0] = new Integer(box.getParent().getBoxID());
+      returnObjects[2] = new Integer(box.getParent().getParent().
                                      getNumChildren());
-      returnObjects[3] = new Integer(eqCursor.getParent().getNumChildren());
-      returnObjects[4] = eqCursor.getParent().getParent();
+      returnObjects[3] = new Integer(box.getParent().getNumChildren());
+      returnObjects[4] = box.getParent().getParent();
       return returnObjects;
     } else {
-      return inMatrix(eqCursor.getParent());
+      return inMatrix(box.getParent());
     }
   }
 
@@ -1664,9 +1663,9 @@ public class EditorPanel
       if (Character.getType(keyChar) == Character.CONTROL ||
           Character.getType(keyChar) == Character.UNASSIGNED) {
       } else {
-        // Printable characters are passed on with key code 0, so they are not handled twice
-        // alongside processKeyPress.
-        ih.processEvent(0, keyChar, shiftDown);
+        // Printable characters are passed on with key code VK_UNDEFINED, so they are not handled
+        // twice alongside processKeyPress.
+        ih.processEvent(KeyEvent.VK_UNDEFINED, keyChar, shiftDown);
       }
     }
   }
@@ -1804,7 +1803,7 @@ public class EditorPanel
       }
       // On U+2061 (function application), the operator is removed and the script is attached to
       // the sibling before it. That sibling must exist.
-      if (b instanceof MO && ( (MO)b).getUData().equals("\u2061")) {
+      if (b instanceof MO && b.getUData().equals("\u2061")) {
         Box p = b.getParent();
         Box c = p.getChild(b.getBoxID() - 1);
         p.removeChildAt(b.getBoxID());
@@ -1832,12 +1831,12 @@ public class EditorPanel
       break;
 
     case KeyEvent.VK_OPEN_BRACKET:
-    case 161:
+    case KeyEvent.VK_BRACELEFT:
       charUngroup();
 
       break;
     case KeyEvent.VK_CLOSE_BRACKET:
-    case 162:
+    case KeyEvent.VK_BRACERIGHT:
       charGroup();
 
       break;
@@ -2029,37 +2028,37 @@ public class EditorPanel
     // apply to the copy only.
     eq.setRoot(eq.root.getCopy(), new ContentBox(eq));
 
-    Box safeChild = BoxUtilities.findPeerInTree(
+    Box peerInCopy = BoxUtilities.findPeerInTree(
         safeRoot, eq.root, eq.getECursor().getBox());
-    eq.getECursor().setBox(safeChild, eq.getECursor().getPositionInBox());
+    eq.getECursor().setBox(peerInCopy, eq.getECursor().getPositionInBox());
 
     eq.initBG(Color.white);
     // Background attributes are stripped from the copy only, so the user's colours survive
     // validation.
     clearBackground(eq.root);
 
-    String mathml = null;
+    String message = null;
 
     try {
       P2CConverter.validateSyntax(eq);
       syntaxOK = true;
-      mathml = "Syntax OK";
+      message = "Syntax OK";
     } catch (TNormalizationException ex) {
       eq.registerMessage(new Message(ex.getBox(), ex.getString()));
 
       syntaxOK = false;
-      mathml = ex.getString();
+      message = ex.getString();
     } catch (P2CConverterException e) {
       eq.registerMessage(new Message(e.getBox(), e.getString()));
 
       syntaxOK = false;
-      mathml = e.getString();
+      message = e.getString();
     }
 
     if (!syntaxOK) {
       Toolkit.getDefaultToolkit().beep();
     }
-    setPromptString(mathml, 5000);
+    setPromptString(message, 5000);
 
     repaintAll();
 
@@ -2082,11 +2081,11 @@ public class EditorPanel
                             0, 0, 0, 0);
   }
 
-  public Image getEquationImage(int targetFontSize, int imageType, String fore,
+  public Image getEquationImage(int targetFontSize, int dpi, String fore,
                                 String back, String valign, String halign,
                                 int lmargin, int ypad, int width,
                                 int borderwidth) {
-    return eq.getEquationImage(targetFontSize, imageType, fore, back, 0, false,
+    return eq.getEquationImage(targetFontSize, dpi, fore, back, 0, false,
                                valign, halign, lmargin, ypad, width, borderwidth);
   }
 
@@ -2266,7 +2265,7 @@ public class EditorPanel
       if (eq.haveSelection) {
         if (isEquationSelectable()) {
           if (eq.rightmostSelection == eq.root || eq.rightmostSelection == eq.root.getChild(0)) {
-            eq.getECursor().setBox((Box) eq.root.getChild(0).getLastChild());
+            eq.getECursor().setBox(eq.root.getChild(0).getLastChild());
           } else {
             eq.getECursor().setBox(eq.rightmostSelection);
           }
@@ -2286,12 +2285,12 @@ public class EditorPanel
             placeCursorAtEnd();
           }
         } else if (owner instanceof MAlignGroup || owner instanceof MAlignMark) {
-          Box box = (Box) owner.getNextSibling(false);
+          Box box = owner.getNextSibling(false);
           if (box != null) {
             c.setBox(box);
             c.setAtBegin(true);
           } else {
-            box = (Box) owner.getPreviousSibling(false);
+            box = owner.getPreviousSibling(false);
             if (box != null) {
               c.setBox(box);
             }
@@ -2301,7 +2300,7 @@ public class EditorPanel
           // that comes the previous sibling, and last the start of the owner itself.
           if (eq.isCursorAtBegin() || eq.getCursorPosInOwner() == 0) {
             Box parent = owner.getParent();
-            Box prev = (Box) owner.getPreviousSibling(false);
+            Box prev = owner.getPreviousSibling(false);
             TextNode tn = null;
             if (parent != null && parent.canDisplayTextNode()) {
               int numTexts = parent.getNumDisplayTextNodes();
@@ -2331,12 +2330,12 @@ public class EditorPanel
           }
         }
 
-        // Inside an MAction of action type 2, the cursor is kept within the active child. It jumps
-        // to that child if it sits elsewhere.
-        Box v = BoxUtilities.findAncestor(c.getBox(), "welmefen.schema.MAction");
-        if (v != null
-            && ( (MAction) v).getActionType() == 2) {
-          Box b = ( (MAction) v).getActiveChild();
+        // Inside an MAction of action type TOOLTIP, the cursor is kept within the active child. It
+        // jumps to that child if it sits elsewhere.
+        Box action = BoxUtilities.findAncestor(c.getBox(), "welmefen.schema.MAction");
+        if (action != null
+            && ( (MAction) action).getActionType() == MAction.TOOLTIP) {
+          Box b = ( (MAction) action).getActiveChild();
           if (!BoxUtilities.hasChildInTree(b, c.getBox())) {
             c.setBox(b);
           }
@@ -2384,10 +2383,10 @@ public class EditorPanel
 
       
       
-      Box v = BoxUtilities.findAncestor(eq.getECursor().getBox(),
-                                        "welmefen.schema.MPhantom");
-      if(v != null){
-        ((MPhantom)v).setEditMode(true);
+      Box phantom = BoxUtilities.findAncestor(eq.getECursor().getBox(),
+                                              "welmefen.schema.MPhantom");
+      if(phantom != null){
+        ((MPhantom)phantom).setEditMode(true);
       }
       correctMathNode();
 
@@ -2410,10 +2409,10 @@ public class EditorPanel
   public void insertMathMLAtCursor(String mathml, boolean replaceSelection) {
     try {
       eqInsert(mathml, replaceSelection);
-    } catch (Exception lc) {
+    } catch (Exception ex) {
       System.out.println("Problem with JavaScript insertMathMLAtCursor call:" +
-                         lc);
-      lc.printStackTrace();
+                         ex);
+      ex.printStackTrace();
     }
   }
 
@@ -2554,11 +2553,11 @@ public class EditorPanel
     eq.setZoomFactor(100);
     eq.root.layout();
 
-    int ph = eq.root.getAscent();
+    int ascent = eq.root.getAscent();
     eq.setPointSize(oldfontsize);
     eq.setZoomFactor(oldzoom);
     eq.root.layout();
-    return ph;
+    return ascent;
   }
 
   public Equation getMathMLDocument() {
@@ -2576,26 +2575,26 @@ public class EditorPanel
    */
   private String extractMathML(String clipMathML) {
     String mathmlString = null;
-    int join, p1, p;
+    int mathPos, p1, p;
     String prefix = "";
-    boolean noPrefix;
+    boolean hasPrefix;
     p1 = clipMathML.indexOf("<");
-    join = clipMathML.indexOf("math", p1);
-    if (p1 >= 0 && join > p1) {
+    mathPos = clipMathML.indexOf("math", p1);
+    if (p1 >= 0 && mathPos > p1) {
       // a namespace prefix such as "m:" sits between '<' and "math"
-      noPrefix = true;
+      hasPrefix = true;
       // The prefix counts only if a ':' sits right before "math" and every character between '<'
       // and that ':' is a letter. For "<math>" the prefix stays empty.
-      if (clipMathML.charAt(join - 1) != ':') {
-        noPrefix = false;
+      if (clipMathML.charAt(mathPos - 1) != ':') {
+        hasPrefix = false;
       }
-      for (int i = p1 + 1; i < join - 1; i++) {
+      for (int i = p1 + 1; i < mathPos - 1; i++) {
         if (!Character.isLetter(clipMathML.charAt(i))) {
-          noPrefix = false;
+          hasPrefix = false;
         }
       }
-      if (noPrefix) {
-        prefix = clipMathML.substring(p1 + 1, join);
+      if (hasPrefix) {
+        prefix = clipMathML.substring(p1 + 1, mathPos);
       }
       String sTemp = clipMathML.substring(p1);
       String rTemp = "</" + prefix + "math>";
@@ -2669,7 +2668,7 @@ public class EditorPanel
 
     if (eq.rightmostSelection == eq.root
         || eq.rightmostSelection == eq.root.getChild(0)) {
-      eq.getECursor().setBox((Box) eq.root.getChild(0).getLastChild());
+      eq.getECursor().setBox(eq.root.getChild(0).getLastChild());
     } else {
       eq.getECursor().setBox(eq.rightmostSelection);
     }
@@ -2840,7 +2839,7 @@ public class EditorPanel
    */
   private void placeCursorAtBegin() {
 
-    Box topMRow = (Box) eq.root.getChild(0);
+    Box topMRow = eq.root.getChild(0);
     if (topMRow.getNumChildren() > 0 ||
         topMRow.getNumDisplayTextNodes() > 0) {
       TextNode t = topMRow.getDisplayTextNode(0);
@@ -2858,12 +2857,12 @@ public class EditorPanel
 
   private void placeCursorAtEnd() {
 
-    Box topMRow = (Box) eq.root.getChild(0);
+    Box topMRow = eq.root.getChild(0);
 
     if (topMRow.getNumChildren() > 0 ||
         topMRow.getNumDisplayTextNodes() > 0) {
       int pos = topMRow.getNumChildren();
-      Box b = (Box) topMRow.getChild(pos - 1);
+      Box b = topMRow.getChild(pos - 1);
       TextNode t = topMRow.getLastDisplayTextNode();
       // A text node whose position equals the child count sits after the last child and takes the
       // cursor instead.
@@ -2953,9 +2952,9 @@ public class EditorPanel
     return false;
   }
 
-  public final void setTainted(boolean uneditable) {
+  public final void setTainted(boolean tainted) {
     if (eq != null) {
-      eq.setTainted(uneditable);
+      eq.setTainted(tainted);
     }
   }
 
@@ -3145,10 +3144,10 @@ public class EditorPanel
       eq.gotoCurrentTemplate();
     }
     
-    Box v = BoxUtilities.findAncestor(eq.getECursor().getBox(),
-                                      "welmefen.schema.MPhantom");
-    if (v != null) {
-      ((MPhantom)v).setEditMode(true);
+    Box phantom = BoxUtilities.findAncestor(eq.getECursor().getBox(),
+                                            "welmefen.schema.MPhantom");
+    if (phantom != null) {
+      ((MPhantom)phantom).setEditMode(true);
     }
 
     return true;
@@ -3200,7 +3199,7 @@ public class EditorPanel
   protected void adjustCursorOwner() {
     Cursor cursor = eq.getECursor();
     Box box = cursor.getBox();
-    if (box instanceof TextNode && ((Box)box.getParent()).type == 2) {
+    if (box instanceof TextNode && box.getParent().type == 2) {
       Box owner = box.getParent();
       int offset = ((TextNode)box).getPosInUData();
       int nextOffset = owner.getTextNodeIndex(box) + 1;
@@ -3237,8 +3236,7 @@ public class EditorPanel
     }
 
     if (clipText != null && clipText.length() > 0) {
-      String mathml = extractMathML(clipText);
-      return CharFilter.filterIn(mathml);
+      return CharFilter.filterIn(extractMathML(clipText));
     } else {
       return clipText;
     }
@@ -3256,7 +3254,7 @@ public class EditorPanel
     Box selection = null;
 
     if (eq.leftmostSelection == eq.root) {
-      selection = (Box) eq.root.getChild(0);
+      selection = eq.root.getChild(0);
     } else if (eq.leftmostSelection == eq.rightmostSelection) {
       selection = eq.leftmostSelection;
     }
@@ -3340,7 +3338,7 @@ public class EditorPanel
     Box selection = null;
 
     if (eq.leftmostSelection == eq.root) {
-      selection = (Box) eq.root.getChild(0);
+      selection = eq.root.getChild(0);
     } else if (eq.leftmostSelection == eq.rightmostSelection) {
       selection = eq.leftmostSelection;
     }
@@ -3379,7 +3377,7 @@ public class EditorPanel
       return "";
     }
     if (eq.leftmostSelection == eq.root) {
-      selection = (Box) eq.root.getChild(0);
+      selection = eq.root.getChild(0);
     } else if (eq.leftmostSelection == eq.rightmostSelection) {
       selection = eq.leftmostSelection;
     }
@@ -3415,7 +3413,7 @@ public class EditorPanel
       }
     }
     for (int i = 0; i < box.getNumChildren(); i++) {
-      clearForeignAttrsOnMove( (Box) box.getChild(i));
+      clearForeignAttrsOnMove(box.getChild(i));
     }
   }
 
@@ -3428,7 +3426,7 @@ public class EditorPanel
       }
     }
     for (int i = 0; i < box.getNumChildren(); i++) {
-      clearForeignAttrsOnCopy( (Box) box.getChild(i));
+      clearForeignAttrsOnCopy(box.getChild(i));
     }
   }
 
@@ -3436,7 +3434,7 @@ public class EditorPanel
     box.removeAttributeByKey((short) 17);
     box.removeAttributeByKey((short) 81);
     for (int i = 0; i < box.getNumChildren(); i++) {
-      clearBackground( (Box) box.getChild(i));
+      clearBackground(box.getChild(i));
     }
   }
 

@@ -142,11 +142,11 @@ public class Box {
   }
 
   public Box getChild(int i) {
-    return (Box) children.elementAt(i);
+    return children.elementAt(i);
   }
 
   public Box getLastChild() {
-    return children.isEmpty() ? null : (Box) children.lastElement();
+    return children.isEmpty() ? null : children.lastElement();
   }
 
   /** Appends a child and sets its parent; the child is not removed from an old parent. */
@@ -166,7 +166,7 @@ public class Box {
   }
 
   public Box removeChildAt(int index) {
-    Box b = (Box) children.elementAt(index);
+    Box b = children.elementAt(index);
     children.removeElementAt(index);
     return b;
   }
@@ -374,7 +374,7 @@ public class Box {
   public Box cloneNode(boolean deep) {
     Box b;
     try {
-      b = (Box) getClass().getConstructor(new Class[] { Box.class })
+      b = getClass().getConstructor(new Class[] { Box.class })
           .newInstance(new Object[] { null });
     } catch (Exception e) {
       throw new RuntimeException("can't copy " + getClass().getName() + ": " + e);
