@@ -13,7 +13,7 @@ public class SimpleConfigurationInfo {
 	allowVersionCheck = false;
 	// HelpInfo is static, so constructing any instance resets the editor type for every editor,
 	// not only the one that owns this object.
-	HelpInfo.setEditorType(0);
+	HelpInfo.setEditorType(HelpInfo.SIMPLE);
     }
 
     public boolean getMenuAvailable() {

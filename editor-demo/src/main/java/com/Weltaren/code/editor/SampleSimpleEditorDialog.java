@@ -75,8 +75,8 @@ public class SampleSimpleEditorDialog  extends SimpleEditorDialog
   protected void closeEditorWindow ()
   {
     // callback info 1 means the dialog was confirmed, 0 means it was cancelled
-    if (getCallbackInfo() == 1) { ownerApp.updateSrcAndImage(); }
-    if (getCallbackInfo() == 0) { ownerApp.editorWasCancelled(); }
+    if (getCallbackInfo() == COMPLETED) { ownerApp.updateSrcAndImage(); }
+    if (getCallbackInfo() == CANCELED) { ownerApp.editorWasCancelled(); }
     writeExportOptions();
     // The owner callbacks run before hiding, so the OK flag is already set when the modal show
     // returns in the owner.

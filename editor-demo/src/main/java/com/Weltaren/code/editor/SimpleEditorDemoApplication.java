@@ -60,12 +60,10 @@ public class SimpleEditorDemoApplication extends JFrame
     // try to set Look&Feel to system default (except on Linux)
     try
     {
-      String laf = null;
       // Linux keeps the default look and feel; a failure on other systems is only logged.
       if (!System.getProperty("os.name").toLowerCase().startsWith("linux"))
       {
-        laf = UIManager.getSystemLookAndFeelClassName();
-        UIManager.setLookAndFeel(laf);
+        UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
       }
     }
     catch (Exception e)

@@ -21,15 +21,9 @@ public class SampleSimpleEditorDialog extends SimpleEditorDialog {
 	}
 
 	public Image getEquationImage(int dpi, int pointsize, String bgcolor, String forecolour) {
-		String halignment = "left";
-		String valignment = "top";
-		int border = 0;
-		int breakwidth = 0;
-		int width = 0;
-		int height = 0;
 		// Passes point size before dpi and foreground before background, the reverse of this
 		// method's own parameter order.
-		return this.getEquationImage(pointsize, dpi, forecolour, bgcolor, halignment, valignment, border, breakwidth, width, height);
+		return this.getEquationImage(pointsize, dpi, forecolour, bgcolor, "left", "top", 0, 0, 0, 0);
 	}
 
 	public void setMathML(String mathml) {
@@ -44,12 +38,12 @@ public class SampleSimpleEditorDialog extends SimpleEditorDialog {
 
 	protected void closeEditorWindow() {
         // callback info 1: edit committed
-        if (this.getCallbackInfo() == 1 ) 
+        if (this.getCallbackInfo() == COMPLETED ) 
 		{
         	this.ownerApp.updateSrcAndImage();
         }
         // callback info 0: edit cancelled
-        if (this.getCallbackInfo() == 0 ) 
+        if (this.getCallbackInfo() == CANCELED ) 
 		{
         	this.ownerApp.editorWasCancelled();
         }

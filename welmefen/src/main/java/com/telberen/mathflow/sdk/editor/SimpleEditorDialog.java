@@ -476,10 +476,7 @@ public class SimpleEditorDialog extends JDialog implements LicenseConstants
             if (userTime != null)
                 options.setOption("userTime", userTime.toString());
             else
-            {
-                Long l = new Long(Calendar.getInstance().getTimeInMillis()/1000L);
-                options.setOption("userTime", l.toString());
-            }
+                options.setOption("userTime", new Long(Calendar.getInstance().getTimeInMillis()/1000L).toString());
 
             // A failed write is reported in a dialog naming the file, and closing still continues.
             if(options.writeOptions() == false)
@@ -488,21 +485,21 @@ public class SimpleEditorDialog extends JDialog implements LicenseConstants
         }
     }
 
-    public Image getEquationImage(int format, int scope, String eqStr, String bgColorStr, String lineColorStr,
-                                  String fontSize, int box, int padx, int pady, int boxBaseline)
+    public Image getEquationImage(int fontSize, int dpi, String fore, String back, String valign,
+                                  String halign, int lmargin, int ypad, int width, int borderwidth)
     {
         // Without a license this returns null and getFormattedMathML returns "", rather than
         // calling the panel.
         if(callbackInfo == NO_LICENSE) return null;
-        return editorPanel.getEquationImage(format, scope, eqStr, bgColorStr, lineColorStr, fontSize, box,
-                                            padx, pady, boxBaseline);
+        return editorPanel.getEquationImage(fontSize, dpi, fore, back, valign, halign, lmargin,
+                                            ypad, width, borderwidth);
 
     }
 
-    public String getFormattedMathML( int scope, int compact, int format, String eqStr, int autoSize ) {
+    public String getFormattedMathML( int eqStyle, int format, int mathmlTag, String prefix, int bfs ) {
         if(callbackInfo == NO_LICENSE) return "";
-        // Only format 1 turns the flag on; every other value turns it off.
-        return editorPanel.getFormattedMathML(scope, compact, (format == 1), eqStr, autoSize);
+        // Only mathmlTag 1 turns the flag on; every other value turns it off.
+        return editorPanel.getFormattedMathML(eqStyle, format, (mathmlTag == 1), prefix, bfs);
     }
 
     public void setMathML( String eqStr ) {
@@ -519,21 +516,21 @@ public class SimpleEditorDialog extends JDialog implements LicenseConstants
         editorPanel.setToolbarString(tbString);
     }
 
-    public int getPreferredWidthAt( int resolution )
+    public int getPreferredWidthAt( int fontSize )
     {
-        // The caller's screen resolution is converted to the panel's internal DPI before
-        // measuring.
-        return (editorPanel.getPreferredWidth(BoxUtilities.screenToInternalDPI(resolution)));
+        // The caller's font size in screen points is converted to the panel's internal units
+        // before measuring.
+        return (editorPanel.getPreferredWidth(BoxUtilities.screenToInternalDPI(fontSize)));
     }
 
-    public int getPreferredHeightAt( int resolution )
+    public int getPreferredHeightAt( int fontSize )
     {
-        return (editorPanel.getPreferredHeight(BoxUtilities.screenToInternalDPI(resolution)));
+        return (editorPanel.getPreferredHeight(BoxUtilities.screenToInternalDPI(fontSize)));
     }
 
-    public int getPreferredAscentAt( int resolution )
+    public int getPreferredAscentAt( int fontSize )
     {
-        return (editorPanel.getPreferredAscent(BoxUtilities.screenToInternalDPI(resolution)));
+        return (editorPanel.getPreferredAscent(BoxUtilities.screenToInternalDPI(fontSize)));
     }
 
     // Returns the callback state (canceled, completed or no license).

@@ -166,9 +166,9 @@ public class SimpleEditorFrame extends JFrame implements LicenseConstants {
      *  @param version A version number for the license feature
      *  @exception com.telberen.mathflow.sdk.license.LicenseException
      */
-    public SimpleEditorFrame(Object self, String name, int version) throws LicenseException {
+    public SimpleEditorFrame(Object eqHost, String name, int version) throws LicenseException {
         // Delegates with the shared DEFAULT_CONFIG and DEFAULT_OPTIONS.
-        this(self, name, version, DEFAULT_CONFIG, DEFAULT_OPTIONS);
+        this(eqHost, name, version, DEFAULT_CONFIG, DEFAULT_OPTIONS);
     }
 
     /**
@@ -180,8 +180,8 @@ public class SimpleEditorFrame extends JFrame implements LicenseConstants {
      *  @param config SimpleConfigurationInfo object
      *  @exception com.telberen.mathflow.sdk.license.LicenseException
      */
-    public SimpleEditorFrame(Object self, String name, int version, SimpleConfigurationInfo config) throws LicenseException {
-        this(self, name, version, config, DEFAULT_OPTIONS);
+    public SimpleEditorFrame(Object eqHost, String name, int version, SimpleConfigurationInfo config) throws LicenseException {
+        this(eqHost, name, version, config, DEFAULT_OPTIONS);
     }
 
     /**
@@ -193,8 +193,8 @@ public class SimpleEditorFrame extends JFrame implements LicenseConstants {
      *  @param opts OptionsInfo object
      *  @exception com.telberen.mathflow.sdk.license.LicenseException
      */
-    public SimpleEditorFrame(Object self, String name, int version, OptionsInfo opts) throws LicenseException {
-        this(self, name, version, DEFAULT_CONFIG, opts);
+    public SimpleEditorFrame(Object eqHost, String name, int version, OptionsInfo opts) throws LicenseException {
+        this(eqHost, name, version, DEFAULT_CONFIG, opts);
     }
 
     /**
@@ -207,9 +207,9 @@ public class SimpleEditorFrame extends JFrame implements LicenseConstants {
      *  @param opts OptionsInfo object
      *  @exception com.telberen.mathflow.sdk.license.LicenseException
      */
-    public SimpleEditorFrame(Object self, String name, int version, SimpleConfigurationInfo config, OptionsInfo opts)
+    public SimpleEditorFrame(Object eqHost, String name, int version, SimpleConfigurationInfo config, OptionsInfo opts)
         throws LicenseException {
-        host = self;
+        host = eqHost;
         configInfo = config;
         options = opts;
 
@@ -324,10 +324,10 @@ public class SimpleEditorFrame extends JFrame implements LicenseConstants {
         setSize(698 + getInsets().left + getInsets().right, 400);
 
         // position the editor
-        Dimension tmpD = Toolkit.getDefaultToolkit().getScreenSize();
-        Dimension currD = getSize();
+        Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
+        Dimension frameSize = getSize();
         // Centers on screen: a 1280x1024 screen with a 698x400 frame gives (291, 312).
-        setLocation((tmpD.width - currD.width) / 2, (tmpD.height - currD.height) / 2);
+        setLocation((screenSize.width - frameSize.width) / 2, (screenSize.height - frameSize.height) / 2);
 
         // add listeners
         addMouseListener(new MouseAdapter() { public void mouseEntered(MouseEvent e)
@@ -498,26 +498,26 @@ public class SimpleEditorFrame extends JFrame implements LicenseConstants {
     /**
      *  Returns an image of math in the editor panel.
      */
-    public Image getEquationImage(int width, int height,
-                                  String bgColor, String baseline, String fgColor, String format,
-                                  int dpi, int incDpi, int ignored, int method) {
+    public Image getEquationImage(int fontSize, int dpi,
+                                  String fore, String back, String valign, String halign,
+                                  int lmargin, int ypad, int width, int borderwidth) {
         // Returns null when unlicensed.
         if (callbackInfo == NO_LICENSE)
             return null;
-        return editorPanel.getEquationImage(width, height, bgColor, baseline, fgColor, format,
-                                            dpi, incDpi, ignored, method);
+        return editorPanel.getEquationImage(fontSize, dpi, fore, back, valign, halign,
+                                            lmargin, ypad, width, borderwidth);
     }
 
     /**
      *  Retrieves the encoded formatted MathFlow MathML string from
      *  the SimpleEditor.
      */
-    public String getFormattedMathML(int encoding, int dpi, int mode, String bgColor, int ignored2) {
-        // Returns an empty string when unlicensed. Only mode 1 maps to true; any other mode gives
-        // false.
+    public String getFormattedMathML(int eqStyle, int format, int mathmlTag, String prefix, int bfs) {
+        // Returns an empty string when unlicensed. Only mathmlTag 1 maps to true; any other value
+        // gives false.
         if (callbackInfo == NO_LICENSE)
             return "";
-        return editorPanel.getFormattedMathML(encoding, dpi, (mode == 1), bgColor, ignored2);
+        return editorPanel.getFormattedMathML(eqStyle, format, (mathmlTag == 1), prefix, bfs);
     }
 
     /**
@@ -536,18 +536,18 @@ public class SimpleEditorFrame extends JFrame implements LicenseConstants {
         editorPanel.setToolbarString(toolbarMarkup);
     }
 
-    public int getPreferredWidthAt(int unitsPerMeter) {
-        // unitsPerMeter is converted with BoxUtilities.screenToInternalDPI before the panel is
-        // asked; the same applies to height and ascent.
-        return editorPanel.getPreferredWidth(BoxUtilities.screenToInternalDPI(unitsPerMeter));
+    public int getPreferredWidthAt(int fontSize) {
+        // fontSize (screen points) is converted with BoxUtilities.screenToInternalDPI before the
+        // panel is asked; the same applies to height and ascent.
+        return editorPanel.getPreferredWidth(BoxUtilities.screenToInternalDPI(fontSize));
     }
 
-    public int getPreferredHeightAt(int unitsPerMeter) {
-        return editorPanel.getPreferredHeight(BoxUtilities.screenToInternalDPI(unitsPerMeter));
+    public int getPreferredHeightAt(int fontSize) {
+        return editorPanel.getPreferredHeight(BoxUtilities.screenToInternalDPI(fontSize));
     }
 
-    public int getPreferredAscentAt(int unitsPerMeter) {
-        return editorPanel.getPreferredAscent(BoxUtilities.screenToInternalDPI (unitsPerMeter));
+    public int getPreferredAscentAt(int fontSize) {
+        return editorPanel.getPreferredAscent(BoxUtilities.screenToInternalDPI (fontSize));
     }
 
     /**
@@ -666,10 +666,10 @@ public class SimpleEditorFrame extends JFrame implements LicenseConstants {
         VersionCheck.setLastSend(lastSend);
         VersionCheck.setSendInterval(sendInterval);
 
-        String newVersion = VersionCheck.versionCheck(lastSend, sendInterval);
+        String lastSendNew = VersionCheck.versionCheck(lastSend, sendInterval);
         // lastSend changes only when a new value is returned; writeExportOptions stores it on
         // close.
-        if (newVersion != null)
-            lastSend = newVersion;
+        if (lastSendNew != null)
+            lastSend = lastSendNew;
     }
 }

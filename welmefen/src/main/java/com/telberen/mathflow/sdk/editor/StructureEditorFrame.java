@@ -39,6 +39,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 
+import welmefen.app.EditorPanel;
 import welmefen.app.Equation;
 import welmefen.app.Handler;
 import welmefen.app.StructureConfigurationInfo;
@@ -51,6 +52,7 @@ import welmefen.constants.UIConstants;
 import welmefen.editor.FunctionsRecognizedDialog;
 import welmefen.editor.StructureEditTopWindow;
 import welmefen.editor.StructureEditorJMenu;
+import welmefen.editor.WebEQInputHandler;
 import welmefen.fonts.FontBroker;
 import welmefen.fonts.StylesManager;
 import welmefen.sourceeditor.SourceEditorMenu;
@@ -102,7 +104,7 @@ public class StructureEditorFrame extends JFrame
 
                                // toolbar preferences
                                //////////////////////
-    private String toolbarLabel = "#mathflow_standard";
+    private String toolbarLabel = StructureEditorPanel.STANDARD_TOOLBAR;
     private String toolbarDirectory = PreferenceConstants.DEFAULT_TOOLBAR_DIRECTORY;
     private Hashtable customToolbars = new Hashtable();
 
@@ -113,7 +115,7 @@ public class StructureEditorFrame extends JFrame
     private Dimension initialSize = new Dimension(PreferenceConstants.DEFAULT_SIZE);
     private Point initialPosition = new Point(PreferenceConstants.DEFAULT_POSITION);
 
-    private int spacebarBehavior = 0;
+    private int spacebarBehavior = WebEQInputHandler.SPACE_IGNORE;
     
     private boolean autoStretchy = false;
     private boolean autoItalics = true;
@@ -128,7 +130,7 @@ public class StructureEditorFrame extends JFrame
     private int nonMMLDisplayTypes = 0;
     private boolean showForeignMarkupWarning = true;
 
-    private int zoomIndex = 2;
+    private int zoomIndex = EditorPanel.DEFAULT_ZOOM_INDEX;
 
     /**
      * Starts as NO_LICENSE so that every guard treats the frame as unlicensed until checkLicense()
@@ -171,7 +173,7 @@ public class StructureEditorFrame extends JFrame
     protected boolean fromWindowClose = false;
 
     // 0 is the design view, 1 the source view
-    private int currentView = 0;
+    private int currentView = EditorPanel.DESIGN_VIEW;
 
                                // images
                                /////////
@@ -607,15 +609,15 @@ public class StructureEditorFrame extends JFrame
 	    editorPanel.setRulerUnit(rulerUnit);
 	}
 
-	// Custom toolbars are registered before the design-view label is selected on line 582. A saved
+	// Custom toolbars are registered before the design-view label is selected below. A saved
 	// label that names a custom toolbar then refers to an entry the panel already knows.
 	Enumeration keys = customToolbars.keys();
 	while (keys.hasMoreElements()) {
-	    String novelLabel = (String)keys.nextElement();
-	    String toolbarFile = (String)customToolbars.get(novelLabel);
-	    editorPanel.addToolbarLabel(novelLabel, toolbarFile);
+	    String customLabel = (String)keys.nextElement();
+	    String toolbarFile = (String)customToolbars.get(customLabel);
+	    editorPanel.addToolbarLabel(customLabel, toolbarFile);
 	}
-	editorPanel.setDefaultToolbarLabel("#mathflow_standard");
+	editorPanel.setDefaultToolbarLabel(StructureEditorPanel.STANDARD_TOOLBAR);
 	editorPanel.setDesignViewToolbarLabel(toolbarLabel);
 	editorPanel.setZoomIndex(zoomIndex);
 	editorPanel.setSpacebarBehavior(spacebarBehavior);
@@ -696,7 +698,7 @@ public class StructureEditorFrame extends JFrame
 
 	// display the Foreign Markup warning dialog when initially shown
 	// in design view
-	if (editorPanel.getCurrentView() == 0) {
+	if (editorPanel.getCurrentView() == EditorPanel.DESIGN_VIEW) {
 	    editorPanel.displayForeignMarkupWarning();
 	}
     }
@@ -711,7 +713,7 @@ public class StructureEditorFrame extends JFrame
     {
         // In the source view, highlightSyntax() runs only when the product is 4. Nothing is
         // applied to the design view, so edits made in the source view are dropped.
-        if (editorPanel.getCurrentView() == 0)
+        if (editorPanel.getCurrentView() == EditorPanel.DESIGN_VIEW)
             editorPanel.returnToNormalMode();
 	else if (DSIProductInfo.getProduct() == 4)
 	    editorPanel.getSourceEditorUtil().highlightSyntax();
@@ -727,7 +729,7 @@ public class StructureEditorFrame extends JFrame
      */
     protected void okButtonActionPerformed() 
     {
-        if (editorPanel.getCurrentView() == 1) {
+        if (editorPanel.getCurrentView() == EditorPanel.SOURCE_VIEW) {
 	    // If the source view text cannot be applied, the method returns before callbackInfo is set
 	    // and the frame stays open.
 	    if (!editorPanel.updateDesignViewMathML()) {
@@ -910,9 +912,7 @@ public class StructureEditorFrame extends JFrame
 	int returnVal = fc.showOpenDialog(this);
 	if (returnVal == JFileChooser.APPROVE_OPTION) {
 	    toolbarDirectory = fc.getCurrentDirectory().getAbsolutePath();
-	    File file = fc.getSelectedFile();
-	    String toolbarConfigFile = file.getAbsolutePath();
-	    return toolbarConfigFile;
+	    return fc.getSelectedFile().getAbsolutePath();
 	}
 	return null;
     }
@@ -1161,7 +1161,7 @@ public class StructureEditorFrame extends JFrame
 	    // The default toolbar label set in updateEditorPanel() is "#mathflow_standard", so a
 	    // stored "#standard" is mapped onto it.
 	    if (toolbarLabel.equals("#standard")) {
-		toolbarLabel = "#mathflow_standard";
+		toolbarLabel = StructureEditorPanel.STANDARD_TOOLBAR;
 	    }
 	    tempStr = optionsInfo.getOption("toolbardir");
             if (tempStr != null) 
@@ -1304,7 +1304,6 @@ public class StructureEditorFrame extends JFrame
      */
     protected void writeExportOptions() 
     {
-	int tempNum = 0;
         // With a null optionsInfo nothing is written to the preference file, but styles and
         // functions are still saved.
         if (optionsInfo != null)
@@ -1466,9 +1465,9 @@ public class StructureEditorFrame extends JFrame
 	boolean valid = false;
 	// The MathML is loaded into whichever view is current. A view value other than 0 or 1 leaves
 	// valid false and shows the error dialog.
-	if (editorPanel.getCurrentView() == 0) {
+	if (editorPanel.getCurrentView() == EditorPanel.DESIGN_VIEW) {
 	    valid = editorPanel.initDesignViewMathML(mathMLString);
-	} else if (editorPanel.getCurrentView() == 1) {
+	} else if (editorPanel.getCurrentView() == EditorPanel.SOURCE_VIEW) {
 	    valid =  editorPanel.initSourceViewMathML(mathMLString);
 	}
 	if (!valid) {
@@ -1497,40 +1496,40 @@ public class StructureEditorFrame extends JFrame
 
     /**
      * Returns the preferred width of the equation at the given
-     * resolution.
+     * font size.
      *
-     * @param dpi screen resolution
+     * @param fontSize font size in screen points
      * @return the preferred width
      */
-    public int getPreferredWidthAt(int dpi)
+    public int getPreferredWidthAt(int fontSize)
     {
-	// The screen dpi is converted to the internal dpi before the panel measures the equation. The
-	// height and ascent getters below do the same.
-	return editorPanel.getPreferredWidth(BoxUtilities.screenToInternalDPI(dpi));
+	// The screen font size is converted to internal units before the panel measures the equation.
+	// The height and ascent getters below do the same.
+	return editorPanel.getPreferredWidth(BoxUtilities.screenToInternalDPI(fontSize));
     }
 
     /**
      * Returns the preferred height of the equation at the given
-     * resolution.
+     * font size.
      *
-     * @param dpi screen resolution
+     * @param fontSize font size in screen points
      * @return the preferred height
      */
-    public int getPreferredHeightAt(int dpi)
+    public int getPreferredHeightAt(int fontSize)
     {
-	return editorPanel.getPreferredHeight(BoxUtilities.screenToInternalDPI(dpi));
+	return editorPanel.getPreferredHeight(BoxUtilities.screenToInternalDPI(fontSize));
     }
 
     /**
      * Returns the preferred ascent of the equation at the given
-     * resolution.
+     * font size.
      *
-     * @param dpi screen resolution
+     * @param fontSize font size in screen points
      * @return the preferred ascent
      */
-    public int getPreferredAscentAt(int dpi)
+    public int getPreferredAscentAt(int fontSize)
     {
-	return editorPanel.getPreferredAscent(BoxUtilities.screenToInternalDPI(dpi));
+	return editorPanel.getPreferredAscent(BoxUtilities.screenToInternalDPI(fontSize));
     }
 
     /**
@@ -1767,7 +1766,7 @@ public class StructureEditorFrame extends JFrame
 	
 	/**
 	 * Open toolbar submenus are hidden when the frame moves, just as they are when the mouse
-	 * enters the frame (line 473).
+	 * enters the frame (see the mouse listener in initUI()).
 	 */
 	public void componentMoved(ComponentEvent e) 
 	{
