@@ -4,7 +4,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
@@ -36,7 +35,7 @@ public class AncestorLabel extends JComponent
 
     private StyleEditorPanel editorPanel;
     private FontMetrics fm;
-    private final int max_anscestors = 5;
+    private final int max_ancestors = 5;
     private Box[] ancestor;
     private String[] label;
     private int[] start;
@@ -62,14 +61,14 @@ public class AncestorLabel extends JComponent
     private boolean isLinux;
 
     public AncestorLabel(StyleEditorPanel editorPanel) {
-	ancestor = new Box[max_anscestors];
-	label = new String[max_anscestors];
-	start = new int[max_anscestors];
-	end = new int[max_anscestors];
+	ancestor = new Box[max_ancestors];
+	label = new String[max_ancestors];
+	start = new int[max_ancestors];
+	end = new int[max_ancestors];
 	leftDots = null;
 	rightDots = null;
 	rightEnd = new Vector();
-	color = new Color[max_anscestors];
+	color = new Color[max_ancestors];
 	hilight = Color.red; // default color
 	lastClickTime = 0;
 	isLinux = false;
@@ -96,10 +95,10 @@ public class AncestorLabel extends JComponent
 	Box parent = node.getParent();
 
 	editorPanel.showStatusline("");
-	while ((i < max_anscestors) && (node != null)) {
+	while ((i < max_ancestors) && (node != null)) {
 	    ancestor[i] = node;
 	    label[i] = "<" + node.makeTag() + ">";
-	    int idx = isInvisibleChar(node);
+	    int idx = invisibleCharIndex(node);
 	    if (idx >= 0) {
 		// highlight invisible char
 		color[i] = invisibleCharColor;
@@ -115,9 +114,9 @@ public class AncestorLabel extends JComponent
 		parent = node.getParent();
 	    }
 	}
-	if (i < max_anscestors) {
+	if (i < max_ancestors) {
 	    // clear away unused labels
-	    for (int j = i; j < max_anscestors; j++) {
+	    for (int j = i; j < max_ancestors; j++) {
 		// The paint and mouse loops stop at the first null slot.
 		ancestor[j] = null;
 	    }
@@ -129,7 +128,7 @@ public class AncestorLabel extends JComponent
      * Returns an index into invisibleCharMsg, or -1. Only type-2 nodes holding exactly one
      * character are checked.
      */
-    private int isInvisibleChar(Box node) {
+    private int invisibleCharIndex(Box node) {
 	if (node.type == 2 && node.getDataLength() == 1) {
 	    char c = node.getUData().charAt(0);
 	    switch (c) {
@@ -155,7 +154,7 @@ public class AncestorLabel extends JComponent
     }
 
     protected void paintComponent(Graphics g) {
-	Graphics2D g2 = (Graphics2D) g.create();
+	Graphics g2 = g.create();
 	g2.setFont(getFont());
 	if (fm == null) {
 	    fm = getFontMetrics(getFont());
@@ -178,7 +177,7 @@ public class AncestorLabel extends JComponent
 
 	int i = 0;
 	// calculate string points
-	while ((i < max_anscestors) && (ancestor[i] != null)) {
+	while ((i < max_ancestors) && (ancestor[i] != null)) {
 	    if (i ==  4) {
 		len += fm.stringWidth(label[i]) + fm.stringWidth("... ");
 	    } else {
@@ -191,7 +190,7 @@ public class AncestorLabel extends JComponent
 	// 40, and dl=10, the first pass gives len=190. Slot 0 then spans 160..190 and slot 1 spans
 	// 110..150.
 	i = 0;
-	while ((i < max_anscestors) && (ancestor[i] != null)) {
+	while ((i < max_ancestors) && (ancestor[i] != null)) {
 	    end[i] = len;
 	    start[i] = len - fm.stringWidth(label[i]);
 	    len = start[i] - dl;
@@ -209,11 +208,11 @@ public class AncestorLabel extends JComponent
 
 	// paint ancestor labels
 	i = 0;
-	while ((i < max_anscestors) && (ancestor[i] != null)) {
+	while ((i < max_ancestors) && (ancestor[i] != null)) {
 	    g2.setColor(color[i]);
 	    g2.drawString(label[i], start[i], y+ypadding);
 	    g2.setColor(getForeground());
-	    if (i < max_anscestors - 1 && ancestor[i+1] != null) {
+	    if (i < max_ancestors - 1 && ancestor[i+1] != null) {
 		// The separator is drawn at the parent's end, which fills the gap before this label's
 		// start.
 		g2.drawString(" : ", end[i+1], y+ypadding);
@@ -221,10 +220,10 @@ public class AncestorLabel extends JComponent
 	    i++;
 	}
 	// is there an ancestor to the left?
-	if (i == max_anscestors && ancestor[max_anscestors-1].getParent() != null) {
+	if (i == max_ancestors && ancestor[max_ancestors-1].getParent() != null) {
 	    leftDots = "... ";
 	    g2.setColor(getForeground());
-	    g2.drawString(leftDots, start[max_anscestors-1] - fm.stringWidth(leftDots), y+ypadding);
+	    g2.drawString(leftDots, start[max_ancestors-1] - fm.stringWidth(leftDots), y+ypadding);
 	} else {
 	    leftDots = null;
 	}
@@ -254,7 +253,7 @@ public class AncestorLabel extends JComponent
      * runs again.
      */
     public void mouseExited(MouseEvent e) {
-	for (int i = 0; i < max_anscestors; i++) {
+	for (int i = 0; i < max_ancestors; i++) {
 	    color[i] = getForeground();
 	}
 	editorPanel.setPromptString("");
@@ -265,8 +264,8 @@ public class AncestorLabel extends JComponent
 	// leftDots and rightDots stay null until the first paint, so fm is only read here after paint
 	// has set it.
 	if (leftDots != null && 
-		e.getX() > start[max_anscestors-1] - fm.stringWidth(leftDots) &&
-		e.getX() < start[max_anscestors-1]) {
+		e.getX() > start[max_ancestors-1] - fm.stringWidth(leftDots) &&
+		e.getX() < start[max_ancestors-1]) {
 	    // save end node of ancestry tree to scroll back later
 	    rightEnd.addElement(ancestor[0]);
 	    setAncestry(ancestor[1]);
@@ -278,8 +277,8 @@ public class AncestorLabel extends JComponent
 	    setAncestry(node);
 	} else {
 	    // highlight ancestry
-	    boolean singleClick = false;
-	    for (int i = 0; (i < max_anscestors) && (ancestor[i] != null); i++) {
+	    boolean linuxDoubleClick = false;
+	    for (int i = 0; (i < max_ancestors) && (ancestor[i] != null); i++) {
 		if (e.getX() > start[i] && e.getX() < end[i]) {
 		    // detect double clicks on linux
 		    if (isLinux) {
@@ -288,13 +287,13 @@ public class AncestorLabel extends JComponent
 			if (e.getWhen() - lastClickTime > 400) { // 400 ms
 			    lastClickTime = e.getWhen();
 			} else { // second click of a double click
-			    singleClick = true;
+			    linuxDoubleClick = true;
 			}
 		    }
 		    editorPanel.returnToNormalMode();
 		    // A double click highlights the node and runs the command matching its type. A single
 		    // click only highlights it and refreshes the menus.
-		    if (e.getClickCount() > 1 || singleClick) {
+		    if (e.getClickCount() > 1 || linuxDoubleClick) {
 			if(editorPanel.isEquationSelectable()) {
 			    editorPanel.highlight(ancestor[i]);
 			    editorPanel.repaintEquation();
@@ -348,7 +347,7 @@ public class AncestorLabel extends JComponent
 	boolean modified = false;
 	Color c = getForeground();
 	int i = 0;
-	while ((i < max_anscestors) && (ancestor[i] != null)) {
+	while ((i < max_ancestors) && (ancestor[i] != null)) {
 	    if (e.getX() > start[i] && e.getX() < end[i]) {
 		if (color[i] != hilight) {
 		    color[i] = hilight; // highlight color
@@ -366,7 +365,7 @@ public class AncestorLabel extends JComponent
     }
 
     public void highlightAncestor(Box node) {
-	for (int i = 0; i < max_anscestors; i++) {
+	for (int i = 0; i < max_ancestors; i++) {
 	    if (ancestor[i] == node) {
 		color[i] = hilight;
 	    } else {

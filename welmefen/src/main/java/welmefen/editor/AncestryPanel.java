@@ -37,8 +37,7 @@ public class AncestryPanel extends JPanel {
     public Dimension getPreferredSize() {
 	// The width follows the parent's current width, so this panel must already be added to a
 	// container. Height 30 matches AncestorLabel.
-	int panelWidth = getParent().getSize().width;
-	return new Dimension(panelWidth, 30);
+	return new Dimension(getParent().getSize().width, 30);
     }
   
     public AncestorLabel getAncestry() {

@@ -75,8 +75,8 @@ public class ConfigButton extends JComponent
      * A button placed directly on the toolbar.
      */
     public ConfigButton(ConfigCallback cb, Window mainWindow, ConfigToolbar parentBar,
-                        String imageBytes) {
-        this(cb, mainWindow, parentBar, null, imageBytes);
+                        String entLabel) {
+        this(cb, mainWindow, parentBar, null, entLabel);
     }
 
     /**

@@ -126,7 +126,7 @@ public class ConfigButtonPalette implements MouseListener
     ConfigButton button1 = (ConfigButton) buttons.elementAt(0);
     // Rows are rounded up. With 7 buttons and 3 columns this gives 2 + 1 = 3 rows. At least one
     // button must exist before pack, since button 0 sets the cell size.
-    int nr = (1 * numButtons) / nc + (numButtons % nc == 0 ? 0 : 1);
+    int nr = numButtons / nc + (numButtons % nc == 0 ? 0 : 1);
     // Adds 2 pixels to each cell total, to hold the 1-pixel offset the layout uses on the left and
     // top. For example, 3 columns of 20-pixel buttons give a width of 62.
     window.setSize(nc * button1.rtWidth + 2, nr * button1.rtHeight + 2);
@@ -301,7 +301,7 @@ public class ConfigButtonPalette implements MouseListener
     // If this is the parent of the button where the mouse went up
     { Point pt = new Point(e.getX(), e.getY());
       // This converts from parent-button coordinates into palette coordinates. The palette is
-      // assumed to sit at (2, button height) relative to that button, and line 439 converts back
+      // assumed to sit at (2, button height) relative to that button, and mouseExited converts back
       // the same way.
       pt.translate(-2, -parentButton.getSize().height);
       Enumeration enumer = buttons.elements();

@@ -102,12 +102,12 @@ public class ConfigToolbar extends JPanel implements MouseListener
         return addButton("");
     }
 
-    // Add a new button with the given image; the cached maxima are computed again
-    public ConfigButton addButton(String imageBytes)
+    // Add a new button with the given entity label; the cached maxima are computed again
+    public ConfigButton addButton(String entLabel)
     {
         resetAdjustmentState();
         numButtons++;
-        ConfigButton aButton = new ConfigButton(callBack, mainFrame, this, imageBytes);
+        ConfigButton aButton = new ConfigButton(callBack, mainFrame, this, entLabel);
         buttons.addElement(aButton);
         add(aButton);
         return aButton;
