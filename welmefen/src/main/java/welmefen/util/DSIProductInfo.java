@@ -54,14 +54,14 @@ public class DSIProductInfo
             case 1 :
                 VersionInfo.setWebEQVersionInfo(with_without_AWT);
                 setWebEQApplicationInfo(with_without_AWT);
-                HelpInfo.setHelpType(1);
+                HelpInfo.setHelpType(HelpInfo.HTML_HELP);
                 setWebEQHelpInfo(with_without_AWT);
                 ApplicationInfo.setPrefFileName(WEBEQ_EDITOR_PREFFILE);
                 break;
             case 2 :
                 VersionInfo.setWebEQVersionInfo(with_without_AWT);
                 setWebEQApplicationInfo(with_without_AWT);
-                HelpInfo.setHelpType(1);
+                HelpInfo.setHelpType(HelpInfo.HTML_HELP);
                 setWebEQHelpInfo(with_without_AWT);
                 ApplicationInfo.setPrefFileName(WEBEQ_PUBLISHER_PREFFILE);
                 break;
@@ -72,21 +72,21 @@ public class DSIProductInfo
                 // All three MathFlow host products switch on lax attribute parsing; WebEQ and the
                 // SDK do not.
                 ForeignAttributes.setLaxAttributeParsing(true);
-                HelpInfo.setHelpType(0);
+                HelpInfo.setHelpType(HelpInfo.JAVA_HELP);
                 HelpInfo.setJavaHelpSet("MathFlow/MathFlow.hs");
                 break;
             case 4 :
                 VersionInfo.setMFXMetaLVersionInfo(with_without_AWT);
                 setMFXMetaLApplicationInfo(with_without_AWT);
                 ForeignAttributes.setLaxAttributeParsing(true);
-                HelpInfo.setHelpType(0);
+                HelpInfo.setHelpType(HelpInfo.JAVA_HELP);
                 HelpInfo.setJavaHelpSet("MathFlow/MathFlow.hs");
                 break;
             case 5 :
                 VersionInfo.setMFXppVersionInfo(with_without_AWT);
                 setMFXppApplicationInfo(with_without_AWT);
                 ForeignAttributes.setLaxAttributeParsing(true);
-                HelpInfo.setHelpType(0);
+                HelpInfo.setHelpType(HelpInfo.JAVA_HELP);
                 HelpInfo.setJavaHelpSet("MathFlow/MathFlow.hs");
                 break;
             case 6 :

@@ -39,18 +39,18 @@ public class HelpFrame extends JFrame {
 
     private EditorPanel editorPanel;
     private Window owner;
-    private String title;
+    private String topicKey;
     private JEditorPane pane = new JEditorPane();
 
     /**
-     * Shows the help for the topic key title (such as "EditorMain" or "InsertMatrix"),
+     * Shows the help for topicKey (such as "EditorMain" or "InsertMatrix"),
      * beside owner, and closes the help frame opened before.
      */
-    public HelpFrame(EditorPanel editorPanel, Window owner, String title) {
+    public HelpFrame(EditorPanel editorPanel, Window owner, String topicKey) {
         super("Help");
         this.editorPanel = editorPanel;
         this.owner = owner;
-        this.title = title;
+        this.topicKey = topicKey;
         pane.setEditable(false);
         pane.addHyperlinkListener(new HyperlinkListener() {
             public void hyperlinkUpdate(HyperlinkEvent e) {
@@ -83,7 +83,7 @@ public class HelpFrame extends JFrame {
         else
             setLocationRelativeTo(owner);
 
-        showPage(findPage(title));
+        showPage(findPage(topicKey));
         if (current != null)
             current.dispose();
         current = this;

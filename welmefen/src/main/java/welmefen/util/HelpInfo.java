@@ -38,12 +38,12 @@ public class HelpInfo {
 		setHelpURL(helpURL, false);
 	}
 	/**
-	 * With fixup true the value is stored exactly as given. Otherwise a non-http path
+	 * With storeAsIs true the value is stored exactly as given. Otherwise a non-http path
 	 * (case-insensitive, so "https" too) goes through convertToURL, and a trailing "/" is ensured
 	 * so topic names can be appended directly.
 	 */
-	public static void setHelpURL(String httpHelpURL, boolean fixup) {
-		if (fixup) {
+	public static void setHelpURL(String httpHelpURL, boolean storeAsIs) {
+		if (storeAsIs) {
 			helpURL = httpHelpURL;
 		} else {
 			if (httpHelpURL.toLowerCase().startsWith("http")) {
@@ -405,9 +405,8 @@ public class HelpInfo {
 	 * "C:\\B\\b.exe". Any failure returns null.
 	 */
 	public static String getWinDefaultBrowser(){
-		String cmd = DEFAULT_BROWSER;
 		try {
-			Process proc = Runtime.getRuntime().exec(cmd);
+			Process proc = Runtime.getRuntime().exec(DEFAULT_BROWSER);
 			BufferedReader br = new BufferedReader(new InputStreamReader(
 					proc.getInputStream()));
 			char [] istr = new char[1000];
@@ -419,7 +418,7 @@ public class HelpInfo {
 			}
 			
 			String buf = new String(istr);
-			int pos = buf.indexOf("REG_SZ");
+			int pos = buf.indexOf(REGSTR_TOKEN);
 			if (pos == -1) return null;
 			String resultString = buf.substring(pos+REGSTR_TOKEN.length(),buf.length());
 			int exeStart = resultString.indexOf("exe");
@@ -457,13 +456,11 @@ public class HelpInfo {
 	 * packaged.
 	 */
 	public static URL getJarHTMLHelp(){
-		String tmpHelpPath = defaultHTMLPath;
 		if (helpInfoClass == null){ 
 			helpInfoClass = loadClass("welmefen.util.HelpInfo");
 		}
 		ClassLoader loader = helpInfoClass.getClassLoader();
-		URL url = loader.getResource(tmpHelpPath);
-		return url;
+		return loader.getResource(defaultHTMLPath);
 	}
 
 	private static void setSimpleHelpTable(){
@@ -613,8 +610,7 @@ public class HelpInfo {
 					AppletContext ac = editorPanel.getOwnerApplet().getAppletContext();
 					
 					//Check for Netscape VM
-					String javaVendorName = SystemInfo.JAVA_VENDOR;
-					boolean isNetscapePlugin = javaVendorName.indexOf("netscape") != -1;
+					boolean isNetscapePlugin = SystemInfo.JAVA_VENDOR.indexOf("netscape") != -1;
 	
 					// The privilege request's failure is only logged; the document is still shown.
 					if (isNetscapePlugin) {
@@ -688,8 +684,7 @@ public class HelpInfo {
 	 */
 	static Class loadClass(String className){
 		try{
-			Class myClass = Class.forName(className);
-			return myClass;
+			return Class.forName(className);
 		}catch (ClassNotFoundException cfx){
 			throw new NoClassDefFoundError(cfx.getMessage());
 		}

@@ -38,16 +38,16 @@ public class JavaHelp  {
 
 		ClassLoader cl = this.getClass().getClassLoader();
 		// first check if we have an applet, and if so, find the parent applet object.
-		Component tmp = parent;
-		while (! (tmp instanceof Applet) && (tmp != null)){
-			tmp = tmp.getParent();
+		Component appletAncestor = parent;
+		while (! (appletAncestor instanceof Applet) && (appletAncestor != null)){
+			appletAncestor = appletAncestor.getParent();
 		}
 	
 		//Find the HelpSet file and create the HelpSet object:
-		if (tmp != null){
+		if (appletAncestor != null){
 			URL codeBase = null;
 			try {
-				codeBase = ((Applet)tmp).getCodeBase();
+				codeBase = ((Applet)appletAncestor).getCodeBase();
 				URL hsURL = HelpSet.findHelpSet(cl,helpSet); //check modules
 				if (hsURL == null){
 					// doesn't exist above, so check on the Code Base

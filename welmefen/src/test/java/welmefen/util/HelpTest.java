@@ -78,7 +78,7 @@ public class HelpTest {
     FileWriter w = new FileWriter(page);
     w.write("<html><head><title>Own topic</title></head><body>Fractions</body></html>");
     w.close();
-    HelpInfo.setEditorType(0);
+    HelpInfo.setEditorType(HelpInfo.SIMPLE);
     HelpInfo.setHelpType(HelpInfo.HTML_HELP, page.getPath());
     HelpFrame frame = new HelpFrame(null, null, "EditorMain");
     try {
