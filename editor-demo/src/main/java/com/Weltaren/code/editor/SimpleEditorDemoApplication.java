@@ -399,7 +399,7 @@ public class SimpleEditorDemoApplication extends JFrame
           character_array[char_idx++]= code64[(i >>> 6)  & 63];
           character_array[char_idx++]= code64[(i >>> 0)  & 63];
       }
-      // One leftover byte yields two characters plus "=", and two leftover bytes yield three
+      // One leftover byte yields two characters plus "==", and two leftover bytes yield three
       // characters plus "=".
       if (num_leftover==1) {
           int i = (array[full_packets * 3]&0xff) << 16;
