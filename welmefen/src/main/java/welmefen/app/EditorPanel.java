@@ -555,8 +555,12 @@ public class EditorPanel
     }
   }
 
+  /** The scroll listener last added to the cursor; undo adds it again, so it is taken off first. */
+  private CursorLocationListener scrollListener;
+
   private void registerCursorListener() {
-    eq.getECursor().addCursorLocationListener(
+    eq.getECursor().removeCursorLocationListener(scrollListener);
+    scrollListener =
       new CursorLocationListener() {
         public void cursorLocationChanged(CursorLocationEvent cle) {
           // Reads the cursor location and adjusts the viewport while holding the cursor's monitor.
@@ -609,8 +613,8 @@ public class EditorPanel
             scrollpane.repaint();
           }
         }
-      }
-    );
+      };
+    eq.getECursor().addCursorLocationListener(scrollListener);
   }
   protected class ViewPositionSetter implements Runnable {
     JViewport vp;

@@ -76,16 +76,7 @@ public class Cursor {
     this.eq = eq;
   }
 
-  /**
-   * Adds a listener. One of the same class (added again from the same place, as the panel does
-   * after each undo) takes the place of the one added before.
-   */
   public void addCursorLocationListener(CursorLocationListener l) {
-    for (int i = listeners.size() - 1; i >= 0; i--) {
-      if (listeners.elementAt(i).getClass() == l.getClass()) {
-        listeners.removeElementAt(i);
-      }
-    }
     listeners.addElement(l);
   }
 
